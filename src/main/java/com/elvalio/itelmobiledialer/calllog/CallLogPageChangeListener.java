@@ -1,0 +1,89 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.support.v4.view.cv;
+
+import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
+
+/**
+ * Keeps the three tab labels in step with the pager. The selected tab gets its selected background
+ * and white text; the others get black text.
+ */
+final class CallLogPageChangeListener implements cv {
+	final CallLogActivity activity;
+	
+	CallLogPageChangeListener(CallLogActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void a(int position) {
+		// Positions other than 0, 1 and 2 change nothing.
+		switch(position) {
+			case 0: {
+				activity.tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+				activity.tabMiddle.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
+				activity.tabRight.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+				activity.tabLeft.setTextColor(activity.getResources().getColor(R.color.white));
+				activity.tabMiddle.setTextColor(activity.getResources().getColor(R.color.black));
+				activity.tabRight.setTextColor(activity.getResources().getColor(R.color.black));
+				
+				break;
+			}
+			
+			case 1: {
+				activity.tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+				activity.tabMiddle.setBackgroundResource(R.drawable.viewpager_tab_background_middle_selected);
+				activity.tabRight.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+				activity.tabLeft.setTextColor(activity.getResources().getColor(R.color.black));
+				activity.tabMiddle.setTextColor(activity.getResources().getColor(R.color.white));
+				activity.tabRight.setTextColor(activity.getResources().getColor(R.color.black));
+				
+				break;
+			}
+			
+			case 2: {
+				activity.tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+				activity.tabMiddle.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
+				activity.tabRight.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
+				activity.tabLeft.setTextColor(activity.getResources().getColor(R.color.black));
+				activity.tabMiddle.setTextColor(activity.getResources().getColor(R.color.black));
+				activity.tabRight.setTextColor(activity.getResources().getColor(R.color.white));
+				
+				break;
+			}
+		}		
+	}
+	
+
+	@Override
+	public final void a(int position, float off) {}
+	
+
+	@Override
+	public final void b(int position) {
+		// On page 0, the summary fragment leaves edit mode if it exists; otherwise the call log
+		// fragment does. Pages 1 and 2 reset the call log fragment and the other fragment
+		// respectively.
+		switch(position) {
+			case 0: {
+				if(activity.summaryFragment != null) {
+					activity.summaryFragment.exitEditMode();
+				} else {
+					activity.callLogFragment.exitEditMode();
+				}
+				
+				break;
+			}
+			
+			case 1: {
+				activity.callLogFragment.exitEditMode();
+				break;
+			}
+			
+			case 2: {
+				activity.otherFragment.exitEditMode();
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
+
+public final class MultimediaShareFragment extends Fragment {
+
+  OnOptionClickedListener listener;
+  
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    LayoutInflater layoutInflater = inflater;
+    int resource = R.layout.fragment_multimedia_share;
+    ViewGroup parent = container;
+    View view = layoutInflater.inflate(resource, parent, false);
+    
+    GridView sharingGridView = (GridView) view.findViewById(R.id.multimedia_share_grid_view);
+    Activity activity = i();
+    // The adapter gets this fragment so that each icon's click can reach it.
+    sharingGridView.setAdapter(new MultimediaShareGridAdapter(this, activity));
+    return view;
+  }
+  
+  @Override
+  public void onAttach(Activity activity)
+  {
+    super.onAttach(activity);
+    try {
+      // The host activity must implement OnOptionClickedListener, or attaching fails with a
+      // ClassCastException.
+      this.listener = (OnOptionClickedListener) activity;
+      return;
+    } catch (ClassCastException e) {
+      throw new ClassCastException(m().toString() + " must implement OnOptionClickedListener");
+    }
+  }
+  
+  @Override
+  public void e()
+  {
+    super.e();
+  }
+}
