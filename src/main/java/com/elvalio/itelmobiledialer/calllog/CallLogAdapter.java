@@ -22,13 +22,13 @@ import java.util.HashMap;
  * Cursor adapter for call log rows. Name and photo lookups are posted to the fragment's handler
  * and cached per number in the two maps.
  */
-final class CallLogAdapter extends android.support.v4.widget.e {
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 	HashMap nameCache = new HashMap();
 	HashMap imageCache = new HashMap();
 	final CallLogFragment fragment;
 	
 	public CallLogAdapter(CallLogFragment fragment) {
-		super(fragment.i(), false);
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 	}
 	
@@ -59,7 +59,7 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 	
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 		if(cursor != null) {
 			CallLogItemHolder holder = (CallLogItemHolder)view.getTag();
 			holder.showHeader = needsDateHeader(cursor);
@@ -86,7 +86,7 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 			// added no new rows.
 			if(cursor.getPosition() == fragment.pendingCount - 1 && fragment.atEnd == false) {
 				//Load more items asynchronously
-				fragment.s().b(0, fragment);
+				fragment.getLoaderManager().restartLoader(0, null, fragment);
 			}
 			
 			if(holder.showHeader) {
@@ -96,9 +96,9 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 				String date_ = dateFormatter.format(date1);
 				
 				if(date_.equals(dateFormatter.format(new Date()))) {
-					date_ = fragment.a(R.string.today);
+					date_ = fragment.getString(R.string.today);
 				} else if(date_.equals(dateFormatter.format(new Date(System.currentTimeMillis() - 86400000)))) {
-					date_ = fragment.a(R.string.yesterday);
+					date_ = fragment.getString(R.string.yesterday);
 				}
 				
 				holder.headerText.setText(date_);
@@ -154,9 +154,9 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+	public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
 		new CallLogItemHolder();
-		LayoutInflater inflater = fragment.b(CallLogFragment.savedArguments);
+		LayoutInflater inflater = fragment.getLayoutInflater(CallLogFragment.savedArguments);
 		View v = inflater.inflate(R.layout.calllog_items, null);
 		
 		CallLogItemHolder holder = new CallLogItemHolder();

@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
-import android.support.v4.content.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Paged call log list with an edit mode for deleting several entries. The scroll position captured
  * while binding is restored whenever a reload changes the row count.
  */
-public final class CallLogFragment extends Fragment implements av, View.OnClickListener {
+public final class CallLogFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 	/**
 	 * Static, so it is shared by every instance; CallLogAdapter reads it when inflating rows.
 	 */
@@ -53,12 +53,12 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 	private ViewGroup rootView = null;
 
 	static void dialNumber(CallLogFragment fragment, String number) {
-		((RootActivity) fragment.i().getParent()).dialNumber(number);
+		((RootActivity) fragment.getActivity().getParent()).dialNumber(number);
 	}
 	
 	@Override
-	public final void c(Bundle b) {
-		super.c(b);
+	public final void onActivityCreated(Bundle b) {
+		super.onActivityCreated(b);
 		savedArguments = b;
 		handler = new Handler();
 		listView = (ListView) rootView.findViewById(R.id.list_call_logs);
@@ -73,9 +73,9 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 	
 	
 	@Override
-	public final void a(j l, Object data) {
+	public final void onLoadFinished(Loader<Cursor> l, Cursor data) {
 		Cursor cursor = (Cursor) data;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 		
 		// A changed count means new rows arrived: restore the scroll position and allow another
 		// page. An unchanged count sets atEnd, which stops further page requests from the adapter.
@@ -90,7 +90,7 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 	}
 	
 	@Override
-	public final View a(LayoutInflater i, ViewGroup c, Bundle b) {
+	public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
 		savedArguments = b;
 		rootView = (ViewGroup) i.inflate(R.layout.calllog_main, null);
 		Button take_action = (Button) rootView.findViewById(R.id.take_action);
@@ -105,12 +105,12 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 	@Override
 	public final void onCreateContextMenu(ContextMenu cm, View v, ContextMenu.ContextMenuInfo info) {
 		super.onCreateContextMenu(cm, v, info);
-		MenuInflater i = i().getMenuInflater();
+		MenuInflater i = getActivity().getMenuInflater();
 		i.inflate(R.menu.context_menu_edit_options, cm);
 	}
 	
 	@Override
-	public final boolean a(MenuItem menuItem) {
+	public final boolean onContextItemSelected(MenuItem menuItem) {
 		boolean response = true;
 		
 		switch(menuItem.getItemId()) {
@@ -118,13 +118,13 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 				AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
 				if(menuInfo != null) {
 					// The row id from the context menu is passed as a one-element id list.
-					DatabaseHelper.getInstance(i()).deleteCallLogs("" + menuInfo.id);
+					DatabaseHelper.getInstance(getActivity()).deleteCallLogs("" + menuInfo.id);
 				}
 				break;
 			}
 			
 			default: {
-				response = super.a(menuItem);
+				response = super.onContextItemSelected(menuItem);
 				break;
 			}
 		}
@@ -133,18 +133,18 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public final j a_(int i) {
-		return new CallLogCursorLoader(this, i());
+	public final Loader<Cursor> onCreateLoader(int i, Bundle args) {
+		return new CallLogCursorLoader(this, getActivity());
 	}
 
 	@Override
-	public final void a(j l) {
-		adapter.b(null);	
+	public final void onLoaderReset(Loader<Cursor> l) {
+		adapter.swapCursor(null);	
 	}
 	
 	@Override
@@ -164,9 +164,9 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 				
 				// Select-all deletes every call log and ignores the individual selection.
 				if(selectAllBox.isChecked()) {
-					DatabaseHelper.getInstance(i()).deleteAllCallLogs();
+					DatabaseHelper.getInstance(getActivity()).deleteAllCallLogs();
 				} else {
-					DatabaseHelper.getInstance(i()).deleteCallLogs(ids);
+					DatabaseHelper.getInstance(getActivity()).deleteCallLogs(ids);
 				}
 				selectAllHeader.setVisibility(View.GONE);
 				selectAllBox.setChecked(false);
@@ -189,7 +189,7 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 				editMode = true;
 				selectAllHeader.setVisibility(View.VISIBLE);
 				selectAllBox.setChecked(false);
-				i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);				
+				getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);				
 				adapter.notifyDataSetChanged();
 			}
 		} else {
@@ -203,14 +203,14 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 		if(editMode == true) {
 			editMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
 	}
 	
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		exitEditMode();
 	}
 }

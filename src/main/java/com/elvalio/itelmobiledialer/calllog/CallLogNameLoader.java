@@ -22,7 +22,7 @@ final class CallLogNameLoader implements Runnable {
 	public final void run() {
 		String name; 
 		if(owner.nameCache.containsKey(number) == false) {
-			name = ContactUtil.lookupName(owner.fragment.i(), number);
+			name = ContactUtil.lookupName(owner.fragment.getActivity(), number);
 			owner.nameCache.put(number, name);
 		} else {
 			name = (String) owner.nameCache.get(number);
@@ -32,7 +32,7 @@ final class CallLogNameLoader implements Runnable {
 		// label.
 		if(name == null || name.equals("")) {
 			holder.nameText.setText(number);
-			holder.numberText.setText(owner.fragment.a(R.string.unknown));
+			holder.numberText.setText(owner.fragment.getString(R.string.unknown));
 		} else {
 			holder.nameText.setText(name);
 			holder.numberText.setText(number);

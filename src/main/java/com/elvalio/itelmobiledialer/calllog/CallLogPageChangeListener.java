@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
  * Keeps the three tab labels in step with the pager. The selected tab gets its selected background
  * and white text; the others get black text.
  */
-final class CallLogPageChangeListener implements cv {
+final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener {
 	final CallLogActivity activity;
 	
 	CallLogPageChangeListener(CallLogActivity activity) {
@@ -16,7 +16,7 @@ final class CallLogPageChangeListener implements cv {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// Positions other than 0, 1 and 2 change nothing.
 		switch(position) {
 			case 0: {
@@ -56,11 +56,11 @@ final class CallLogPageChangeListener implements cv {
 	
 
 	@Override
-	public final void a(int position, float off) {}
+	public final void onPageScrolled(int position, float off, int offPixels) {}
 	
 
 	@Override
-	public final void b(int position) {
+	public final void onPageScrollStateChanged(int position) {
 		// On page 0, the summary fragment leaves edit mode if it exists; otherwise the call log
 		// fragment does. Pages 1 and 2 reset the call log fragment and the other fragment
 		// respectively.

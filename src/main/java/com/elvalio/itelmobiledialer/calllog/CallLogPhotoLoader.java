@@ -23,7 +23,7 @@ final class CallLogPhotoLoader implements Runnable {
 	public final void run() {
 		Bitmap image;
 		if(owner.imageCache.containsKey(number) == false) {
-			image = ContactUtil.lookupPhoto(owner.fragment.i(), number);
+			image = ContactUtil.lookupPhoto(owner.fragment.getActivity(), number);
 			owner.imageCache.put(number, image);
 		} else {
 			image = (Bitmap) owner.imageCache.get(number);

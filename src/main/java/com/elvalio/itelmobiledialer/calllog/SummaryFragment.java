@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
-import android.support.v4.content.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -28,13 +28,13 @@ import java.util.ArrayList;
  * Summary list with an edit mode for deleting several entries. Paging and scroll restore work the
  * same way as in CallLogFragment.
  */
-public final class SummaryFragment extends Fragment implements av, View.OnClickListener {
+public final class SummaryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 	/**
 	 * Static, so it is shared by every instance and overwritten each time a view is created.
 	 */
 	static Bundle savedArguments = null;
 	
-	SummaryListAdapter adapter;
+	SummaryItemAdapter adapter;
 	ListView listView = null;
 	Handler handler = null;
 	int firstVisiblePosition = 0;
@@ -53,16 +53,16 @@ public final class SummaryFragment extends Fragment implements av, View.OnClickL
 	private ViewGroup rootView = null;
 
 	static void dialNumber(SummaryFragment fragment, String number) {
-		((RootActivity) fragment.i().getParent()).dialNumber(number);
+		((RootActivity) fragment.getActivity().getParent()).dialNumber(number);
 	}
 	
 	@Override
-	public final void c(Bundle b) {
-		super.c(b);
+	public final void onActivityCreated(Bundle b) {
+		super.onActivityCreated(b);
 		savedArguments = b;
 		handler = new Handler();
 		listView = (ListView) rootView.findViewById(R.id.list_call_logs);
-		adapter = new SummaryListAdapter(this);
+		adapter = new SummaryItemAdapter(this);
 		listView.setAdapter(adapter);
 		registerForContextMenu(listView);
 		
@@ -73,9 +73,9 @@ public final class SummaryFragment extends Fragment implements av, View.OnClickL
 	
 	
 	@Override
-	public final void a(j l, Object data) {
+	public final void onLoadFinished(Loader<Cursor> l, Cursor data) {
 		Cursor cursor = (Cursor) data;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 		
 		// A changed count means new rows arrived: restore the scroll position and allow another
 		// page. An unchanged count sets atEnd, which stops further page requests.
@@ -90,7 +90,7 @@ public final class SummaryFragment extends Fragment implements av, View.OnClickL
 	}
 	
 	@Override
-	public final View a(LayoutInflater i, ViewGroup c, Bundle b) {
+	public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
 		savedArguments = b;
 		rootView = (ViewGroup) i.inflate(R.layout.calllog_main, null);
 		Button take_action = (Button) rootView.findViewById(R.id.take_action);
@@ -105,12 +105,12 @@ public final class SummaryFragment extends Fragment implements av, View.OnClickL
 	@Override
 	public final void onCreateContextMenu(ContextMenu cm, View v, ContextMenu.ContextMenuInfo info) {
 		super.onCreateContextMenu(cm, v, info);
-		MenuInflater i = i().getMenuInflater();
+		MenuInflater i = getActivity().getMenuInflater();
 		i.inflate(R.menu.context_menu_edit_options, cm);
 	}
 	
 	@Override
-	public final boolean a(MenuItem menuItem) {
+	public final boolean onContextItemSelected(MenuItem menuItem) {
 		boolean response = true;
 		
 		switch(menuItem.getItemId()) {
@@ -119,13 +119,13 @@ public final class SummaryFragment extends Fragment implements av, View.OnClickL
 				if(menuInfo != null) {
 					// The row id from the context menu is passed as a one-element id list to
 					// deleteCallLogs.
-					DatabaseHelper.getInstance(i()).deleteCallLogs("" + menuInfo.id);
+					DatabaseHelper.getInstance(getActivity()).deleteCallLogs("" + menuInfo.id);
 				}
 				break;
 			}
 			
 			default: {
-				response = super.a(menuItem);
+				response = super.onContextItemSelected(menuItem);
 				break;
 			}
 		}
@@ -134,18 +134,18 @@ public final class SummaryFragment extends Fragment implements av, View.OnClickL
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public final j a_(int i) {
-		return new SummaryCursorLoader(this, i());
+	public final Loader<Cursor> onCreateLoader(int i, Bundle args) {
+		return new SummaryCursorLoader(this, getActivity());
 	}
 
 	@Override
-	public final void a(j l) {
-		adapter.b(null);	
+	public final void onLoaderReset(Loader<Cursor> l) {
+		adapter.swapCursor(null);	
 	}
 	
 	@Override
@@ -166,9 +166,9 @@ public final class SummaryFragment extends Fragment implements av, View.OnClickL
 				// Select-all calls deleteAllSummaries; otherwise only the listed ids go to
 				// deleteCallLogs.
 				if(selectAllBox.isChecked()) {
-					DatabaseHelper.getInstance(i()).deleteAllSummaries();
+					DatabaseHelper.getInstance(getActivity()).deleteAllSummaries();
 				} else {
-					DatabaseHelper.getInstance(i()).deleteCallLogs(ids);
+					DatabaseHelper.getInstance(getActivity()).deleteCallLogs(ids);
 				}
 				selectAllHeader.setVisibility(View.GONE);
 				selectAllBox.setChecked(false);
@@ -191,7 +191,7 @@ public final class SummaryFragment extends Fragment implements av, View.OnClickL
 				editMode = true;
 				selectAllHeader.setVisibility(View.VISIBLE);
 				selectAllBox.setChecked(false);
-				i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);				
+				getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);				
 				adapter.notifyDataSetChanged();
 			}
 		} else {
@@ -205,14 +205,14 @@ public final class SummaryFragment extends Fragment implements av, View.OnClickL
 		if(editMode == true) {
 			editMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
 	}
 	
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		exitEditMode();
 	}
 }

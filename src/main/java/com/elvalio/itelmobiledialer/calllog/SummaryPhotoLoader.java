@@ -22,7 +22,7 @@ final class SummaryPhotoLoader implements Runnable {
 		// Null results are cached too, so a number with no photo is looked up only once and later
 		// rows reuse the entry.
 		if(owner.imageCache.containsKey(number) == false) {
-			image = ContactUtil.lookupPhoto(owner.fragment.i(), number);
+			image = ContactUtil.lookupPhoto(owner.fragment.getActivity(), number);
 			owner.imageCache.put(number, image);
 		} else {
 			image = (Bitmap) owner.imageCache.get(number);

@@ -24,7 +24,7 @@ import java.util.Locale;
  * Cursor adapter for the invite contact list. It keeps the checked contact ids so the checks
  * survive row rebinds.
  */
-final class ContactsAdapter extends android.support.v4.widget.e {
+final class ContactsAdapter extends android.support.v4.widget.CursorAdapter {
 
     final InviteFriendsActivity activity;
     /**
@@ -37,7 +37,7 @@ final class ContactsAdapter extends android.support.v4.widget.e {
     }
 
     public ContactsAdapter(InviteFriendsActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.activity = activity;
         selectedIds = new ArrayList();
     }
@@ -74,7 +74,7 @@ final class ContactsAdapter extends android.support.v4.widget.e {
      * Fills a possibly recycled row from the cursor's current position.
      */
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
 
         if (cursor != null) {
             boolean sectionStart = isNewSectionStart(cursor);
@@ -129,7 +129,7 @@ final class ContactsAdapter extends android.support.v4.widget.e {
      * reuse it.
      */
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         View retView = activity.getLayoutInflater().inflate(R.layout.invite_friends_row, null);
 

@@ -22,7 +22,7 @@ import java.util.Objects;
  * Invite-friends list. It loads contacts that have a phone number, filters them by the search box,
  * and opens the SMS or email invite dialogs.
  */
-public final class InviteFriendsFragment extends android.support.v4.app.ar implements android.support.v4.app.av, View.OnClickListener {
+public final class InviteFriendsFragment extends android.support.v4.app.ListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
     private Handler handler = null;
     private Bundle savedState;
     ContactsAdapter contactsAdapter;
@@ -35,7 +35,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
     String searchQuery;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.invite_friends_layout, null);
         // Keeps the application context in a static field so the adapter can open contact photos.
         InviteFriendsActivity.appContext = inflater.getContext().getApplicationContext();
@@ -45,9 +45,9 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         savedState = savedInstanceState;
         handler = new Handler();
@@ -58,7 +58,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
 
         listView = (ListView) rootView.findViewById(android.R.id.list);
         // requireNonNull throws if the fragment has no host activity here.
-        contactsAdapter = new ContactsAdapter(Objects.requireNonNull((InviteFriendsActivity) i()));
+        contactsAdapter = new ContactsAdapter(Objects.requireNonNull((InviteFriendsActivity) getActivity()));
         listView.setAdapter(contactsAdapter);
 
         // Stored statically so the adapter can read the scroll state and skip photo loading while
@@ -75,8 +75,8 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
     }
 
     @Override
-    public final void a(Bundle outState) {
-        super.a(outState);
+    public final void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
@@ -84,22 +84,22 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
 
         Log.i("Button Pressed", "Button id: " + v.getId());
 
-        ((InviteFriendsActivity) i()).selectedIds = ((ContactsAdapter) listView
+        ((InviteFriendsActivity) getActivity()).selectedIds = ((ContactsAdapter) listView
                 .getAdapter()).getSelectedIds();
 
         // With nothing checked, dialogs 103 (SMS) and 104 (email) are used; otherwise 101 and 102
         // are used. removeDialog comes first so each dialog is rebuilt rather than reused from the
         // cache.
-        if (((InviteFriendsActivity) i()).selectedIds.size() == 0) {
+        if (((InviteFriendsActivity) getActivity()).selectedIds.size() == 0) {
 
             switch (v.getId()) {
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) i()).removeDialog(103);
-                    ((InviteFriendsActivity) i()).showDialog(103);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(103);
+                    ((InviteFriendsActivity) getActivity()).showDialog(103);
                     break;
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) i()).removeDialog(104);
-                    ((InviteFriendsActivity) i()).showDialog(104);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(104);
+                    ((InviteFriendsActivity) getActivity()).showDialog(104);
                     break;
             }
 
@@ -109,13 +109,13 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
 
             switch (v.getId()) {
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) i()).removeDialog(101);
-                    ((InviteFriendsActivity) i()).showDialog(101);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(101);
+                    ((InviteFriendsActivity) getActivity()).showDialog(101);
                     break;
 
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) i()).removeDialog(102);
-                    ((InviteFriendsActivity) i()).showDialog(102);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(102);
+                    ((InviteFriendsActivity) getActivity()).showDialog(102);
                     break;
             }
         }
@@ -126,7 +126,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
      * path segment.
      */
     @Override
-    public final android.support.v4.content.j a_(int loaderId) {
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         Uri currentUri = Contacts.CONTENT_URI;
         if (searchText != null) {
             searchQuery = searchText.getText().toString();
@@ -139,7 +139,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
 
         // Only contacts with a non-empty name and a phone number are loaded, sorted by name. The
         // adapter's letter sections rely on this order.
-        return new android.support.v4.content.g(i(), currentUri, projection, "((" +
+        return new android.support.v4.content.CursorLoader(getActivity(), currentUri, projection, "((" +
                 Contacts.DISPLAY_NAME + " NOTNULL) AND (" +
                 Contacts.HAS_PHONE_NUMBER + "=1) AND (" +
                 Contacts.DISPLAY_NAME + " != '' ))",
@@ -151,16 +151,16 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
      * Hands the loaded cursor to the adapter.
      */
     @Override
-    public final void a(android.support.v4.content.j id, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> id, Cursor data) {
         Cursor dataCursor = (Cursor) data;
-        contactsAdapter.b(dataCursor);
+        contactsAdapter.swapCursor(dataCursor);
     }
 
     /**
      * Drops the adapter's cursor when the loader resets, so it stops reading the old data.
      */
     @Override
-    public final void a(android.support.v4.content.j id) {
-        contactsAdapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader<Cursor> id) {
+        contactsAdapter.swapCursor(null);
     }
 }

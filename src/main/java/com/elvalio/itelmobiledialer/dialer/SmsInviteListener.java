@@ -39,7 +39,7 @@ final class SmsInviteListener implements DialogInterface.OnClickListener {
         intent.putExtra("to1", destinations);
         intent.putExtra("compose", activity.getString(R.string.sms_content));
         // sending local broadcast
-        android.support.v4.content.n.a(activity).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
     }
 }

@@ -47,14 +47,14 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.splash);
 
         // registering local broadcast
-        android.support.v4.content.n.a(this).a(receiver, new IntentFilter("splash_intent"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("splash_intent"));
         navigationTask = new SplashNavigationTask(this);
     }
 
     @Override
     protected void onDestroy() {
         // Unregisters the receiver registered in onCreate so it does not outlive the activity.
-        android.support.v4.content.n.a(this).a(receiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -112,7 +112,7 @@ public class SplashScreen extends Activity {
 
         intent.putExtra("restart_sip_provider", "");
         // sending local broadcast
-        android.support.v4.content.n.a(this).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 

@@ -73,6 +73,6 @@ public class PasswordChangeDialogue extends Activity
     private synchronized void sendRegistrationIntent() {
         Intent registration_intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         registration_intent.putExtra("start_registration", "");
-        LocalBroadcastManager.getInstance(this).a(registration_intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registration_intent);
     }
 }

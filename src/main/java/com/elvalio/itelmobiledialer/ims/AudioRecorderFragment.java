@@ -25,7 +25,7 @@ public final class AudioRecorderFragment extends Fragment {
   MediaRecorder recorder = null;
   File outputFile = null;
   long recordStartTime = 0;
-  OnFragmentInteractionListener listener;
+  AudioRecorderListener listener;
 
   // Starts recording into a timestamped file under the "Recordings" folder of external storage.
   static void access$800(AudioRecorderFragment fragment)
@@ -93,9 +93,9 @@ public final class AudioRecorderFragment extends Fragment {
     }
   }
 
-  public final void a(Bundle savedInstanceState)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -106,14 +106,14 @@ public final class AudioRecorderFragment extends Fragment {
     return view;
   }
 
-  public final void x()
+  public final void onPause()
   {
-    super.x();
+    super.onPause();
     Log.d("Jdoe", "Audio recorder dialog on Pause");
     // A non-null recorder means a recording is running. It is cancelled here and the user is told.
     if (this.recorder != null)
     {
-      Toast.makeText(i(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
       try
       {
         this.recorder.stop();
@@ -133,9 +133,9 @@ public final class AudioRecorderFragment extends Fragment {
     }
   }
 
-  public final void w()
+  public final void onResume()
   {
-    super.w();
+    super.onResume();
   }
   
   public final void onAttach(Activity activity)
@@ -145,7 +145,7 @@ public final class AudioRecorderFragment extends Fragment {
     {
       // The host activity must implement OnFragmentInteractionListener, or attaching fails with a
       // ClassCastException naming the activity.
-      this.listener = ((OnFragmentInteractionListener)activity);
+      this.listener = ((AudioRecorderListener)activity);
       return;
     }
     catch (ClassCastException e)
@@ -154,9 +154,9 @@ public final class AudioRecorderFragment extends Fragment {
     }
   }
 
-  public final void d()
+  public final void onDetach()
   {
-    super.d();
+    super.onDetach();
     // With the listener null, a recording stopped after this point is kept but not reported.
     this.listener = null;
   }

@@ -29,7 +29,7 @@ public final class EmoPadFragment extends Fragment
 		
 		emoGrid = (GridView) rootView.findViewById(R.id.emo_pad_grid);
 		
-		Display display = i().getWindowManager().getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = 1;
 		
 		// Display.getSize exists from API 13; older versions fall back to getWidth.
@@ -45,7 +45,7 @@ public final class EmoPadFragment extends Fragment
 		}
 		
 		// One column per 50dp of screen width
-		int columns = (int) (width / (50 * j().getDisplayMetrics().density));
+		int columns = (int) (width / (50 * getResources().getDisplayMetrics().density));
 		// E.g. 1080 px at density 3.0 gives 1080 / 150 = 7 columns; a screen narrower than 50dp
 		// gives 0.
 		emoGrid.setNumColumns(columns);
@@ -56,9 +56,9 @@ public final class EmoPadFragment extends Fragment
 	}
 
 	@Override
-	public final void e()
+	public final void onStart()
 	{
-		super.e();
+		super.onStart();
 	}
 
 	@Override

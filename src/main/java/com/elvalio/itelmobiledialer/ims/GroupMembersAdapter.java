@@ -16,18 +16,18 @@ import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 /**
  * Binds group member rows from the cursor columns number, name, presencestate and presencenote.
  */
-final class GroupMembersAdapter extends android.support.v4.widget.e
+final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter
 {
    final GroupMembersFragment fragment;
    
     public GroupMembersAdapter(GroupMembersFragment fragment)
     {
-        super(fragment.i(), false);
+        super(fragment.getActivity(), null, false);
         this.fragment = fragment;
     }
 
     @Override
-   public void a(final View v, final Context c, final Cursor curs)
+   public void bindView(final View v, final Context c, final Cursor curs)
    {
       // Get the viewHolder for this view
       final GroupMemberViewHolder holder = (GroupMemberViewHolder) v.getTag();
@@ -115,10 +115,10 @@ final class GroupMembersAdapter extends android.support.v4.widget.e
    }
 
    @Override
-   public View a(final Context c, final Cursor cur, final ViewGroup parent)
+   public View newView(final Context c, final Cursor cur, final ViewGroup parent)
    {
       // Inflate a new view
-      final LayoutInflater vi = LayoutInflater.from(this.fragment.i());
+      final LayoutInflater vi = LayoutInflater.from(this.fragment.getActivity());
       // Child views are looked up once and kept in the tag holder, so binding avoids findViewById.
       final View v = vi.inflate(R.layout.ims_group_members_options_row, parent, false);
       

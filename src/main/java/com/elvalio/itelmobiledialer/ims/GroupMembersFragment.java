@@ -26,8 +26,8 @@ import java.util.HashSet;
  * Shows the members of one group. Rows come from a loader cursor, and avatars come from an async
  * image loader backed by the "propicthumbs" thumbnail cache.
  */
-public final class GroupMembersFragment extends android.support.v4.app.j implements
-      android.support.v4.app.av
+public final class GroupMembersFragment extends android.support.v4.app.DialogFragment implements
+      android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>
 {
    ArrayList      numbers;
    AsyncImageLoader      imageLoader;
@@ -49,7 +49,7 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
    {
       final Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
       intent.putExtra(key, value);
-      android.support.v4.content.n.a(this.i()).a(intent);
+      android.support.v4.content.LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
    }
 
    // Sends a pair of values as one extra to the dialer screen
@@ -57,7 +57,7 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
    {
       final Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
       intent.putExtra(key, new String[]{first, second});
-      android.support.v4.content.n.a(this.i()).a(intent);
+      android.support.v4.content.LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
    }
 
    // Opens the system contact editor with the number filled in
@@ -70,14 +70,14 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
          final Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
          intent.setType("vnd.android.cursor.item/contact");
          intent.putExtra("phone", number);
-         this.a(intent);
+         this.startActivity(intent);
       }
       else
       {
          final Intent intent = new Intent("android.intent.action.INSERT");
          intent.setData(Contacts.People.CONTENT_URI);
          intent.putExtra("number", number);
-         this.a(intent);
+         this.startActivity(intent);
       }
    }
 
@@ -87,9 +87,9 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
    }
    
    @Override
-   public android.support.v4.content.j a_(final int id)
+   public android.support.v4.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args)
    {
-      return new GroupMembersLoader(this, this.i());
+      return new GroupMembersLoader(this, this.getActivity());
    }
    
    public static GroupMembersFragment newInstance(final String[] numbers, final String groupname,
@@ -100,35 +100,33 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
       args.putStringArray("numbersArray", numbers);
       args.putString("groupname", groupname);
       args.putString("groupid", groupId);
-      f.e(args);
+      f.setArguments(args);
       return f;
    }
    
    // Fragment methods
    @Override
-   public void a(final Bundle savedInstanceState)
+   public void onCreate(final Bundle savedInstanceState)
    {
-      super.a(savedInstanceState);
-      this.a();
-      this.c();
-      this.dbHelper = CallLogDatabase.getInstance(this.i());
+      super.onCreate(savedInstanceState);
+      this.dbHelper = CallLogDatabase.getInstance(this.getActivity());
       // The wrapping ArrayList makes the list mutable, since Arrays.asList is fixed-size.
       // "numbersArray" must be present, so the fragment has to be built through newInstance.
-      this.numbers = new ArrayList(Arrays.asList(this.h().getStringArray("numbersArray")));
-      this.groupName = this.h().getString("groupname");
-      this.groupId = this.h().getString("groupid");
+      this.numbers = new ArrayList(Arrays.asList(this.getArguments().getStringArray("numbersArray")));
+      this.groupName = this.getArguments().getString("groupname");
+      this.groupId = this.getArguments().getString("groupid");
       // Editing needs both the admin flag and the active flag to equal 1. Any other value of
       // either one hides every remove button in the adapter.
-      this.canEditGroup = CallLogDatabase.getInstance(this.i()).getGroupAdminFlag(this.groupId)==1 &&
-                        CallLogDatabase.getInstance(this.i()).getGroupActiveFlag(this.groupId)==1;
+      this.canEditGroup = CallLogDatabase.getInstance(this.getActivity()).getGroupAdminFlag(this.groupId)==1 &&
+                        CallLogDatabase.getInstance(this.getActivity()).getGroupActiveFlag(this.groupId)==1;
       
-      this.defaultPhoto = BitmapFactory.decodeResource(this.j(),
+      this.defaultPhoto = BitmapFactory.decodeResource(this.getResources(),
             R.drawable.pic_phonebook_no_image);
-      this.s().a(0, this);
+      this.getLoaderManager().initLoader(0, null, this);
       
    }
    @Override
-   public View a(final LayoutInflater inflater, final ViewGroup container,
+   public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
          final Bundle savedInstanceState)
    {
       final View v = inflater.inflate(R.layout.ims_group_members_dialog_fragment, container, false);
@@ -147,29 +145,29 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
       
       messageList.setOnScrollListener(new GroupMembersScrollListener(this));
       
-      final ImageCacheConfig cacheConfig = new ImageCacheConfig(this.i(), "propicthumbs");
+      final ImageCacheConfig cacheConfig = new ImageCacheConfig(this.getActivity(), "propicthumbs");
       // w, x and y all dereference imageLoader and adapter, so they depend on this view-creation
       // step having run first.
-      this.imageLoader = new AsyncImageLoader(this.i(), (byte) 0);
+      this.imageLoader = new AsyncImageLoader(this.getActivity(), (byte) 0);
       this.imageLoader.setDefaultImage(this.defaultPhoto);
-      this.imageLoader.addImageCache(this.k(), cacheConfig);
+      this.imageLoader.addImageCache(this.getFragmentManager(), cacheConfig);
       this.imageLoader.initCache();
       return v;
    }
    
    @Override
-   public void w()
+   public void onResume()
    {
-      super.w();
+      super.onResume();
       this.adapter.notifyDataSetChanged();
       // This clears the early-exit flag that the pause step sets, so loads run again.
       this.imageLoader.setExitTasksEarly(false);
    }
    
    @Override
-   public void x()
+   public void onPause()
    {
-      super.x();
+      super.onPause();
       // Work is unpaused before early exit is set, and the cache is flushed last.
       this.imageLoader.setPauseWork(false);
       this.imageLoader.setExitTasksEarly(true);
@@ -177,24 +175,24 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
    }
    
    @Override
-   public void y()
+   public void onDestroy()
    {
-      super.y();
+      super.onDestroy();
       this.imageLoader.closeCache();
    }
 
    @Override
-   public void a(final android.support.v4.content.j loader, final Object data)
+   public void onLoadFinished(final android.support.v4.content.Loader<Cursor> loader, final Cursor data)
    {
       final Cursor cursor = (Cursor) data;
-      this.adapter.b(cursor);
+      this.adapter.swapCursor(cursor);
    }
    
    @Override
-   public void a(final android.support.v4.content.j loader)
+   public void onLoaderReset(final android.support.v4.content.Loader<Cursor> loader)
    {
       // Passing null on reset makes the adapter let go of the old cursor.
-      this.adapter.b(null);
+      this.adapter.swapCursor(null);
    }
    
 }

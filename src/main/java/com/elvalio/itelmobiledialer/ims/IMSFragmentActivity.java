@@ -28,7 +28,7 @@ public class IMSFragmentActivity extends FragmentActivity
 	private ViewPager viewPager;
 	TextView messagesTab, groupMessagesTab, statusTab;
 	Button deleteLogButton, createNewButton;
-	private android.support.v4.app.af pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	ArrayList fragments = new ArrayList();
 	ImsHistoryFragment historyFragment = null;
 	IMSHistoryFragment groupMessagesFragment = null;
@@ -71,16 +71,16 @@ public class IMSFragmentActivity extends FragmentActivity
 		statusFragment = new ImsStatusFragment();
 		fragments.add(statusFragment);
 
-		pagerAdapter = new CallLogPagerAdapter(a(), fragments);
-		pagerAdapter = new TabsPagerAdapter(a(), fragments);
+		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
+		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(0);
+		viewPager.setCurrentItem(0);
 		
 		// The messages tab starts highlighted to match the first page.
 		messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		messagesTab.setTextColor(getResources().getColor(android.R.color.white));
 
-		viewPager.a(new IMSPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new IMSPageChangeListener(this));
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class IMSFragmentActivity extends FragmentActivity
 				groupMessagesTab.setTextColor(getResources().getColor(android.R.color.black));
 				statusTab.setTextColor(getResources().getColor(android.R.color.black));
 
-				viewPager.a(0);
+				viewPager.setCurrentItem(0);
 				break;
 
 			case R.id.group_messages:
@@ -120,7 +120,7 @@ public class IMSFragmentActivity extends FragmentActivity
 				groupMessagesTab.setTextColor(getResources().getColor(android.R.color.white));
 				statusTab.setTextColor(getResources().getColor(android.R.color.black));
 
-				viewPager.a(1);
+				viewPager.setCurrentItem(1);
 				break;
 				
 			case R.id.status:
@@ -132,7 +132,7 @@ public class IMSFragmentActivity extends FragmentActivity
 				groupMessagesTab.setTextColor(getResources().getColor(android.R.color.black));
 				statusTab.setTextColor(getResources().getColor(android.R.color.white));
 
-				viewPager.a(2);
+				viewPager.setCurrentItem(2);
 				break;
 
 			case R.id.create_new_button:
@@ -145,7 +145,7 @@ public class IMSFragmentActivity extends FragmentActivity
 
 				// Only pages 0 and 1 have an edit mode; on the status page this button does
 				// nothing.
-				int pagerIndex = viewPager.b();
+				int pagerIndex = viewPager.getCurrentItem();
 				if (pagerIndex == 0)
 				{
 					historyFragment.toggleEditMode();
@@ -154,7 +154,7 @@ public class IMSFragmentActivity extends FragmentActivity
 				{
 					if (pagerIndex == 1)
 					{
-						groupMessagesFragment.toggleEditMode();
+						groupMessagesFragment.enterSelectionMode();
 					}
 				}
 				break;

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.support.v4.widget.e;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,20 +25,20 @@ import java.util.HashMap;
  * Binds history rows. Contact names and photos are cached per number for the adapter's lifetime,
  * including empty or null lookups, so later contact changes are not picked up.
  */
-final class IMSHistoryCursorAdapter extends e {
+final class IMSHistoryCursorAdapter extends CursorAdapter {
   private HashMap numberNameCache = new HashMap();
   private HashMap photoCache = new HashMap();
   final IMSHistoryFragment fragment;
 
   public IMSHistoryCursorAdapter(IMSHistoryFragment imsHistoryFragment)
   {
-    super(imsHistoryFragment.i(), false);
+    super(imsHistoryFragment.getActivity(), null, false);
     this.fragment = imsHistoryFragment;
   }
 
-  public final void a(View view, Context context, Cursor cursor)
+  public final void bindView(View view, Context context, Cursor cursor)
   {
-    HistoryViewHolder historyViewHolder = (HistoryViewHolder)view.getTag();
+    GroupHistoryViewHolder historyViewHolder = (GroupHistoryViewHolder)view.getTag();
     // Each bind records the first visible row and its top offset, so the fragment can restore the
     // scroll position after the next page arrives.
     fragment.firstVisiblePosition = fragment.historyList.getFirstVisiblePosition();
@@ -58,7 +58,7 @@ final class IMSHistoryCursorAdapter extends e {
       ;
     else {
         // Skipped once endReached is set, so a load that adds no rows ends further requests.
-        fragment.s().b(0, fragment);
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
 
     String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -103,13 +103,13 @@ final class IMSHistoryCursorAdapter extends e {
               String head_date = day.format(Long.valueOf(date));
               String today_date = day.format(new Date());
               if (head_date.equals(today_date)) {
-                head_date = this.fragment.a(R.string.today);
+                head_date = this.fragment.getString(R.string.today);
               } else {
                 // Yesterday is taken as exactly 86,400,000 ms (24 hours) before now.
                 Date yesterdays = new Date(System.currentTimeMillis() - 1000L*60*60*24);
                 String yes_date = day.format(yesterdays);
                 if (head_date.equals(yes_date)) {
-                  head_date = this.fragment.a(R.string.yesterday);
+                  head_date = this.fragment.getString(R.string.yesterday);
                 }
 
               }
@@ -147,7 +147,7 @@ final class IMSHistoryCursorAdapter extends e {
       }
       String name = "";
       if (!(this.numberNameCache.containsKey(number))) {
-          name = ContactHelper.getContactName(fragment.i(), number);
+          name = ContactHelper.getContactName(fragment.getActivity(), number);
           this.numberNameCache.put(number, name);
       } else {
           name = (String) this.numberNameCache.get(number);
@@ -156,8 +156,8 @@ final class IMSHistoryCursorAdapter extends e {
       // A contact row with no known name shows the number, with "unknown" beneath it.
       if(groupId != null)
       {
-    	  String group_name = CallLogDatabase.getInstance(fragment.i()).getGroupName(groupId);
-    	  String[] member_list = CallLogDatabase.getInstance(fragment.i()).getGroupMembers(groupId);
+    	  String group_name = CallLogDatabase.getInstance(fragment.getActivity()).getGroupName(groupId);
+    	  String[] member_list = CallLogDatabase.getInstance(fragment.getActivity()).getGroupMembers(groupId);
           historyViewHolder.name.setText(group_name);
           historyViewHolder.number.setText(member_list.length+" Participants");
       }
@@ -165,7 +165,7 @@ final class IMSHistoryCursorAdapter extends e {
       {
     	  if ((name == null) || (name.equals(""))) {
     		  historyViewHolder.name.setText(number);
-    		  historyViewHolder.number.setText(this.fragment.a(R.string.unknown));
+    		  historyViewHolder.number.setText(this.fragment.getString(R.string.unknown));
     	  } else {
     		  historyViewHolder.name.setText(name);
     		  historyViewHolder.number.setText(number);
@@ -174,7 +174,7 @@ final class IMSHistoryCursorAdapter extends e {
 
       Bitmap cachedPhoto = null;
       if (!(this.photoCache.containsKey(number))) {
-          cachedPhoto = ContactHelper.getContactPhoto(fragment.i(), number);
+          cachedPhoto = ContactHelper.getContactPhoto(fragment.getActivity(), number);
           this.photoCache.put(number, cachedPhoto);
       } else {
           cachedPhoto = (Bitmap) this.photoCache.get(number);
@@ -199,11 +199,11 @@ final class IMSHistoryCursorAdapter extends e {
       // Unread counts are looked up by number for single chats and by group id for group chats.
       if(groupId == null)
       {
-    	  unviewedMsgs = CallLogDatabase.getInstance(fragment.i()).getUnreadMessageCount(number);
+    	  unviewedMsgs = CallLogDatabase.getInstance(fragment.getActivity()).getUnreadMessageCount(number);
       }
       else
       {
-    	  unviewedMsgs = CallLogDatabase.getInstance(fragment.i()).getUnreadGroupMessageCount(groupId);
+    	  unviewedMsgs = CallLogDatabase.getInstance(fragment.getActivity()).getUnreadGroupMessageCount(groupId);
       }
 
       if(unviewedMsgs > 0)
@@ -229,12 +229,12 @@ final class IMSHistoryCursorAdapter extends e {
     return false;
   }
 
-  public final View a(Context context, Cursor cursor, ViewGroup parent)
+  public final View newView(Context context, Cursor cursor, ViewGroup parent)
   {
-    View view = fragment.b(fragment.savedState).inflate(R.layout.ims_history_items, null);
+    View view = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.ims_history_items, null);
     // Child views are found once here and kept in the tag. The bind method reads them back from
     // the tag.
-    HistoryViewHolder holder = new HistoryViewHolder();
+    GroupHistoryViewHolder holder = new GroupHistoryViewHolder();
     holder.header = ((TextView)view.findViewById(R.id.pcl_header));
     holder.checkBox = ((CheckBox)view.findViewById(R.id.item_select));
     holder.name = ((TextView)view.findViewById(R.id.pcl_name));

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
  * Keeps the three tabs in step with the pager. Page 0 is messages, page 1 is group messages and
  * page 2 is status.
  */
-final class IMSPageChangeListener implements cv {
+final class IMSPageChangeListener implements ViewPager.OnPageChangeListener {
 	final IMSFragmentActivity activity;
 
 	IMSPageChangeListener(IMSFragmentActivity imsFragmentActivity) {
@@ -16,13 +16,13 @@ final class IMSPageChangeListener implements cv {
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		switch (state) {
 		case 0:
 			this.activity.groupMessagesFragment.exitSelectionMode();
 			break;
 		case 1:
-			this.activity.historyFragment.exitSelectionMode();
+			this.activity.historyFragment.exitEditMode();
 			break;
 		default:
 			break;
@@ -31,12 +31,12 @@ final class IMSPageChangeListener implements cv {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 
 		switch (position) {
 		case 0:
@@ -54,7 +54,7 @@ final class IMSPageChangeListener implements cv {
 			this.activity.statusTab.setTextColor(this.activity.getResources()
 					.getColor(android.R.color.black));
 
-			IMSFragmentActivity.access$2400(this.activity);
+			IMSFragmentActivity.showActionButtons(this.activity);
 			break;
 
 		case 1:
@@ -72,7 +72,7 @@ final class IMSPageChangeListener implements cv {
 			this.activity.statusTab.setTextColor(this.activity.getResources()
 					.getColor(android.R.color.black));
 
-			IMSFragmentActivity.access$2400(this.activity);
+			IMSFragmentActivity.showActionButtons(this.activity);
 			break;
 		case 2:
 			this.activity.messagesTab
@@ -88,7 +88,7 @@ final class IMSPageChangeListener implements cv {
 			this.activity.statusTab.setTextColor(this.activity.getResources().getColor(
 					android.R.color.white));
 
-			IMSFragmentActivity.access$2500(this.activity);
+			IMSFragmentActivity.hideActionButtons(this.activity);
 			break;
 		default:
 			break;

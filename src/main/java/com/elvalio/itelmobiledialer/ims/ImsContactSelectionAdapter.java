@@ -19,12 +19,12 @@ import java.util.ArrayList;
  * Binds contacts with presence, unread count and a checkbox. The selection is kept as numbers in
  * selectedNumbers.
  */
-final class ImsContactSelectionAdapter extends android.support.v4.widget.e {
+final class ImsContactSelectionAdapter extends android.support.v4.widget.CursorAdapter {
     ArrayList selectedNumbers;
     final IMSPeopleSelectionActivity activity;
 
     public ImsContactSelectionAdapter(IMSPeopleSelectionActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.selectedNumbers = null;
         this.activity = activity;
         this.selectedNumbers = new ArrayList();

@@ -24,11 +24,11 @@ import java.util.HashMap;
  * Binds one history row per cursor row. The contact name and photo caches live on the host
  * fragment, so each number is looked up at most once per adapter.
  */
-final class ImsHistoryAdapter extends android.support.v4.widget.e {
+final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     final ImsHistoryFragment host;
 
     public ImsHistoryAdapter(ImsHistoryFragment imsHistoryFragment) {
-        super(imsHistoryFragment.i(), false);
+        super(imsHistoryFragment.getActivity(), null, false);
         host = imsHistoryFragment;
         // Creating an adapter resets the host's name and photo caches, so entries never carry over
         // from an earlier adapter.
@@ -55,7 +55,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
         // Binding the row at index latestCount - 1 while upToDate is false triggers the host's
         // s().b(0, host) call. For example, with latestCount 20 this happens when row 19 is bound.
         if(cursor.getPosition() == host.latestCount - 1 && !host.upToDate) {
-            host.s().b(0, host);
+            host.getLoaderManager().restartLoader(0, null, host);
         }
 
         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -90,10 +90,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
             // strings, so the time of day does not matter.
             String yesterdayDate = format.format(new Date(System.currentTimeMillis() - 86400000L));
             if(datetext.equals(todayDate)) {
-                datetext = host.a(R.string.today);
+                datetext = host.getString(R.string.today);
             }
             else if(datetext.equals(yesterdayDate)) {
-                datetext = host.a(R.string.yesterday);
+                datetext = host.getString(R.string.yesterday);
             }
 
             historyViewHolder.headerText.setText(datetext);
@@ -133,7 +133,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
         // The cache is tested with containsKey, so a null name is cached too and an unknown number
         // is not looked up again.
         if(!host.nameByNumber.containsKey(number)) {
-            contactName = ContactHelper.getContactName(host.i(), number);
+            contactName = ContactHelper.getContactName(host.getActivity(), number);
             host.nameByNumber.put(number, contactName);
         }
         else {
@@ -142,12 +142,12 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
 
         // Group rows show the group name and member count, ignoring any contact name.
         if(groupId != null) {
-            historyViewHolder.nameText.setText(CallLogDatabase.getInstance(host.i()).getGroupName(groupId));
-            historyViewHolder.numberText.setText(CallLogDatabase.getInstance(host.i()).getGroupMembers(groupId).length + " Participants");
+            historyViewHolder.nameText.setText(CallLogDatabase.getInstance(host.getActivity()).getGroupName(groupId));
+            historyViewHolder.numberText.setText(CallLogDatabase.getInstance(host.getActivity()).getGroupMembers(groupId).length + " Participants");
         }
         else if(contactName == null || contactName.equals("")) {
             historyViewHolder.nameText.setText(number);
-            historyViewHolder.numberText.setText(host.a(R.string.unknown));
+            historyViewHolder.numberText.setText(host.getString(R.string.unknown));
         }
         else {
             historyViewHolder.nameText.setText(contactName);
@@ -202,17 +202,17 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
             }
         }
         else {
-            messageText.setText(EmoticonSet.getSmiledText(host.i(), content));
+            messageText.setText(EmoticonSet.getSmiledText(host.getActivity(), content));
         }
 
         // Unread counts are read from the database on every bind, so they are not cached like
         // names and photos.
         int unreadCount = 0;
         if(groupId == null) {
-            unreadCount = CallLogDatabase.getInstance(host.i()).getUnreadMessageCount(number);
+            unreadCount = CallLogDatabase.getInstance(host.getActivity()).getUnreadMessageCount(number);
         }
         else {
-            unreadCount = CallLogDatabase.getInstance(host.i()).getGroupUnreadMessageCount(groupId);
+            unreadCount = CallLogDatabase.getInstance(host.getActivity()).getGroupUnreadMessageCount(groupId);
         }
 
         if(unreadCount > 0) {
@@ -231,7 +231,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = host.b(host.savedState).inflate(R.layout.ims_history_items, null);
+        View view = host.getLayoutInflater(host.savedState).inflate(R.layout.ims_history_items, null);
         HistoryViewHolder holder = new HistoryViewHolder();
         holder.headerText = (TextView) view.findViewById(R.id.pcl_header);
         holder.selectBox = (CheckBox) view.findViewById(R.id.item_select);

@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Message history list with search and an edit mode for deleting selected conversations or all
  * messages.
  */
-public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.av, View.OnClickListener
+public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener
 {
 	Cursor cursor;
 	HashMap nameByNumber, idByNumber;
@@ -44,7 +44,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	private ContactImageScrollListener scrollListener;
 
 	ListView historyList;
-	android.support.v4.widget.e historyAdapter;
+	android.support.v4.widget.CursorAdapter historyAdapter;
 	private ViewGroup rootView = null;
 	private Handler handler = null;
 	Bundle savedState = null;
@@ -72,16 +72,16 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 
 	static void openPeopleSelection(ImsHistoryFragment fragment)
 	{
-		Intent intent = new Intent(fragment.i(), IMSPeopleSelectionActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), IMSPeopleSelectionActivity.class);
 		intent.putExtra("showgroupname", true);
 		fragment.startActivityForResult(intent, 1001);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.j loader, Object obj)
+	public final void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor obj)
 	{
 		Cursor c = (Cursor) obj;
-		historyAdapter.b(c);
+		historyAdapter.swapCursor(c);
 
 		// A changed count restores the scroll to savedPosition/savedOffset and advances loadCount;
 		// an unchanged count marks the history as up to date.
@@ -125,32 +125,32 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		// Starting the history loader
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 
 		// Registering the message receiver
-		LocalBroadcastManager.getInstance(i()).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 	}
 
 	@Override
-	public final void y()
+	public final void onDestroy()
 	{
 
 		// Unregistering the message receiver
-		super.y();
+		super.onDestroy();
 		// Pairs with the registerReceiver call in a(Bundle), so broadcasts stop reaching this
 		// fragment.
-		LocalBroadcastManager.getInstance(i()).unregisterReceiver(messageReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		handler = new Handler();
 		historyList = (ListView) rootView.findViewById(R.id.ims_history);
@@ -169,37 +169,37 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	}
 
 	@Override
-	public final void w()
+	public final void onResume()
 	{
-		super.w();
+		super.onResume();
 		exitEditMode();
 		hideKeyboard();
 	}
 
 	@Override
-	public final void x()
+	public final void onPause()
 	{
-		super.x();
+		super.onPause();
 		hideKeyboard();
 	}
 
 	@Override
-	public final android.support.v4.content.j a_(int id)
+	public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
 		// A HistoryLoader is returned for any id; only id 0 is started in this class.
-		android.support.v4.content.j loader = new HistoryLoader(this, i());
+		android.support.v4.content.Loader<Cursor> loader = new HistoryLoader(this, getActivity());
 		return loader;
 	}
 
 	@Override
-	public final void a(android.support.v4.content.j loader)
+	public final void onLoaderReset(android.support.v4.content.Loader<Cursor> loader)
 	{
-		historyAdapter.b(null);
+		historyAdapter.swapCursor(null);
 	}
 
 	private void hideKeyboard()
 	{
-		InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
 
@@ -215,7 +215,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 				ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
 				String groupName = data.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers "+selectedNumbers);
-				Intent i = new Intent(i(), SendMessageActivity.class);
+				Intent i = new Intent(getActivity(), SendMessageActivity.class);
 				i.putExtra("selectednumbers", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()]));
 				i.putExtra("groupname", groupName);
 				i.putExtra("create_group", true);
@@ -224,7 +224,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 			else
 				if (resultCode == Activity.RESULT_CANCELED)
 				{
-					Toast.makeText(i(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
 				}
 		}
 	}
@@ -269,15 +269,15 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 				// otherwise only rows matching the selected numbers and names are deleted.
 				if (selectAllCheckBox.isChecked())
 				{
-					CallLogDatabase.getInstance(i()).deleteAllMessages();
-	                CallLogDatabase.getInstance(i()).deleteAllGroupMessages();
+					CallLogDatabase.getInstance(getActivity()).deleteAllMessages();
+	                CallLogDatabase.getInstance(getActivity()).deleteAllGroupMessages();
 				}
 				else
 				{
-					CallLogDatabase.getInstance(i()).deleteMessagesByNumbers(numbersAsCSV);
-					CallLogDatabase.getInstance(i()).deleteMessagesByNames(namesAsCSV);
+					CallLogDatabase.getInstance(getActivity()).deleteMessagesByNumbers(numbersAsCSV);
+					CallLogDatabase.getInstance(getActivity()).deleteMessagesByNames(namesAsCSV);
 				}
-				((IMSFragmentActivity) i()).refreshRootActivity();
+				((IMSFragmentActivity) getActivity()).refreshRootActivity();
 
 				exitEditMode();
 				break;
@@ -296,7 +296,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 				// Reset on each entry so an earlier select-all does not carry into the next
 				// delete.
 				selectAllCheckBox.setChecked(false);
-				View b = i().findViewById(R.id.delete_ims_log);
+				View b = getActivity().findViewById(R.id.delete_ims_log);
 				// The delete button shows ic_delete while editing and ic_menu_delete otherwise.
 				b.setBackgroundResource(android.R.drawable.ic_delete);
 				historyAdapter.notifyDataSetChanged();
@@ -316,7 +316,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 		{
 			editMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			View b = i().findViewById(R.id.delete_ims_log);
+			View b = getActivity().findViewById(R.id.delete_ims_log);
 			b.setBackgroundResource(android.R.drawable.ic_menu_delete);
 			historyAdapter.notifyDataSetChanged();
 		}

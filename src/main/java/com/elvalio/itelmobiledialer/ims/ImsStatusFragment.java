@@ -84,7 +84,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         // Each camera app gets its own explicit intent so it appears as a separate chooser entry.
         // The "output" extra points the capture at imageUri.
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        for (ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
             String packageName = info.activityInfo.packageName;
             Intent cameraIntent = new Intent(captureIntent);
             cameraIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -104,7 +104,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup)inflater.inflate(R.layout.ims_status_change_new_layout, null);
-        preferences = i().getSharedPreferences("MobileDialer", 0);
+        preferences = getActivity().getSharedPreferences("MobileDialer", 0);
         username = preferences.getString("username", "");
         password = preferences.getString("password", "");
 
@@ -136,17 +136,17 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 
         statusLayout = (LinearLayout)rootView.findViewById(R.id.ims_status_layout);
         statusLayout.setOnClickListener(this);
-        statusText.setText(EmoticonSet.getSmiledText(i(), preferences.getString("presence_note", "")));
+        statusText.setText(EmoticonSet.getSmiledText(getActivity(), preferences.getString("presence_note", "")));
         ownerImage = (ImageView)rootView.findViewById(R.id.ownerImage);
         // Tries the stored profile image first, then the owner's contact photo, then the
         // placeholder. The view is not laid out yet, so its height and width are 0 here.
-        String fileLoc = ProfileImageHelper.getProfileImageFile(i(), null).getAbsolutePath();
+        String fileLoc = ProfileImageHelper.getProfileImageFile(getActivity(), null).getAbsolutePath();
         Bitmap bitmap = ProfileImageHelper.decodeScaledBitmap(fileLoc, ownerImage.getHeight(), ownerImage.getWidth());
         if(bitmap != null) {
             ownerImage.setImageBitmap(bitmap);
         }
         else {
-            Uri uri = ContactHelper.getOwnerPhotoUri(i());
+            Uri uri = ContactHelper.getOwnerPhotoUri(getActivity());
             if(uri != null) {
                 ownerImage.setImageURI(uri);
             }
@@ -164,15 +164,15 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 
         uploadButton.setOnClickListener(new AvatarClickListener(this));
         // Registered here and unregistered in g(). The two must stay paired.
-        LocalBroadcastManager.getInstance(i()).registerReceiver(uploadReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver,
                 new IntentFilter("uploadComplete"));
         return rootView;
     }
 
     @Override
-    public final void g() {
-        LocalBroadcastManager.getInstance(i()).unregisterReceiver(uploadReceiver);
-        super.g();
+    public final void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroyView();
     }
 
     private CheckedTextView selectedCheck;
@@ -186,19 +186,19 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         preferences.edit().putString("presence_note", presenceNote).putString("presence_status", presenceStatus).commit();
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("changestatus", new String[0]);
-        LocalBroadcastManager.getInstance(i()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         // setTextKeepState keeps the current cursor and selection of statusText.
-        statusText.setTextKeepState(EmoticonSet.getSmiledText(i(), presenceNote));
-        Toast.makeText(i(), R.string.status_posted, Toast.LENGTH_LONG).show();
+        statusText.setTextKeepState(EmoticonSet.getSmiledText(getActivity(), presenceNote));
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onClick(View v) {
         switch(v.getId()) {
         case R.id.ims_status_layout: {
-            AlertDialog.Builder builder = new AlertDialog.Builder(i());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.set_status);
-            EditText inputBox = new EditText(i());
+            EditText inputBox = new EditText(getActivity());
             inputBox.setText(statusText.getText().toString());
             InputFilter[] filterArray = new InputFilter[1];
             filterArray[0] = new InputFilter.LengthFilter(500);
@@ -278,10 +278,10 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onPause() {
+        super.onPause();
         // Hides the soft keyboard using statusText's window token.
-        InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
     }
 
@@ -307,28 +307,28 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
                 selectedImageUri = data == null ? null : data.getData();
                 // For a gallery pick, the file created in advance for a camera shot is not needed
                 // and is deleted.
-                deleteFile(FileChooserUtils.getPath(i(), imageUri));
+                deleteFile(FileChooserUtils.getPath(getActivity(), imageUri));
             }
 
             Log.d("DevLog", "Image uri " + selectedImageUri);
 
             if (selectedImageUri != null) {
-                imagePath = FileChooserUtils.getPath(i(), selectedImageUri);
+                imagePath = FileChooserUtils.getPath(getActivity(), selectedImageUri);
                 File chosenFile = imagePath == null ? null : new File(imagePath);
 
                 // Upload happens only when the URI resolves to a path of an existing file.
                 if (imagePath != null && chosenFile.exists()) {
-                    ProfileImageHelper avatarUploader = new ProfileImageHelper(i());
+                    ProfileImageHelper avatarUploader = new ProfileImageHelper(getActivity());
                     avatarUploader.uploadProfilePicture(SIPProvider.getConfiguration().profilePictureBaseUrl.toString(), ownerImage, username, password, imagePath);
                 } else {
-                    Toast.makeText(i(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 100 && resultCode == 0) {
-            Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
-            deleteFile(FileChooserUtils.getPath(i(), imageUri));
+            Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+            deleteFile(FileChooserUtils.getPath(getActivity(), imageUri));
         }
     }
 

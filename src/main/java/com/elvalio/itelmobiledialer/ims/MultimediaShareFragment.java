@@ -12,7 +12,7 @@ import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 public final class MultimediaShareFragment extends Fragment {
 
-  OnOptionClickedListener listener;
+  MultimediaShareListener listener;
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -23,7 +23,7 @@ public final class MultimediaShareFragment extends Fragment {
     View view = layoutInflater.inflate(resource, parent, false);
     
     GridView sharingGridView = (GridView) view.findViewById(R.id.multimedia_share_grid_view);
-    Activity activity = i();
+    Activity activity = getActivity();
     // The adapter gets this fragment so that each icon's click can reach it.
     sharingGridView.setAdapter(new MultimediaShareGridAdapter(this, activity));
     return view;
@@ -36,16 +36,16 @@ public final class MultimediaShareFragment extends Fragment {
     try {
       // The host activity must implement OnOptionClickedListener, or attaching fails with a
       // ClassCastException.
-      this.listener = (OnOptionClickedListener) activity;
+      this.listener = (MultimediaShareListener) activity;
       return;
     } catch (ClassCastException e) {
-      throw new ClassCastException(m().toString() + " must implement OnOptionClickedListener");
+      throw new ClassCastException(getParentFragment().toString() + " must implement OnOptionClickedListener");
     }
   }
   
   @Override
-  public void e()
+  public void onStart()
   {
-    super.e();
+    super.onStart();
   }
 }

@@ -64,7 +64,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.av,
+public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>,
         PopupWindow.OnDismissListener, MultimediaShareListener, OnEmoClickListener, AudioRecorderListener {
 
     private static String capturePath = null;
@@ -75,7 +75,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     String groupName;
     String[] selectedNumbers;
     FragmentHelper fragmentHelper;
-    MessageListAdapter messageAdapter;
+    ChatMessageAdapter messageAdapter;
     int cursorPosition;
     int displayPosition;
     boolean canLoadMore;
@@ -176,14 +176,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
             activity.lastButtonId = view.getId();
             activity.emoPadContainer.setVisibility(View.VISIBLE);
             if (view.getId() == R.id.button_emoticon) {
-                activity.a().a()
-                        .b(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment").commit();
             } else if (view.getId() == R.id.button_filetransfer) {
-                activity.a().a()
-                        .b(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new MultimediaShareFragment(), "filetransferfragment").commit();
             } else if (view.getId() == R.id.button_sound) {
-                activity.a().a()
-                        .b(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new AudioRecorderFragment(), "soundrecorderfragment").commit();
             }
         }
     }
@@ -208,13 +208,13 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
      * Any fragment already tagged "dialog" is removed first, so only one members dialog is shown.
      */
     static void showGroupMembersDialog(SendMessageActivity activity, String[] members) {
-        android.support.v4.app.aj transaction = activity.a().a();
-        Fragment previous = activity.a().a("dialog");
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
-            transaction.b(previous);
+            transaction.remove(previous);
         }
-        transaction.a((String) null);
-        GroupMembersDialog.newInstance(members, activity.groupName, groupId).a(transaction, "dialog");
+        transaction.addToBackStack((String) null);
+        GroupMembersFragment.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
     }
 
     /**
@@ -260,16 +260,16 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     }
 
     @Override
-    public final android.support.v4.content.j a_(int id) {
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id is ignored, and each request builds a new ImsCursorLoader for this activity.
         return new ImsCursorLoader(this, this);
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         Cursor cursor = (Cursor) data;
         if (cursor != null) {
-            messageAdapter.b(cursor);
+            messageAdapter.swapCursor(cursor);
             // Paging rule: a cursorPosition below pageSize (50) is shown as is and more rows may
             // still load, while 50 or more is capped at 50 and loading stops. For example, 30
             // gives displayPosition 30 with canLoadMore true, and 70 gives 50 with canLoadMore
@@ -322,8 +322,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader) {
-        messageAdapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
+        messageAdapter.swapCursor(null);
     }
 
     @Override
@@ -427,10 +427,10 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         messageList = (ListView) findViewById(R.id.message_list);
         messageList.requestFocus();
 
-        messageAdapter = new MessageListAdapter(this);
+        messageAdapter = new ChatMessageAdapter(this);
 
         messageList.setAdapter(messageAdapter);
-        b().a(0, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         sendButton = (ImageButton) findViewById(R.id.button_send);
         sendButton.setOnClickListener(new SendClickListener(this));
@@ -599,7 +599,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         tCache.memoryCacheSize = Math.round(0.1f * Runtime.getRuntime().maxMemory() / 1024);
         imageLoader = new ImageLoader(this, thumbSize);
         imageLoader.setLoadingImage(placeholderImage);
-        imageLoader.addImageCache(a(), tCache);
+        imageLoader.addImageCache(getSupportFragmentManager(), tCache);
         imageLoader.initialize();
 
         if(getIntent().hasExtra("compose")) {

@@ -14,6 +14,6 @@ final class ConnectionClosedRunnable implements Runnable {
   @Override
   public void run() {
     // Shows a short connection-closed toast, using the owning task's fragment for the context.
-    Toast.makeText(owner.fragment.i(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+    Toast.makeText(owner.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
   }
 }

@@ -52,7 +52,7 @@ public class MoneyTransferActivity extends FragmentActivity{
       AlertDialog.Builder serviceDialog, confirmDialog;
       Handler handler;
 
-      android.support.v4.app.aj transaction;
+      android.support.v4.app.FragmentTransaction transaction;
 
     void showServiceDialog(String message)
     {
@@ -90,8 +90,8 @@ public class MoneyTransferActivity extends FragmentActivity{
         	// The report page is the first page shown.
         	showReportFragment();
 
-        android.support.v4.content.n.a(this).a(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
-        android.support.v4.content.n.a(this).a(splashReceiver, new IntentFilter("splash_intent"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(splashReceiver, new IntentFilter("splash_intent"));
 
     	setInfoText(ITelMobileDialerGUI.infoMessage);
         setRegistrationStatus(SIPProvider.registered);
@@ -146,7 +146,7 @@ public class MoneyTransferActivity extends FragmentActivity{
     }
 
     public void showReportFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.n());
+        Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.isAdded());
 
         try {
             // Selections go back to 0 whenever the report page is requested, even when no switch
@@ -155,15 +155,15 @@ public class MoneyTransferActivity extends FragmentActivity{
             selectedCountry = 0;
             selectedAccountType = 0;
 
-            if(!reportFragment.n())
+            if(!reportFragment.isAdded())
             {
                 // previousPage must be copied before currentPage is overwritten, or both end up
                 // holding the new tag.
                 previousPage = currentPage;
                 currentPage = "MoneyTransferReportFragment";
 
-                transaction = a().a().b(R.id.mobile_money_page_container, reportFragment, "MoneyTransferReportFragment");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, reportFragment, "MoneyTransferReportFragment");
+                transaction.commit();
             }
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -171,16 +171,16 @@ public class MoneyTransferActivity extends FragmentActivity{
     }
 
     public void showInputFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.n());
+        Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.isAdded());
 
         try {
-            if(!inputFragment.n())
+            if(!inputFragment.isAdded())
             {
                 previousPage = currentPage;
                 currentPage = "MoneyTransferInputFragment";
 
-                transaction = a().a().b(R.id.mobile_money_page_container, inputFragment, "MoneyTransferInputFragment");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, inputFragment, "MoneyTransferInputFragment");
+                transaction.commit();
             }
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -188,16 +188,16 @@ public class MoneyTransferActivity extends FragmentActivity{
     }
 
     public void showConfirmFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.n());
+        Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.isAdded());
 
         try {
-            if(!confirmFragment.n())
+            if(!confirmFragment.isAdded())
             {
                 previousPage = currentPage;
                 currentPage = "MoneyTransferConfirmFragment";
 
-                transaction = a().a().b(R.id.mobile_money_page_container, confirmFragment, "MoneyTransferConfirmFragment");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, confirmFragment, "MoneyTransferConfirmFragment");
+                transaction.commit();
             }
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -221,22 +221,22 @@ public class MoneyTransferActivity extends FragmentActivity{
     {
         // Back walks from confirm to input to report, and only closes the activity from the report
         // page. If none of the tagged pages passes its check, the press is ignored.
-        Fragment fragment = a().a("MoneyTransferConfirmFragment");
-        if(fragment != null && fragment.p())
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferConfirmFragment");
+        if(fragment != null && fragment.isVisible())
         {
             showInputFragment();
         }
         else
         {
-            fragment = a().a("MoneyTransferInputFragment");
-            if(fragment != null && fragment.p())
+            fragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferInputFragment");
+            if(fragment != null && fragment.isVisible())
             {
                 showReportFragment();
             }
             else
             {
-                fragment = a().a("MoneyTransferReportFragment");
-                if(fragment != null && fragment.p())
+                fragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferReportFragment");
+                if(fragment != null && fragment.isVisible())
                 {
                     super.onBackPressed();
                 }

@@ -85,13 +85,13 @@ public final class MoneyTransferInputFragment extends Fragment {
     // Stores the item id rather than the spinner position. The position maps correctly only
     // because countryNames is built in the same order as countries.
     selectedCountry =
-        ((TransactionItem) ((MoneyTransferActivity) i()).countries.get(position)).getId();
+        ((TransactionItem) ((MoneyTransferActivity) getActivity()).countries.get(position)).getId();
     new CountryServiceTask(this).execute();
   }
 
   void showMessageDialog(String message) {
     confirmDialogBuilder =
-        new AlertDialog.Builder(i())
+        new AlertDialog.Builder(getActivity())
             .setMessage(message)
             .setPositiveButton(android.R.string.yes, new InputDialogClickListener(this));
     confirmDialogBuilder.show();
@@ -120,13 +120,13 @@ public final class MoneyTransferInputFragment extends Fragment {
   }
 
   @Override
-  public void a(final Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Only the first resume after creation reloads. Each pause clears this flag, and the next
     // resume sets it back without reloading.
     skipReload = true;
-    previousPage = ((MoneyTransferActivity) i()).previousPage;
+    previousPage = ((MoneyTransferActivity) getActivity()).previousPage;
 
     // True only when the user has come back from the confirm page, and that is when the activity's
     // saved selections are restored.
@@ -135,7 +135,7 @@ public final class MoneyTransferInputFragment extends Fragment {
   }
 
   @Override
-  public View a(
+  public View onCreateView(
       LayoutInflater inflater, ViewGroup c, final Bundle savedInstanceState) {
 
     View view =
@@ -164,16 +164,16 @@ public final class MoneyTransferInputFragment extends Fragment {
 
     countrySpinner = (Spinner) view.findViewById(R.id.country_name);
     countrySpinner.setOnItemSelectedListener(new CountrySelectedListener(this));
-    countryAdapter = new ArrayAdapter(i(), R.layout.simple_spinner_item, countryNames);
+    countryAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, countryNames);
     countrySpinner.setAdapter(countryAdapter);
 
     transactionTypeSpinner = (Spinner) view.findViewById(R.id.transaction_type);
     transactionTypeAdapter =
-        new ArrayAdapter(i(), R.layout.simple_spinner_item, transactionTypeNames);
+        new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, transactionTypeNames);
     transactionTypeSpinner.setAdapter(transactionTypeAdapter);
 
     accountTypeSpinner = (Spinner) view.findViewById(R.id.account_type);
-    accountTypeAdapter = new ArrayAdapter(i(), R.layout.simple_spinner_item, accountTypeList);
+    accountTypeAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, accountTypeList);
     accountTypeSpinner.setAdapter(accountTypeAdapter);
     transactionTypeSpinner.setOnItemSelectedListener(new TransactionTypeSelectedListener(this));
 
@@ -184,8 +184,8 @@ public final class MoneyTransferInputFragment extends Fragment {
   }
 
   @Override
-  public void w() {
-    super.w();
+  public void onResume() {
+    super.onResume();
 
     handler = new Handler();
 
@@ -195,7 +195,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     filter.addAction("login_success_action");
     filter.addAction("retry_amount_request_action");
     // This receiver is unregistered in y(), not on pause.
-    i().registerReceiver(listUpdateReceiver, filter);
+    getActivity().registerReceiver(listUpdateReceiver, filter);
 
     if (skipReload) {
       populateCountries(0);
@@ -220,16 +220,16 @@ public final class MoneyTransferInputFragment extends Fragment {
   }
 
   @Override
-  public void x() {
-    super.x();
+  public void onPause() {
+    super.onPause();
     skipReload = false;
   }
 
   @Override
-  public void y() {
-    super.y();
+  public void onDestroy() {
+    super.onDestroy();
     try {
-      i().unregisterReceiver(listUpdateReceiver);
+      getActivity().unregisterReceiver(listUpdateReceiver);
     } catch (IllegalArgumentException exc) {
     }
   }
@@ -239,14 +239,14 @@ public final class MoneyTransferInputFragment extends Fragment {
     // list instance.
     countryNames.clear();
 
-    for (int i = 0; i < ((MoneyTransferActivity) i()).countries.size(); i++) {
-      countryNames.add(((TransactionItem) ((MoneyTransferActivity) i()).countries.get(i)).getName());
+    for (int i = 0; i < ((MoneyTransferActivity) getActivity()).countries.size(); i++) {
+      countryNames.add(((TransactionItem) ((MoneyTransferActivity) getActivity()).countries.get(i)).getName());
     }
 
     countryAdapter.notifyDataSetChanged();
 
     if (isConfirmFragment) {
-      pos = ((MoneyTransferActivity) i()).selectedTransactionType;
+      pos = ((MoneyTransferActivity) getActivity()).selectedTransactionType;
     }
 
     countrySpinner.setSelection(pos);
@@ -269,7 +269,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 
     int pos = 0;
 
-    if (isConfirmFragment) pos = ((MoneyTransferActivity) i()).selectedCountry;
+    if (isConfirmFragment) pos = ((MoneyTransferActivity) getActivity()).selectedCountry;
 
     transactionTypeSpinner.setSelection(pos);
 
@@ -296,7 +296,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     if (index == -1) {
-      Toast.makeText(i(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
     } else {
       if (serviceAccountTypes != null && serviceAccountTypes.size() > 0) {
         // accountTypes runs parallel to serviceTypes: entry i holds the account type list for
@@ -313,7 +313,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 
       int pos = 0;
 
-      if (isConfirmFragment) pos = ((MoneyTransferActivity) i()).selectedAccountType;
+      if (isConfirmFragment) pos = ((MoneyTransferActivity) getActivity()).selectedAccountType;
 
       accountTypeSpinner.setSelection(pos);
     }
@@ -324,14 +324,14 @@ public final class MoneyTransferInputFragment extends Fragment {
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent intent) {
+  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     if (resultCode == Activity.RESULT_OK) {
       // Request code 12321 fills the transaction number and 12323 fills the notification number.
       // Both must match the codes used when the contact picker is started.
       if (requestCode == 12321) {
         Uri contactData = intent.getData();
         String number =
-            ContactUtil.getInstance().getNumberFromUri(i().getApplicationContext(), contactData);
+            ContactUtil.getInstance().getNumberFromUri(getActivity().getApplicationContext(), contactData);
 
         if (number != null) {
           // Strips every non-digit, so "+1 (555) 010-0199" becomes "15550100199".
@@ -342,7 +342,7 @@ public final class MoneyTransferInputFragment extends Fragment {
       } else if (requestCode == 12323) {
         Uri contactData = intent.getData();
         String number =
-            ContactUtil.getInstance().getNumberFromUri(i().getApplicationContext(), contactData);
+            ContactUtil.getInstance().getNumberFromUri(getActivity().getApplicationContext(), contactData);
 
         if (number != null) {
           String phoneNumber = number.replaceAll("\\D", "");

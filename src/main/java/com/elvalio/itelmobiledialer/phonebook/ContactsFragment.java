@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract.Contacts;
-import android.support.v4.app.ar;
-import android.support.v4.app.av;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -36,7 +36,7 @@ import java.util.HashMap;
  * Lists phone contacts with a search box, a side index for jumping to name sections, and a
  * presence map filled by a second loader.
  */
-public final class ContactsFragment extends ar implements av {
+public final class ContactsFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	
 	/**
 	 * These touch coordinates are static and shared by all instances. scrollToSection reads touchY
@@ -95,14 +95,14 @@ public final class ContactsFragment extends ar implements av {
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		savedState = savedInstanceState;
 		
 		adapter= new ContactsCursorAdapter(this);
 		// list adapter of this list fragment
-		a(adapter);
+		setListAdapter(adapter);
 		
 		dataReady = true;
 		handler = new Handler();
@@ -137,8 +137,8 @@ public final class ContactsFragment extends ar implements av {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		savedState = savedInstanceState;
 		
@@ -148,35 +148,35 @@ public final class ContactsFragment extends ar implements av {
 		}
 		
 		// loader 0: contacts, loader 1: presence
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 		
 		// The map is created before loader 1 starts, because that loader's results are written
 		// into it.
 		presenceMap = new HashMap();
-		s().a(1, this);
+		getLoaderManager().initLoader(1, null, this);
 
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		
 		//manually set choiceMode for "Tablets".
-		if(i().a().a(R.id.showdetails_fragment)!=null){		
+		if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null){		
 			contactsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		
 		try{
-			clickedListener = (OnContactClickedListener) m();			
+			clickedListener = (OnContactClickedListener) getParentFragment();			
 		}catch(ClassCastException e){
 			// Rethrown with the host's name, so a host lacking the interface fails immediately.
-			throw new ClassCastException(m().toString()+" must implement OnContactClickedListener");
+			throw new ClassCastException(getParentFragment().toString()+" must implement OnContactClickedListener");
 		}
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 
 		dataReady = true;
 		mainWindow.requestFocus();
@@ -187,29 +187,29 @@ public final class ContactsFragment extends ar implements av {
 	}
 	
 	@Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 		
 		scrollText.setVisibility(View.INVISIBLE);
 		hideKeyboard();
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState){
-		super.d(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState){
+		super.onSaveInstanceState(savedInstanceState);
 		
 		savedInstanceState.putBoolean("fisrtLoad", firstLoad);
 		
 		// The checked position is saved only when a details pane exists. It is -1 when no row is
 		// checked.
-		if(i().a().a(R.id.showdetails_fragment)!=null){
+		if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null){
 			savedInstanceState.putInt("selectedItem", contactsList.getCheckedItemPosition());	
 		}
 	}
 	
 	@Override
-	public android.support.v4.content.j a_(int arg0) {
-		android.support.v4.content.j loader;
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
+		android.support.v4.content.Loader<Cursor> loader;
 		
 		// Id 0 builds the contacts cursor loader; any other id gets a PresenceLoader.
 		if(arg0==0){
@@ -236,24 +236,24 @@ public final class ContactsFragment extends ar implements av {
 			// Keeps only contacts with a non-empty name and at least one phone number. Sorting by
 			// name in the device locale fixes the order the sections are built from.
 			selection = "((" + Contacts.DISPLAY_NAME + " NOTNULL) AND (" + Contacts.HAS_PHONE_NUMBER + "=1) AND (" + Contacts.DISPLAY_NAME + " != '' ))";
-			loader= ( android.support.v4.content.j) new android.support.v4.content.g( (Context)i(), contentUri, projection, selection, Contacts.DISPLAY_NAME+ " COLLATE LOCALIZED ASC");
+			loader= ( android.support.v4.content.Loader<Cursor>) new android.support.v4.content.CursorLoader( (Context)getActivity(), contentUri, projection, selection, Contacts.DISPLAY_NAME+ " COLLATE LOCALIZED ASC");
 			
 		}
-		else loader = new PresenceLoader(this,i());
+		else loader = new PresenceLoader(this,getActivity());
 		
 		return loader;
 	}
 	
 	@Override
-	public void a(android.support.v4.content.j arg0, Object arg1) {
-		if(arg0.j()==0){
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> arg0, Cursor arg1) {
+		if(arg0.getId()==0){
 			ContactsCursorAdapter adapterLocal;
 			Cursor data = (Cursor) arg1;
 			
 			adapterLocal = (ContactsCursorAdapter) adapter;
-			adapterLocal.b(data);
+			adapterLocal.swapCursor(data);
 			
-			if(i().a().a(R.id.showdetails_fragment)!=null){
+			if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null){
 				// A cursor still before its first row has just been delivered. The saved row is
 				// restored only then, and only if nothing is checked yet.
 				if(data.isBeforeFirst()){
@@ -306,9 +306,9 @@ public final class ContactsFragment extends ar implements av {
 	}
 	
 	@Override
-	public void a(android.support.v4.content.j arg0) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
 		// Same id split as a_: a reset releases the contacts cursor or empties the presence map.
-		if(arg0.j()==0)adapter.b(null);
+		if(arg0.getId()==0)adapter.swapCursor(null);
 		else presenceMap.clear();
 	}
 	
@@ -343,7 +343,7 @@ public final class ContactsFragment extends ar implements av {
 			int positionListView; 
 			positionListView = Integer.parseInt(selectedIndex[1].toString());
 			positionListView= (positionListView >=0)? positionListView: 0;
-			a().setSelection(positionListView);
+			getListView().setSelection(positionListView);
 			
 		}
 	}
@@ -361,10 +361,10 @@ public final class ContactsFragment extends ar implements av {
 			if (state) {
 				if (anim) {
 					emptyView.startAnimation(
-							AnimationUtils.loadAnimation(i(), android.R.anim.fade_out)
+							AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out)
 					);
 					contactsList.startAnimation(
-							AnimationUtils.loadAnimation(i(), android.R.anim.fade_in)
+							AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in)
 					);
 				}
 				emptyView.setVisibility(View.GONE);
@@ -372,10 +372,10 @@ public final class ContactsFragment extends ar implements av {
 			} else {
 				if (anim) {
 					emptyView.startAnimation(
-							AnimationUtils.loadAnimation(i(), android.R.anim.fade_in)
+							AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in)
 					);
 					contactsList.startAnimation(
-							AnimationUtils.loadAnimation(i(), android.R.anim.fade_out)
+							AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out)
 					);
 				}
 				emptyView.setVisibility(View.VISIBLE);
@@ -385,17 +385,16 @@ public final class ContactsFragment extends ar implements av {
 	}
 	
 	@Override
-	public final void c(boolean state) {
+	public final void setListShown(boolean state) {
 		switchList(state, true);
 	}
 	
-	@Override
 	public final void b() {
 		switchList(true, false);
 	}
 	
 	private void hideKeyboard(){
-		InputMethodManager imm = (InputMethodManager) i().getSystemService(Activity.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
 	}
 

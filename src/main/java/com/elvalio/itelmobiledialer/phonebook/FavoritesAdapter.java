@@ -22,17 +22,17 @@ import java.util.HashMap;
 /**
  * Binds favourite rows and caches their photos by lookup key for as long as the adapter lives.
  */
-final class FavoritesAdapter extends android.support.v4.widget.e {
+final class FavoritesAdapter extends android.support.v4.widget.CursorAdapter {
 final FavoritesFragment fragment;
 	
 	public FavoritesAdapter(FavoritesFragment fragment) {
-		super(fragment.i(),true);
+		super(fragment.getActivity(),null,true);
 		this.fragment=fragment;
 		photoCache=new HashMap();
 	}
 
 	@Override
-	public void a(View phoneContactView, Context context, Cursor cursor) { 
+	public void bindView(View phoneContactView, Context context, Cursor cursor) { 
 		RowViewHolder viewHolder =  (RowViewHolder) phoneContactView.getTag();
 		String name,lookupKey; 
 		long contactIdTemp;
@@ -57,7 +57,7 @@ final FavoritesFragment fragment;
 		
 		// photos are cached by lookup key
 		if(!photoCache.containsKey(lookupKey)){
-			myThumbnail = ContactUtils.getPhotoByLookupKey(fragment.i(), lookupKey);
+			myThumbnail = ContactUtils.getPhotoByLookupKey(fragment.getActivity(), lookupKey);
 			
 			// A null result is cached too, so a contact without a photo is looked up once. Entries
 			// are never evicted.
@@ -82,8 +82,8 @@ final FavoritesFragment fragment;
 			
 	}
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
-		LayoutInflater inflater = fragment.b(fragment.savedState);
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		LayoutInflater inflater = fragment.getLayoutInflater(fragment.savedState);
 		
 		View phoneContactView;	
 		

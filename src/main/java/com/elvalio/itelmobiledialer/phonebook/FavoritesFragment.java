@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
  * Shows favourite contacts from a FavoritesLoader. Restoring the checked row follows the same
  * rules as ContactsFragment.
  */
-public final class FavoritesFragment extends Fragment implements av{
+public final class FavoritesFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>{
 
 	private ViewGroup rootView=null;
 		
@@ -39,9 +39,9 @@ public final class FavoritesFragment extends Fragment implements av{
 	 * first cursor delivery.
 	 */
 	@Override
-	public void d(Bundle outState) {
-		super.d(outState);
-		if(i().a().a(R.id.showdetails_fragment)!=null){
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null){
 			outState.putInt("selectedItem", favoritesList.getCheckedItemPosition());	
 		}
 		
@@ -67,59 +67,59 @@ public final class FavoritesFragment extends Fragment implements av{
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		savedState= savedInstanceState;
 		Log.d("ShowFavoriteFragment", "In method onCreate");
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		
 		
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		//manually set choiceMode for "Tablets".
-		if(i().a().a(R.id.showdetails_fragment)!=null){
+		if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null){
 			favoritesList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		
 		try{
-			clickedListener = (OnContactClickedListener) m();			
+			clickedListener = (OnContactClickedListener) getParentFragment();			
 		}catch(ClassCastException e){
-			throw new ClassCastException(m().toString()+" must implement OnContactClickedListener");
+			throw new ClassCastException(getParentFragment().toString()+" must implement OnContactClickedListener");
 		}
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		Log.d("ShowFavoriteFragment", "In method onResume");
 	}
 	@Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 		Log.d("ShowFavoriteFragment", "In method onPause");
 	}
 
 	
 	@Override
-	public android.support.v4.content.j a_(int arg0) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
 		// Every id gets a FavoritesLoader, but this class only ever starts id 0.
-		return (android.support.v4.content.j) new FavoritesLoader(FavoritesFragment.this,i());
+		return (android.support.v4.content.Loader<Cursor>) new FavoritesLoader(FavoritesFragment.this,getActivity());
 	}
 
 	@Override
-	public void a(android.support.v4.content.j arg0, Object arg1) {
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> arg0, Cursor arg1) {
 		Cursor data=(Cursor) arg1;
-		adapter.b((Cursor) arg1);
-		if(i().a().a(R.id.showdetails_fragment)!=null){
+		adapter.swapCursor((Cursor) arg1);
+		if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null){
 			// The saved row is restored only on a fresh cursor and only if nothing is checked.
 			// getInt falls back to row 0.
 			if(data.isBeforeFirst()){
@@ -132,8 +132,8 @@ public final class FavoritesFragment extends Fragment implements av{
 	}
 
 	@Override
-	public void a(android.support.v4.content.j arg0) {
-		adapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
+		adapter.swapCursor(null);
 	}
 
 	@Override

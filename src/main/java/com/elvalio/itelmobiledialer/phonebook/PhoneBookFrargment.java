@@ -76,12 +76,11 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		subscribedNumbersTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
 
-		viewPager.c();
 
 		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		allTab.setTextColor(getResources().getColor(R.color.white));
 
-		viewPager.a(new TabPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
 
 		return rootView;
 	

@@ -59,8 +59,8 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 	private BroadcastReceiver dialerReceiver=new DialerIntentReceiver(this);
 	
 	@Override
-	public final void e(){
-		super.e();
+	public final void onStart(){
+		super.onStart();
 	}
 	
 	@SuppressLint("NewApi")
@@ -70,7 +70,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		rootView=inflater.inflate(R.layout.phonebook_show_details, container, false);
 			
 		// arguments take precedence over the saved state
-		Bundle b = h()!=null? h(): 
+		Bundle b = getArguments()!=null? getArguments(): 
 			( savedInstanceState!= null? savedInstanceState.getBundle("dataKey") : null );
 			
 		// With no bundle from either source, the view stays blank: no name, numbers, photo or
@@ -85,7 +85,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 			contactId = details.getLong("_id",-1);
 		}
 		
-		handler = new Handler(i().getMainLooper());
+		handler = new Handler(getActivity().getMainLooper());
 		
 		optionsLayout = (LinearLayout) rootView.findViewById(R.id.show_options_layout);
 		
@@ -103,7 +103,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		
 		// This is unregistered in y(). Keep the two paired so each created view has exactly one
 		// registration.
-		LocalBroadcastManager.getInstance(i()).registerReceiver(dialerReceiver,
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialerReceiver,
 				  new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		
 		displayNameView = (TextView) rootView.findViewById(R.id.display_name);
@@ -125,9 +125,9 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 			
 			updateFavIcon();
 			//setup List of phone numbers
-			ArrayList <Object[]> listValues = ContactUtils.getPhoneNumbers(i(), contactId+"");
+			ArrayList <Object[]> listValues = ContactUtils.getPhoneNumbers(getActivity(), contactId+"");
 			displayNameView.setText(name);
-			phoneList.setAdapter( new ContactsListAdapter(this, i(), listValues));
+			phoneList.setAdapter( new ContactsListAdapter(this, getActivity(), listValues));
 		}
 		
 		return rootView;
@@ -137,7 +137,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		boolean isFav=false;
 		// If the favourite lookup fails, the error is logged and the star stays "off".
 		try {
-			isFav=ContactUtils.isFavorite(i(), contactId + "");
+			isFav=ContactUtils.isFavorite(getActivity(), contactId + "");
 		} catch (Exception e) {
 			Log.e("ShowDetailsActivity", "Could not load favourite data. cause ("+e.getMessage()+")");
 		}
@@ -156,14 +156,14 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 	}
 	
 	@Override
-	public final void y() {
-		LocalBroadcastManager.getInstance(i()).unregisterReceiver(dialerReceiver);
-		super.y();
+	public final void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialerReceiver);
+		super.onDestroy();
 	}
 	
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		ResumeHandler.handleResume();
 	}
 	
@@ -200,14 +200,14 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		// "15550102030".
 		final Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(action, value);
-		LocalBroadcastManager.getInstance(i()).a(intent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 	
 	private void loadPhoto(){
 		if(Build.VERSION.SDK_INT > 14){
-			photo = ContactUtils.getContactPhoto(i(), contactId);
+			photo = ContactUtils.getContactPhoto(getActivity(), contactId);
 		}else{
-			photo = ContactUtils.getContactPhotoLegacy(i(), contactId);
+			photo = ContactUtils.getContactPhotoLegacy(getActivity(), contactId);
 		}
 		
 		// With no photo, the view keeps whatever image it already shows.
@@ -238,15 +238,15 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		
 		updateFavIcon();
 		//setup List of phone numbers
-		ArrayList <Object[]> listValues = ContactUtils.getPhoneNumbers(i(), contactId+"");
+		ArrayList <Object[]> listValues = ContactUtils.getPhoneNumbers(getActivity(), contactId+"");
 		displayNameView.setText(name);
-		phoneList.setAdapter( new ContactsListAdapter(this, i(), listValues) );
+		phoneList.setAdapter( new ContactsListAdapter(this, getActivity(), listValues) );
 		loadPhoto();
 	}
 	
 	@Override
-	public final void d(Bundle savedInstanceState){
-		super.d(savedInstanceState);
+	public final void onSaveInstanceState(Bundle savedInstanceState){
+		super.onSaveInstanceState(savedInstanceState);
 		// Saved under "dataKey", which onCreateView reads back when there are no arguments.
 		// Nothing is saved while the fragment is empty.
 		if(details!=null)savedInstanceState.putBundle("dataKey", details);

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
-import android.support.v4.content.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,13 +31,13 @@ import java.util.ArrayList;
  * Shows message history, requesting more rows as the last loaded row is bound. A selection mode
  * allows entries to be deleted.
  */
-public final class IMSHistoryFragment extends Fragment implements av, View.OnClickListener {
+public final class IMSHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 	private ViewGroup rootView = null;
 	EditText searchText;
 	String query;
 	private LinearLayout selectAllHeader;
 	ListView historyList;
-	android.support.v4.widget.e adapter;
+	android.support.v4.widget.CursorAdapter adapter;
 	private ContactImageScrollListener scrollListener;
 	private Handler handler = null;
 	Bundle savedState = null;
@@ -55,9 +55,9 @@ public final class IMSHistoryFragment extends Fragment implements av, View.OnCli
 	boolean selectionMode = false;
 
 	@Override
-	public final void a(j loader, Object data) {
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		Cursor cursor = (Cursor) data;
-		this.adapter.b(cursor);
+		this.adapter.swapCursor(cursor);
 		if (this.totalCount != this.previousCount) {
 			this.historyList.setSelectionFromTop(this.firstVisiblePosition,
 					this.savedTop);
@@ -93,15 +93,15 @@ public final class IMSHistoryFragment extends Fragment implements av, View.OnCli
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.savedState = savedInstanceState;
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		this.handler = new Handler();
 		this.historyList = ((ListView) this.rootView.findViewById(R.id.ims_history));
 
@@ -114,30 +114,30 @@ public final class IMSHistoryFragment extends Fragment implements av, View.OnCli
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		exitSelectionMode();
 		hideKeyboard();
 	}
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		hideKeyboard();
 	}
 
 	@Override
-	public final j a_(int id) {
-		return new IMSHistoryLoader(this, i());
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		return new IMSHistoryLoader(this, getActivity());
 	}
 
 	@Override
-	public final void a(j loader) {
-		this.adapter.b(null);
+	public final void onLoaderReset(Loader<Cursor> loader) {
+		this.adapter.swapCursor(null);
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) this.i().getSystemService(
+		InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.searchText.getWindowToken(), 0);
 	}
@@ -153,7 +153,7 @@ public final class IMSHistoryFragment extends Fragment implements av, View.OnCli
 				String groupName = data.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
 
-				Intent intent = new Intent(i(), SendMessageActivity.class);
+				Intent intent = new Intent(getActivity(), SendMessageActivity.class);
 				// The numbers are forwarded as a String[], not the ArrayList that was received.
 				intent.putExtra("selectednumbers",
 						(String[]) selectedNumbers.toArray(new String[selectedNumbers
@@ -162,7 +162,7 @@ public final class IMSHistoryFragment extends Fragment implements av, View.OnCli
 				intent.putExtra("create_group", true);
 				startActivity(intent);
 			} else if (resultCode == 0) {
-				Toast.makeText(i(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -185,12 +185,12 @@ public final class IMSHistoryFragment extends Fragment implements av, View.OnCli
 			// When select-all is checked, the whole history is deleted and the individual
 			// selection is ignored.
 			if (selectAllCheckBox.isChecked()) {
-				CallLogDatabase.getInstance(i()).deleteAllHistory();
+				CallLogDatabase.getInstance(getActivity()).deleteAllHistory();
 			} else {
-				CallLogDatabase.getInstance(i()).deleteHistory(selectedNumbers);
+				CallLogDatabase.getInstance(getActivity()).deleteHistory(selectedNumbers);
 			}
 			// Assumes the host activity is an IMSFragmentActivity.
-			IMSFragmentActivity rootActivity = (IMSFragmentActivity) i();
+			IMSFragmentActivity rootActivity = (IMSFragmentActivity) getActivity();
 			rootActivity.refreshRootActivity();
 
 			exitSelectionMode();
@@ -211,7 +211,7 @@ public final class IMSHistoryFragment extends Fragment implements av, View.OnCli
 				this.selectionMode = true;
 				selectAllHeader.setVisibility(View.VISIBLE);
 				selectAllCheckBox.setChecked(false);
-				View deleteButton = this.i().findViewById(R.id.delete_ims_log);
+				View deleteButton = this.getActivity().findViewById(R.id.delete_ims_log);
 				// The delete button's icon marks the mode. ic_delete is shown while selecting, and
 				// exitSelectionMode restores ic_menu_delete.
 				deleteButton.setBackgroundResource(android.R.drawable.ic_delete);
@@ -227,7 +227,7 @@ public final class IMSHistoryFragment extends Fragment implements av, View.OnCli
 		if (this.selectionMode) {
 			this.selectionMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			View deleteButton = this.i().findViewById(R.id.delete_ims_log);
+			View deleteButton = this.getActivity().findViewById(R.id.delete_ims_log);
 			deleteButton.setBackgroundResource(android.R.drawable.ic_menu_delete);
 			// Rebinding every row hides the checkboxes and clears their checks.
 			adapter.notifyDataSetChanged();

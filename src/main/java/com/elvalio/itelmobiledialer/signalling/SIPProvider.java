@@ -1,0 +1,206 @@
+package com.elvalio.itelmobiledialer.signalling;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.elvalio.itelmobiledialer.util.CallState;
+import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The SIP user agent: one UDP socket to the softswitch, registration, and the requests the
+ * dialer sends. Answers and requests from the softswitch go to the listener on the reader thread.
+ */
+public class SIPProvider {
+
+    /** What the dialer service hears from the softswitch. */
+    public interface Listener {
+        /** A REGISTER was answered (status 200 is success) or got no answer (status 408). */
+        void onRegistration(int status, String reason);
+
+        void onRequest(SipMessage request);
+
+        void onResponse(SipMessage response);
+    }
+
+    /** The operator's settings, sent by the softswitch with the REGISTER answer. */
+    public static class Config {
+        public boolean VOIP;
+        public boolean IM;
+        public boolean VIDEO;
+        public boolean FILE_TRANSFER;
+        public String profilePictureBaseUrl = "";
+    }
+
+    public static volatile boolean registered;
+    public static volatile CallState callState = CallState.READY;
+    public static volatile boolean freeCallEnabled;
+    private static final Config config = new Config();
+
+    static String username = "";
+    static String password = "";
+    static String opCode = "";
+    private static String host;
+    private static InetSocketAddress server;
+    private static DatagramSocket socket;
+    private static Listener listener;
+    private static long timeoutMillis;
+    private static int cseq;
+    private static String registerCallId;
+    private static final ScheduledExecutorService sender = Executors.newSingleThreadScheduledExecutor();
+
+    public static Config getConfig() {
+        return config;
+    }
+
+    public static Config getConfiguration() {
+        return config;
+    }
+
+    /** Opens the socket to the softswitch named in the settings and registers. */
+    public static synchronized void start(Context context, Listener l) {
+        stop();
+        listener = l;
+        host = context.getString(R.string.softswitch_host);
+        server = new InetSocketAddress(host, context.getResources().getInteger(R.integer.softswitch_port));
+        timeoutMillis = context.getResources().getInteger(R.integer.sip_timeout_ms);
+        try {
+            socket = new DatagramSocket();
+        } catch (IOException e) {
+            listener.onRegistration(503, e.getMessage());
+            return;
+        }
+        final DatagramSocket reading = socket;
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                read(reading);
+            }
+        }, "sip-reader");
+        reader.setDaemon(true);
+        reader.start();
+        register(context);
+    }
+
+    public static synchronized void stop() {
+        registered = false;
+        if (socket != null) {
+            socket.close();
+            socket = null;
+        }
+    }
+
+    /** Sends REGISTER with the operator code, username and password from the preferences. */
+    public static void register(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+        username = prefs.getString("username", "");
+        password = prefs.getString("password", "");
+        opCode = prefs.getString("op_code", "");
+        SipMessage register = newRequest("REGISTER", "")
+                .header("X-Operator-Code", opCode)
+                .header("Authorization", password);
+        final String callId = register.header("Call-ID");
+        registerCallId = callId;
+        send(register);
+        sender.schedule(new Runnable() {
+            @Override
+            public void run() {
+                if (callId.equals(registerCallId)) {
+                    registerCallId = null;
+                    registered = false;
+                    if (listener != null) {
+                        listener.onRegistration(408, "Request Timeout");
+                    }
+                }
+            }
+        }, timeoutMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /** A request to the user (or to the softswitch itself for an empty user) with a new Call-ID. */
+    public static SipMessage newRequest(String method, String toUser) {
+        String target = toUser.length() == 0 ? "sip:" + host : "sip:" + toUser + "@" + host;
+        return SipMessage.request(method, target)
+                .header("From", "<sip:" + username + "@" + host + ">")
+                .header("To", "<" + target + ">")
+                .header("Call-ID", UUID.randomUUID().toString())
+                .header("CSeq", (++cseq) + " " + method);
+    }
+
+    /** Answers a request from the softswitch. */
+    public static void reply(SipMessage request, int status, String reason) {
+        send(request.response(status, reason));
+    }
+
+    /** Sends the message to the softswitch from the sender thread. */
+    public static void send(final SipMessage message) {
+        final DatagramSocket out = socket;
+        if (out == null) {
+            return;
+        }
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                byte[] data = message.toBytes();
+                try {
+                    out.send(new DatagramPacket(data, data.length, server));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private static void read(DatagramSocket in) {
+        byte[] buffer = new byte[65535];
+        while (!in.isClosed()) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                in.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            SipMessage message = SipMessage.parse(packet.getData(), packet.getLength());
+            if (message.isRequest()) {
+                listener.onRequest(message);
+            } else if (message.cseqMethod().equals("REGISTER")) {
+                onRegisterAnswer(message);
+            } else {
+                listener.onResponse(message);
+            }
+        }
+    }
+
+    private static void onRegisterAnswer(SipMessage answer) {
+        if (!answer.header("Call-ID").equals(registerCallId)) {
+            return;
+        }
+        registerCallId = null;
+        registered = answer.status == 200;
+        if (registered) {
+            config.VOIP = config.IM = config.VIDEO = config.FILE_TRANSFER = freeCallEnabled = false;
+            config.profilePictureBaseUrl = "";
+            for (String line : answer.body.split("\n")) {
+                String[] pair = line.trim().split("=", 2);
+                boolean on = pair.length > 1 && pair[1].equals("true");
+                switch (pair[0]) {
+                    case "VOIP": config.VOIP = on; break;
+                    case "IM": config.IM = on; break;
+                    case "VIDEO": config.VIDEO = on; break;
+                    case "FILE_TRANSFER": config.FILE_TRANSFER = on; break;
+                    case "FREE_CALL": freeCallEnabled = on; break;
+                    case "profilePictureBaseUrl": config.profilePictureBaseUrl = pair.length > 1 ? pair[1] : ""; break;
+                    default: break;
+                }
+            }
+        }
+        listener.onRegistration(answer.status, answer.reason);
+    }
+}

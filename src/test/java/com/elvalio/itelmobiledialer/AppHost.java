@@ -1,0 +1,87 @@
+package com.elvalio.itelmobiledialer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialer.SplashScreen;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.function.BooleanSupplier;
+
+import softswitch.SoftSwitch;
+
+/**
+ * Plays the host's part under Robolectric: starts the softswitch stand-in, the services and
+ * activities the app asks for, and the tab children of RootActivity.
+ */
+public final class AppHost implements AutoCloseable {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public SoftSwitch softswitch;
+    public ServiceController<DialerService> service;
+
+    public AppHost() throws Exception {
+        softswitch = new SoftSwitch(app.getResources().getInteger(R.integer.softswitch_port));
+    }
+
+    /** Creates the service that the app last asked to start. */
+    public DialerService startService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(DialerService.class, intent).create().startCommand(0, 1);
+        return service.get();
+    }
+
+    /** Launches the splash, runs the service until the splash opens the main screen, and shows it. */
+    public RootActivity launch() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        startService();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(RootActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Shows a tab's activity inside the root, as the tab host would. */
+    public <T extends Activity> T showTab(RootActivity root, Class<T> type) {
+        T child = Robolectric.buildActivity(type).setup().get();
+        shadowOf(child).setParent(root);
+        shadowOf(root).setCurrentActivity(child);
+        return child;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Override
+    public void close() {
+        if (service != null) {
+            service.destroy();
+        }
+        SIPProvider.stop();
+        softswitch.close();
+    }
+}
