@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.SplashScreen;
 import com.elvalio.itelmobiledialer.service.DialerService;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import softswitch.SoftSwitch;
@@ -83,5 +86,14 @@ public final class AppHost implements AutoCloseable {
         }
         SIPProvider.stop();
         softswitch.close();
+        for (Class<?> singleton : new Class<?>[] { DatabaseHelper.class, CallLogDatabase.class }) {
+            try {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }
