@@ -1,7 +1,8 @@
 /*
  * Stand-in for the operator's softswitch (the VoIP server the dialer registers with). It speaks
  * SIP over UDP on loopback: a registrar that knows the operator codes in operators.txt (passwords
- * are not checked: sign-in is not rebuilt here). It is not the operator's server.
+ * are not checked: sign-in is not rebuilt here). Its HTTP side, FileStore, keeps profile pictures
+ * and chat files. It is not the operator's server.
  */
 package softswitch;
 
@@ -27,8 +28,10 @@ public class SoftSwitch implements AutoCloseable {
     /** Registered user to the address its SIP messages come from. */
     public final Map<String, InetSocketAddress> users = new ConcurrentHashMap<String, InetSocketAddress>();
     final DatagramSocket socket;
+    /** The HTTP side: profile pictures and chat files. */
+    public final FileStore fileStore;
 
-    public SoftSwitch(int port) throws IOException {
+    public SoftSwitch(int port, int httpPort) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/softswitch/operators.txt"), StandardCharsets.UTF_8)) {
             String[] fields = line.split(";");
             if (!line.startsWith("#") && fields.length == 3) {
@@ -36,6 +39,7 @@ public class SoftSwitch implements AutoCloseable {
             }
         }
         socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+        fileStore = new FileStore(httpPort);
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -85,6 +89,15 @@ public class SoftSwitch implements AutoCloseable {
         for (String flag : new String[] { "VOIP", "IM", "VIDEO", "FILE_TRANSFER", "FREE_CALL" }) {
             body.append(flag).append('=').append(Arrays.asList(features.split(",")).contains(flag)).append('\n');
         }
+        // The HTTP side's addresses for the operators that offer it, on the host the user
+        // reached the softswitch as.
+        String host = request.uri.substring(request.uri.indexOf(':') + 1);
+        if (Arrays.asList(features.split(",")).contains("IM")) {
+            body.append("profilePictureBaseUrl=").append(fileStore.url(host, "/profile/")).append('\n');
+        }
+        if (Arrays.asList(features.split(",")).contains("FILE_TRANSFER")) {
+            body.append("fileTransferUrl=").append(fileStore.url(host, "/files/")).append('\n');
+        }
         ok.body = body.toString();
         send(ok, from);
     }
@@ -97,5 +110,6 @@ public class SoftSwitch implements AutoCloseable {
     @Override
     public void close() {
         socket.close();
+        fileStore.close();
     }
 }

@@ -36,7 +36,8 @@ public final class AppHost implements AutoCloseable {
     public ServiceController<DialerService> service;
 
     public AppHost() throws Exception {
-        softswitch = new SoftSwitch(app.getResources().getInteger(R.integer.softswitch_port));
+        softswitch = new SoftSwitch(app.getResources().getInteger(R.integer.softswitch_port),
+                app.getResources().getInteger(R.integer.softswitch_http_port));
     }
 
     /** Creates the service that the app last asked to start. */
