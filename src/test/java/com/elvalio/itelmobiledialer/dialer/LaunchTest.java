@@ -2,18 +2,34 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import static com.elvalio.itelmobiledialer.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.AppHost;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import softswitch.SoftSwitch;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -39,6 +55,61 @@ public class LaunchTest {
             assertNotNull(shadowOf(root.getTabHost()).getSpecByTag(tab));
         }
         ITelMobileDialerGUI dialer = host.showTab(root, ITelMobileDialerGUI.class);
-        assertEquals("Registered", ITelMobileDialerGUI.infoMessage);
+        assertEquals(root.getString(R.string.registered), ((android.widget.TextView) dialer.findViewById(R.id.info)).getText().toString());
+        assertEquals(R.drawable.active, shadowOf(dialer.findViewById(R.id.registration_status).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void unknownOperatorCodeAsksForOneAndRegistersWithIt() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        splash.prefs.edit().putString("op_code", "11111").commit();
+        host.startService();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(SIPProvider.registered);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText("81725");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(SIPProvider.registered);
+        assertEquals("81725", splash.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("op_code", null));
+        assertTrue(splash.isFinishing());
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cancellingTheOperatorCodeClosesTheSplash() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        splash.prefs.edit().putString("op_code", "11111").commit();
+        host.startService();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void unreachableSoftswitchIsTriedAgain() throws Exception {
+        int port = host.app.getResources().getInteger(R.integer.softswitch_port);
+        host.softswitch.close();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        host.startService();
+        waitFor(() -> ITelMobileDialerGUI.infoMessage.equals(splash.getString(R.string.no_answer_from_server)));
+        host.softswitch = new SoftSwitch(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(SIPProvider.registered);
     }
 }

@@ -1,0 +1,90 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+
+import com.elvalio.itelmobiledialer.AppHost;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialPadTest {
+
+    AppHost host;
+    RootActivity root;
+    ITelMobileDialerGUI dialer;
+    final List<Intent> requests = new ArrayList<Intent>();
+
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+        root = host.launch();
+        dialer = host.showTab(root, ITelMobileDialerGUI.class);
+        LocalBroadcastManager.getInstance(dialer).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                requests.add(intent);
+            }
+        }, new IntentFilter(DialerService.GUI_ACTION));
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    @Test
+    public void keysTypeTheNumberAndTheCallKeyCallsIt() {
+        for (String key : new String[] { "0", "1", "7", "*", "9" }) {
+            dialer.findViewById(android.R.id.content).findViewWithTag(key).performClick();
+        }
+        dialer.findViewById(R.id.delete_key).performClick();
+        EditText input = (EditText) dialer.findViewById(R.id.input);
+        assertEquals("017*", input.getText().toString());
+        dialer.findViewById(R.id.call_key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("017*", requests.get(0).getStringExtra("startcall"));
+    }
+
+    @Test
+    public void emptyInputCallsNothing() {
+        dialer.findViewById(R.id.call_key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    public void dialNumberShowsTheNumberAndCallsIt() {
+        root.dialNumber("8801711");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("8801711", ((EditText) dialer.findViewById(R.id.input)).getText().toString());
+        assertEquals("8801711", requests.get(0).getStringExtra("startcall"));
+    }
+
+    @Test
+    public void backOnAnotherTabGoesToTheDialPadThenLeaves() {
+        root.getTabHost().setCurrentTab(3);
+        root.onBackKeyPressed();
+        assertEquals(0, root.getTabHost().getCurrentTab());
+        root.handleBackPressed();
+        assertEquals(0, root.getTabHost().getCurrentTab());
+    }
+}
