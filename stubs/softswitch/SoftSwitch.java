@@ -1,7 +1,10 @@
 /*
  * Stand-in for the operator's softswitch (the VoIP server the dialer registers with). It speaks
  * SIP over UDP on loopback: a registrar that knows the operator codes in operators.txt (passwords
- * are not checked: sign-in is not rebuilt here). It is not the operator's server.
+ * are not checked: sign-in is not rebuilt here). Calls: INVITE, its answers, ACK, BYE, CANCEL and
+ * INFO are relayed between registered users; a call to any other number is answered as the phone
+ * network would (180 Ringing, then 200 OK) and gets RTP packets until BYE. It is not the
+ * operator's server.
  */
 package softswitch;
 
@@ -19,6 +22,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 public class SoftSwitch implements AutoCloseable {
 
@@ -27,6 +34,24 @@ public class SoftSwitch implements AutoCloseable {
     /** Registered user to the address its SIP messages come from. */
     public final Map<String, InetSocketAddress> users = new ConcurrentHashMap<String, InetSocketAddress>();
     final DatagramSocket socket;
+
+    /** A call by its Call-ID: the caller, and the called user (null for the phone network). */
+    static final class Call {
+        SipMessage invite;
+        InetSocketAddress caller;
+        InetSocketAddress callee;
+        boolean answered;
+        boolean ended;
+        ScheduledFuture<?> answer;
+        ScheduledFuture<?> media;
+    }
+
+    /** How long the phone network rings before it answers. */
+    static final long ANSWER_DELAY_MS = 500;
+    final Map<String, Call> calls = new ConcurrentHashMap<String, Call>();
+    /** The phone network's side of the media: RTP packets go out from here. */
+    final DatagramSocket mediaSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
     public SoftSwitch(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/softswitch/operators.txt"), StandardCharsets.UTF_8)) {
@@ -56,6 +81,8 @@ public class SoftSwitch implements AutoCloseable {
                 InetSocketAddress from = (InetSocketAddress) packet.getSocketAddress();
                 if (message.isRequest()) {
                     handle(message, from);
+                } else {
+                    relayResponse(message, from);
                 }
             } catch (IOException e) {
                 return;
@@ -67,6 +94,15 @@ public class SoftSwitch implements AutoCloseable {
         switch (request.method) {
             case "REGISTER":
                 register(request, from);
+                break;
+            case "INVITE":
+                invite(request, from);
+                break;
+            case "ACK":
+            case "BYE":
+            case "CANCEL":
+            case "INFO":
+                inCall(request, from);
                 break;
             default:
                 send(request.response(501, "Not Implemented"), from);
@@ -89,6 +125,128 @@ public class SoftSwitch implements AutoCloseable {
         send(ok, from);
     }
 
+    private void invite(SipMessage request, InetSocketAddress from) throws IOException {
+        final Call call = new Call();
+        call.invite = request;
+        call.caller = from;
+        call.callee = users.get(SipMessage.user(request.uri));
+        calls.put(request.header("Call-ID"), call);
+        if (call.callee != null) {
+            send(request, call.callee);
+            return;
+        }
+        send(request.response(180, "Ringing"), from);
+        call.answer = timer.schedule(new Runnable() {
+            @Override
+            public void run() {
+                answer(call);
+            }
+        }, ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /** The phone network answers and sends RTP to the media address in the caller's SDP. */
+    private void answer(Call call) {
+        synchronized (call) {
+            if (call.ended) {
+                return;
+            }
+            call.answered = true;
+        }
+        SipMessage ok = call.invite.response(200, "OK").header("Content-Type", "application/sdp");
+        String address = mediaSocket.getLocalAddress().getHostAddress();
+        ok.body = "v=0\r\no=- 0 0 IN IP4 " + address + "\r\ns=-\r\nc=IN IP4 " + address + "\r\nt=0 0\r\nm=audio "
+                + mediaSocket.getLocalPort() + " RTP/AVP 0\r\n";
+        String host = "";
+        int port = 0;
+        for (String line : call.invite.body.split("\r\n")) {
+            if (line.startsWith("c=IN IP4 ")) {
+                host = line.substring(9).trim();
+            } else if (line.startsWith("m=audio ")) {
+                port = Integer.parseInt(line.split(" ")[1]);
+            }
+        }
+        final InetSocketAddress media = new InetSocketAddress(host, port);
+        try {
+            send(ok, call.caller);
+        } catch (IOException e) {
+            return;
+        }
+        // One PCMU packet of silence every 20 ms, the sequence number counting up.
+        call.media = timer.scheduleAtFixedRate(new Runnable() {
+            int sequence;
+
+            @Override
+            public void run() {
+                byte[] rtp = new byte[172];
+                Arrays.fill(rtp, 12, rtp.length, (byte) 0xFF);
+                rtp[0] = (byte) 0x80;
+                rtp[2] = (byte) (sequence >> 8);
+                rtp[3] = (byte) sequence;
+                int timestamp = sequence * 160;
+                for (int i = 0; i < 4; i++) {
+                    rtp[4 + i] = (byte) (timestamp >> (24 - 8 * i));
+                }
+                sequence = (sequence + 1) & 0xFFFF;
+                try {
+                    mediaSocket.send(new DatagramPacket(rtp, rtp.length, media));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, 0, 20, TimeUnit.MILLISECONDS);
+    }
+
+    /** ACK, BYE, CANCEL or INFO in a call: passed to the other user, or done by the phone network. */
+    private void inCall(SipMessage request, InetSocketAddress from) throws IOException {
+        Call call = calls.get(request.header("Call-ID"));
+        if (call == null) {
+            if (!request.method.equals("ACK")) {
+                send(request.response(481, "Call/Transaction Does Not Exist"), from);
+            }
+            return;
+        }
+        if (call.callee != null) {
+            send(request, from.equals(call.caller) ? call.callee : call.caller);
+            return;
+        }
+        if (request.method.equals("BYE")) {
+            if (call.media != null) {
+                call.media.cancel(false);
+            }
+            calls.remove(request.header("Call-ID"));
+            send(request.response(200, "OK"), from);
+        } else if (request.method.equals("CANCEL")) {
+            boolean stopped;
+            synchronized (call) {
+                stopped = !call.answered;
+                call.ended = stopped;
+            }
+            send(request.response(200, "OK"), from);
+            // Once answered, a CANCEL changes nothing: the caller hangs up with BYE.
+            if (stopped) {
+                call.answer.cancel(false);
+                calls.remove(request.header("Call-ID"));
+                send(call.invite.response(487, "Request Terminated"), from);
+            }
+        } else if (request.method.equals("INFO")) {
+            send(request.response(200, "OK"), from);
+        }
+    }
+
+    /** An answer from a called user goes to the caller, and the other way round. */
+    private void relayResponse(SipMessage response, InetSocketAddress from) throws IOException {
+        String callId = response.header("Call-ID");
+        Call call = calls.get(callId);
+        if (call == null || call.callee == null) {
+            return;
+        }
+        send(response, from.equals(call.caller) ? call.callee : call.caller);
+        String method = response.cseqMethod();
+        if (method.equals("BYE") || method.equals("INVITE") && response.status >= 300) {
+            calls.remove(callId);
+        }
+    }
+
     void send(SipMessage message, InetSocketAddress to) throws IOException {
         byte[] data = message.toBytes();
         socket.send(new DatagramPacket(data, data.length, to));
@@ -96,6 +254,8 @@ public class SoftSwitch implements AutoCloseable {
 
     @Override
     public void close() {
+        timer.shutdownNow();
+        mediaSocket.close();
         socket.close();
     }
 }

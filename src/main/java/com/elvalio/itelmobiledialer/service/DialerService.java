@@ -36,8 +36,15 @@ public class DialerService extends Service implements SIPProvider.Listener {
     public static final String EXTRA_OPERATOR_CODE = "operator_code";
     /** splash_intent: the softswitch did not answer (boolean). */
     public static final String EXTRA_NO_ANSWER = "no_answer";
+    /** broadcastfromdialer: the call's state, "ringing", "connected" or "ended" (String). */
+    public static final String EXTRA_CALL_STATE = "call_state";
+    /** broadcastfromdialer: another second of the answered call (boolean). */
+    public static final String EXTRA_CALL_TICK = "call_tick";
+    /** broadcastfromdialer: time to show the link quality again (boolean). */
+    public static final String EXTRA_LINK_QUALITY = "link_quality";
 
     final Handler handler = new Handler(Looper.getMainLooper());
+    final CallManager calls = new CallManager(this);
 
     private final BroadcastReceiver guiReceiver = new BroadcastReceiver() {
         @Override
@@ -77,6 +84,12 @@ public class DialerService extends Service implements SIPProvider.Listener {
             SIPProvider.start(this, this);
         } else if (intent.hasExtra("start_registration")) {
             SIPProvider.register(this);
+        } else if (intent.hasExtra("startcall")) {
+            calls.startCall(intent.getStringExtra("startcall"));
+        } else if (intent.hasExtra("from_call")) {
+            calls.fromCall(intent.getStringExtra("from_call"));
+        } else if (intent.hasExtra("send_dtmf")) {
+            calls.sendDtmf(intent.getStringExtra("send_dtmf"));
         }
     }
 
@@ -129,10 +142,17 @@ public class DialerService extends Service implements SIPProvider.Listener {
 
     /** A request from the softswitch, on the main thread. */
     void handleRequest(SipMessage request) {
-        SIPProvider.reply(request, 501, "Not Implemented");
+        if (request.method.equals("INVITE") || request.method.equals("BYE") || request.method.equals("CANCEL")) {
+            calls.onRequest(request);
+        } else if (!request.method.equals("ACK")) {
+            SIPProvider.reply(request, 501, "Not Implemented");
+        }
     }
 
     /** An answer to a request of ours other than REGISTER, on the main thread. */
     void handleResponse(SipMessage response) {
+        if (response.cseqMethod().equals("INVITE")) {
+            calls.onResponse(response);
+        }
     }
 }

@@ -56,6 +56,9 @@ public class SIPProvider {
     private static int cseq;
     private static String registerCallId;
     private static final ScheduledExecutorService sender = Executors.newSingleThreadScheduledExecutor();
+    /** The INVITE of the last call, sent by us or by the far side; kept after the call ends. */
+    private static SipMessage callInvite;
+    private static boolean callOutgoing;
 
     public static Config getConfig() {
         return config;
@@ -156,6 +159,91 @@ public class SIPProvider {
                 }
             }
         });
+    }
+
+    /** Calls the number: an INVITE whose SDP offers audio on the given media port. */
+    public static void invite(String number, int mediaPort) {
+        SipMessage invite = newRequest("INVITE", number).header("Content-Type", "application/sdp");
+        invite.body = sdp(mediaPort);
+        callInvite = invite;
+        callOutgoing = true;
+        send(invite);
+    }
+
+    /** The far side calls: its INVITE is the call from now on. */
+    public static void incomingCall(SipMessage invite) {
+        callInvite = invite;
+        callOutgoing = false;
+    }
+
+    /** Whether the message belongs to the last call. */
+    public static boolean isCall(SipMessage message) {
+        return callInvite != null && callInvite.header("Call-ID").equals(message.header("Call-ID"));
+    }
+
+    /** Answers the incoming call, offering audio on the given media port. */
+    public static void answer(int mediaPort) {
+        SipMessage ok = callInvite.response(200, "OK").header("Content-Type", "application/sdp");
+        ok.body = sdp(mediaPort);
+        send(ok);
+    }
+
+    /** A final answer to the incoming call other than 200, such as 603 Decline. */
+    public static void refuse(int status, String reason) {
+        reply(callInvite, status, reason);
+    }
+
+    /** Acknowledges the final answer to our INVITE. */
+    public static void ack() {
+        send(inDialog("ACK", callInvite.header("CSeq").split(" ")[0]));
+    }
+
+    /** Stops our INVITE before it is answered. */
+    public static void cancel() {
+        send(SipMessage.request("CANCEL", callInvite.uri)
+                .header("From", callInvite.header("From"))
+                .header("To", callInvite.header("To"))
+                .header("Call-ID", callInvite.header("Call-ID"))
+                .header("CSeq", callInvite.header("CSeq").split(" ")[0] + " CANCEL"));
+    }
+
+    /** Hangs up the answered call. */
+    public static void bye() {
+        send(inDialog("BYE", String.valueOf(++cseq)));
+    }
+
+    /** Sends a DTMF digit (0-9, * or #) in the answered call. */
+    public static void info(String digit) {
+        SipMessage info = inDialog("INFO", String.valueOf(++cseq)).header("Content-Type", "application/dtmf-relay");
+        info.body = "Signal=" + digit + "\r\nDuration=160\r\n";
+        send(info);
+    }
+
+    /** A request in the call's dialog: the caller's From and To, turned round when we were called. */
+    private static SipMessage inDialog(String method, String number) {
+        String from = callInvite.header("From");
+        String to = callInvite.header("To");
+        String target = callOutgoing ? callInvite.uri : "sip:" + SipMessage.user(from) + "@" + host;
+        return SipMessage.request(method, target)
+                .header("From", callOutgoing ? from : to)
+                .header("To", callOutgoing ? to : from)
+                .header("Call-ID", callInvite.header("Call-ID"))
+                .header("CSeq", number + " " + method);
+    }
+
+    /** The session description: audio (PCMU) on the media port at the address that reaches the softswitch. */
+    private static String sdp(int mediaPort) {
+        String address = "0.0.0.0";
+        try {
+            DatagramSocket probe = new DatagramSocket();
+            probe.connect(server);
+            address = probe.getLocalAddress().getHostAddress();
+            probe.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return "v=0\r\no=- 0 0 IN IP4 " + address + "\r\ns=-\r\nc=IN IP4 " + address + "\r\nt=0 0\r\nm=audio "
+                + mediaPort + " RTP/AVP 0\r\n";
     }
 
     private static void read(DatagramSocket in) {
