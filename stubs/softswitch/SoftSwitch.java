@@ -47,7 +47,7 @@ public class SoftSwitch implements AutoCloseable {
     }
 
     /** How long the phone network rings before it answers. */
-    static final long ANSWER_DELAY_MS = 500;
+    static final long ANSWER_DELAY_MS = 1000;
     final Map<String, Call> calls = new ConcurrentHashMap<String, Call>();
     /** The phone network's side of the media: RTP packets go out from here. */
     final DatagramSocket mediaSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());

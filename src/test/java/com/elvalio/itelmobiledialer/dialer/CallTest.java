@@ -1,0 +1,284 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import static com.elvalio.itelmobiledialer.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.AppHost;
+import com.elvalio.itelmobiledialer.database.DatabaseHelper;
+import com.elvalio.itelmobiledialer.media.PacketStats;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SipMessage;
+import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import contacts.ContactsProviderStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+
+    static final String ME = "8801000000000";
+
+    /** A second SIP user on the softswitch, the far side of a call. */
+    static final class FarSide {
+        final DatagramSocket socket;
+        final String user;
+        final InetSocketAddress softswitch;
+
+        FarSide(AppHost host, String user) throws Exception {
+            this.user = user;
+            socket = new DatagramSocket();
+            socket.setSoTimeout(5);
+            softswitch = new InetSocketAddress("localhost", host.app.getResources().getInteger(R.integer.softswitch_port));
+            send(request("REGISTER", "", "r" + user, 1).header("X-Operator-Code", "81725"));
+            await("200");
+        }
+
+        SipMessage request(String method, String to, String callId, int cseq) {
+            return SipMessage.request(method, "sip:" + to + "@localhost").header("From", "<sip:" + user + "@localhost>")
+                    .header("To", "<sip:" + to + "@localhost>").header("Call-ID", callId).header("CSeq", cseq + " " + method);
+        }
+
+        SipMessage sdp(SipMessage m) {
+            m.body = "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio " + socket.getLocalPort() + " RTP/AVP 0\r\n";
+            return m;
+        }
+
+        void send(SipMessage m) throws Exception {
+            byte[] data = m.toBytes();
+            socket.send(new DatagramPacket(data, data.length, softswitch));
+        }
+
+        /** Runs the app until a request of this method or a response of this status comes. */
+        SipMessage await(String what) {
+            SipMessage[] got = new SipMessage[1];
+            waitFor(() -> {
+                byte[] buffer = new byte[65535];
+                DatagramPacket p = new DatagramPacket(buffer, buffer.length);
+                try {
+                    socket.receive(p);
+                } catch (SocketTimeoutException e) {
+                    return false;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                got[0] = SipMessage.parse(p.getData(), p.getLength());
+                return what.equals(got[0].isRequest() ? got[0].method : "" + got[0].status);
+            });
+            return got[0];
+        }
+    }
+
+    AppHost host;
+    RootActivity root;
+    AudioManager audio;
+    final List<ActivityController<CallFrameGUIActivity>> screens = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+        root = host.launch();
+        audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    @After
+    public void stop() {
+        // The host destroys finished screens, which unregister their receivers.
+        for (ActivityController<CallFrameGUIActivity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        host.close();
+    }
+
+    /** The call screen the service opened, built from its intent (plus extras a test adds). */
+    ActivityController<CallFrameGUIActivity> callScreen(String fromDialer, String number, boolean fromDialogue) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(host.app).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(CallFrameGUIActivity.class.getName()));
+        assertEquals(fromDialer, started[0].getStringExtra("from_dialer"));
+        assertEquals(number, started[0].getStringExtra("number"));
+        return open(started[0].putExtra("fromDialogue", fromDialogue));
+    }
+
+    ActivityController<CallFrameGUIActivity> open(Intent intent) {
+        ActivityController<CallFrameGUIActivity> screen = Robolectric.buildActivity(CallFrameGUIActivity.class, intent);
+        screens.add(screen);
+        return screen.setup();
+    }
+
+    String status(CallFrameGUIActivity screen) {
+        return screen.statusView.getText().toString();
+    }
+
+    void assertCallLog(String number, long duration, int type) {
+        Cursor c = DatabaseHelper.getInstance(host.app).getReadableDatabase().rawQuery("SELECT number, duration, type FROM calllog", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(number + " " + duration + " " + type, c.getString(0) + " " + c.getLong(1) + " " + c.getInt(2));
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void outgoingCallToThePhoneNetwork() {
+        boolean[] closeScreens = new boolean[1];
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                closeScreens[0] = true;
+            }
+        }, new IntentFilter(DialerService.DIALPAD_ACTION));
+        ITelMobileDialerGUI dialer = host.showTab(root, ITelMobileDialerGUI.class);
+        dialer.setNumber("5551234");
+        dialer.findViewById(R.id.call_key).performClick();
+        CallFrameGUIActivity screen = callScreen("outgoing", "5551234", false).get();
+        assertTrue(closeScreens[0]);
+        waitFor(() -> status(screen).equals("Connected"));
+        waitFor(() -> PacketStats.getReceivedCount() > 0);
+        assertEquals(View.VISIBLE, screen.qualityBar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("00:10", screen.timerView.getText().toString());
+        assertEquals("Good", screen.linkQuality.getText().toString());
+        screen.findViewById(R.id.endcall_button).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(View.INVISIBLE, screen.qualityBar.getVisibility());
+        assertCallLog("5551234", 10, 0);
+    }
+
+    @Test
+    public void incomingCallAcceptedAndHungUp() throws Exception {
+        ContactsProviderStub.install().addContact("Ada Lovelace", new String[] { "5550003" }, new String[0], false, null);
+        FarSide far = new FarSide(host, "5550003");
+        far.send(far.sdp(far.request("INVITE", ME, "in1", 1)));
+        CallFrameGUIActivity screen = callScreen("incoming", "5550003", false).get();
+        assertEquals("Incoming call", status(screen));
+        assertEquals("Ada Lovelace", ((TextView) screen.findViewById(R.id.nametview)).getText().toString());
+        far.await("180");
+        screen.findViewById(R.id.accept_button).performClick();
+        assertTrue(far.await("200").body.contains("m=audio "));
+        waitFor(() -> status(screen).equals("Connected"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.endcall_button_space).getVisibility());
+        screen.onKeyDown(KeyEvent.KEYCODE_ENDCALL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENDCALL));
+        SipMessage bye = far.await("BYE");
+        far.send(bye.response(200, "OK"));
+        waitFor(screen::isFinishing);
+        assertCallLog("5550003", 0, 1);
+    }
+
+    @Test
+    public void incomingCallDeclined() throws Exception {
+        FarSide far = new FarSide(host, "5550004");
+        far.send(far.sdp(far.request("INVITE", ME, "in2", 1)));
+        CallFrameGUIActivity screen = callScreen("incoming", "5550004", false).get();
+        far.await("180");
+        screen.findViewById(R.id.decline_button).performClick();
+        far.await("603");
+        waitFor(screen::isFinishing);
+        assertCallLog("5550004", 0, 2);
+    }
+
+    @Test
+    public void callCancelledBeforeAnswer() throws Exception {
+        FarSide far = new FarSide(host, "5550005");
+        root.dialNumber("5550005");
+        CallFrameGUIActivity screen = callScreen("outgoing", "5550005", false).get();
+        SipMessage invite = far.await("INVITE");
+        far.send(invite.response(180, "Ringing"));
+        waitFor(() -> status(screen).equals("Ringing…"));
+        screen.findViewById(R.id.endcall_button).performClick();
+        SipMessage cancel = far.await("CANCEL");
+        far.send(cancel.response(200, "OK"));
+        far.send(invite.response(487, "Request Terminated"));
+        waitFor(screen::isFinishing);
+        assertCallLog("5550005", 0, 0);
+    }
+
+    @Test
+    public void controlsDuringACallThatEndsFromTheFarSide() throws Exception {
+        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+
+        FarSide far = new FarSide(host, "5550006");
+        far.send(far.sdp(far.request("INVITE", ME, "in3", 1)));
+        ActivityController<CallFrameGUIActivity> controller = callScreen("incoming", "5550006", true);
+        CallFrameGUIActivity screen = controller.get();
+        far.await("200");
+        far.send(far.request("ACK", ME, "in3", 1));
+        waitFor(() -> status(screen).equals("Connected"));
+
+        screen.findViewById(R.id.handle).performClick();
+        screen.findViewById(R.id.cp_five).performClick();
+        assertTrue(far.await("INFO").body.contains("Signal=5"));
+        assertEquals(5, ShadowToneGenerator.getPlayedTones().get(0).type());
+        assertEquals("5", ((TextView) screen.findViewById(R.id.enternumber)).getText().toString());
+
+        screen.findViewById(R.id.mute_button).performClick();
+        screen.findViewById(R.id.speaker_button).performClick();
+        screen.findViewById(R.id.bluetooth_button).performClick();
+        waitFor(() -> audio.isMicrophoneMute() && audio.isSpeakerphoneOn() && audio.isBluetoothScoOn());
+
+        ((SeekBar) screen.findViewById(R.id.in_control)).setProgress(2);
+        assertEquals(0xFF00FF00, ((TextView) screen.findViewById(R.id.in_control_3)).getCurrentTextColor());
+        assertEquals(0xFFFFFFFF, ((TextView) screen.findViewById(R.id.in_control_1)).getCurrentTextColor());
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY)).setValues(new float[] { 0 }).build());
+        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+        assertEquals(View.INVISIBLE, content.getChildAt(0).getVisibility());
+
+        far.send(far.request("BYE", ME, "in3", 2));
+        far.await("200");
+        waitFor(screen::isFinishing);
+        assertCallLog("5550006", 0, 1);
+        controller.pause().stop().destroy();
+        waitFor(() -> !audio.isMicrophoneMute() && !audio.isSpeakerphoneOn() && !audio.isBluetoothScoOn());
+        // A call screen shown again after its call ended closes at once.
+        assertTrue(open(new Intent(host.app, CallFrameGUIActivity.class)).get().isFinishing());
+    }
+}
