@@ -2,8 +2,10 @@ package com.elvalio.itelmobiledialer.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 /**
  * The call log: one row a call, with its number, duration in seconds, type (0 outgoing, 1
@@ -11,7 +13,11 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
+    /** Changes to the call log are announced on this URI; the call-log lists reload on it. */
+    public static final Uri CALLLOG_URI = Uri.parse("content://com.elvalio.itelmobiledialer.calllog/calllog");
+
     private static DatabaseHelper instance;
+    private final Context context;
 
     public static synchronized DatabaseHelper getInstance(Context context) {
         if (instance == null) {
@@ -22,6 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private DatabaseHelper(Context context) {
         super(context, "calllog.db", null, 1);
+        this.context = context;
     }
 
     @Override
@@ -40,6 +47,58 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("duration", duration);
         values.put("type", type);
         values.put("date", date);
-        return getWritableDatabase().insert("calllog", null, values);
+        long id = getWritableDatabase().insert("calllog", null, values);
+        changed();
+        return id;
+    }
+
+    /** The newest calls first, at most limit of them. */
+    public Cursor getCallLogs(int limit) {
+        return getReadableDatabase().rawQuery("SELECT * FROM calllog ORDER BY date DESC, _id DESC LIMIT ?",
+                new String[] { String.valueOf(limit) });
+    }
+
+    /** The newest calls of one type first (2 gives the missed calls), at most limit of them. */
+    public Cursor getCallLogs(int type, int limit) {
+        return getReadableDatabase().rawQuery("SELECT * FROM calllog WHERE type = ? ORDER BY date DESC, _id DESC LIMIT ?",
+                new String[] { String.valueOf(type), String.valueOf(limit) });
+    }
+
+    /**
+     * One row a number, the most recently called first: its last call (_id, type, date), the number
+     * of calls and their total duration. The _id is a call-log id, so deleteCallLogs takes it.
+     */
+    public Cursor getSummaries(int limit) {
+        return getReadableDatabase().rawQuery("SELECT _id, number, type, MAX(date) AS date, COUNT(*) AS calls, "
+                + "SUM(duration) AS duration FROM calllog GROUP BY number ORDER BY date DESC, _id DESC LIMIT ?",
+                new String[] { String.valueOf(limit) });
+    }
+
+    /** Deletes the calls whose ids the comma-separated list holds, as "4,9,12"; "" deletes nothing. */
+    public void deleteCallLogs(String ids) {
+        if (ids.length() == 0) {
+            return;
+        }
+        String[] args = ids.split(",");
+        StringBuilder marks = new StringBuilder("?");
+        for (int i = 1; i < args.length; i++) {
+            marks.append(",?");
+        }
+        getWritableDatabase().delete("calllog", "_id IN (" + marks + ")", args);
+        changed();
+    }
+
+    public void deleteAllCallLogs() {
+        getWritableDatabase().delete("calllog", null, null);
+        changed();
+    }
+
+    /** The summary is drawn from the call log, so clearing it clears the calls behind it. */
+    public void deleteAllSummaries() {
+        deleteAllCallLogs();
+    }
+
+    private void changed() {
+        context.getContentResolver().notifyChange(CALLLOG_URI, null);
     }
 }
