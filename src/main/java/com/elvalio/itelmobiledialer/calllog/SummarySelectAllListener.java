@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.database.Cursor;
+import android.view.View;
+
+/**
+ * Select all checks every loaded row; unchecking it unchecks them all.
+ */
+final class SummarySelectAllListener implements View.OnClickListener {
+	final SummaryFragment fragment;
+
+	SummarySelectAllListener(SummaryFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		Cursor cursor = fragment.cursor;
+		fragment.selectedIds.clear();
+		if(fragment.selectAllBox.isChecked() && cursor != null) {
+			for(boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
+				fragment.selectedIds.add(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
+			}
+		}
+		fragment.adapter.notifyDataSetChanged();
+	}
+}
