@@ -1,7 +1,9 @@
 /*
  * Stand-in for the operator's softswitch (the VoIP server the dialer registers with). It speaks
  * SIP over UDP on loopback: a registrar that knows the operator codes in operators.txt (passwords
- * are not checked: sign-in is not rebuilt here). It is not the operator's server.
+ * are not checked: sign-in is not rebuilt here). Signup: it issues a PIN for a number, sends it
+ * as an SMS from its signup sender (kept in sentSms, for the device to receive) and verifies it.
+ * It is not the operator's server.
  */
 package softswitch;
 
@@ -15,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +30,11 @@ public class SoftSwitch implements AutoCloseable {
     /** Registered user to the address its SIP messages come from. */
     public final Map<String, InetSocketAddress> users = new ConcurrentHashMap<String, InetSocketAddress>();
     final DatagramSocket socket;
+    /** Number to the PIN issued for its signup and not yet verified. */
+    final Map<String, String> pins = new ConcurrentHashMap<String, String>();
+    /** The SMS the signup sender sent: number to text. */
+    public final Map<String, String> sentSms = new ConcurrentHashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
 
     public SoftSwitch(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/softswitch/operators.txt"), StandardCharsets.UTF_8)) {
@@ -68,6 +76,9 @@ public class SoftSwitch implements AutoCloseable {
             case "REGISTER":
                 register(request, from);
                 break;
+            case "SIGNUP":
+                signup(request, from);
+                break;
             default:
                 send(request.response(501, "Not Implemented"), from);
         }
@@ -87,6 +98,32 @@ public class SoftSwitch implements AutoCloseable {
         }
         ok.body = body.toString();
         send(ok, from);
+    }
+
+    /**
+     * "signup" issues a new PIN for the number and sends it by SMS; "pinretry" answers with the
+     * PIN issued; "pinverification" accepts the issued PIN once. Anything else is refused.
+     */
+    private void signup(SipMessage request, InetSocketAddress from) throws IOException {
+        String step = request.header("X-Signup");
+        String number = request.header("X-Number");
+        String pin = number == null ? null : pins.get(number);
+        SipMessage answer;
+        if ("signup".equals(step) && number.length() > 0) {
+            pin = String.format("%04d", random.nextInt(10000));
+            pins.put(number, pin);
+            sentSms.put(number, pin);
+            answer = request.response(200, "PIN sent");
+        } else if ("pinretry".equals(step) && pin != null) {
+            answer = request.response(200, "OK");
+            answer.body = pin;
+        } else if ("pinverification".equals(step) && pin != null && pin.equals(request.header("X-Pin").trim())) {
+            pins.remove(number);
+            answer = request.response(200, "Verified");
+        } else {
+            answer = request.response(403, "Forbidden");
+        }
+        send(answer.header("X-Signup", step), from);
     }
 
     void send(SipMessage message, InetSocketAddress to) throws IOException {

@@ -143,6 +143,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
                 Contacts.DISPLAY_NAME + " NOTNULL) AND (" +
                 Contacts.HAS_PHONE_NUMBER + "=1) AND (" +
                 Contacts.DISPLAY_NAME + " != '' ))",
+                null,
                 Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 
     }

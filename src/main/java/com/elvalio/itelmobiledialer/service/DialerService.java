@@ -5,10 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.SmsManager;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -77,7 +79,44 @@ public class DialerService extends Service implements SIPProvider.Listener {
             SIPProvider.start(this, this);
         } else if (intent.hasExtra("start_registration")) {
             SIPProvider.register(this);
+        } else if (intent.hasExtra("sendsms")) {
+            sendSms(intent.getStringArrayExtra("to1"), intent.getStringExtra("compose"));
+        } else if (intent.hasExtra("requesttype")) {
+            SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
+            SIPProvider.signup(intent.getStringExtra("requesttype"), prefs.getString("signup_number", ""), prefs.getString("TEMP_PIN", ""));
         }
+    }
+
+    /** Sends the text by SMS to each number. */
+    void sendSms(String[] to, String text) {
+        SmsManager sms = SmsManager.getDefault();
+        for (String number : to) {
+            sms.sendTextMessage(number, null, text, null, null);
+        }
+    }
+
+    /**
+     * The softswitch's answer to a signup step, told to SignupActivity on signupintent: the PIN SMS
+     * was sent (sms_ack), the PIN came again in the answer (pin_received, kept as TEMP_PIN), the PIN
+     * was right (success: the number becomes the user and registers) or a step was refused (failed).
+     */
+    void handleSignupAnswer(SipMessage answer) {
+        SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
+        String step = answer.header("X-Signup");
+        String type;
+        if (answer.status != 200) {
+            type = "failed";
+        } else if ("signup".equals(step)) {
+            type = "sms_ack";
+        } else if ("pinretry".equals(step)) {
+            prefs.edit().putString("TEMP_PIN", answer.body).commit();
+            type = "pin_received";
+        } else {
+            prefs.edit().putString("username", prefs.getString("signup_number", "")).commit();
+            SIPProvider.register(this);
+            type = "success";
+        }
+        broadcast(new Intent(SIGNUP_ACTION).putExtra("requesttype", type));
     }
 
     void broadcast(Intent intent) {
@@ -134,5 +173,8 @@ public class DialerService extends Service implements SIPProvider.Listener {
 
     /** An answer to a request of ours other than REGISTER, on the main thread. */
     void handleResponse(SipMessage response) {
+        if (response.cseqMethod().equals("SIGNUP")) {
+            handleSignupAnswer(response);
+        }
     }
 }

@@ -134,6 +134,14 @@ public class SIPProvider {
                 .header("CSeq", (++cseq) + " " + method);
     }
 
+    /**
+     * A signup step for the number: "signup" asks for a PIN by SMS, "pinretry" for the PIN again,
+     * "pinverification" checks the PIN.
+     */
+    public static void signup(String step, String number, String pin) {
+        send(newRequest("SIGNUP", "").header("X-Signup", step).header("X-Number", number).header("X-Pin", pin));
+    }
+
     /** Answers a request from the softswitch. */
     public static void reply(SipMessage request, int status, String reason) {
         send(request.response(status, reason));
