@@ -96,6 +96,13 @@ public class SignupTest {
     }
 
     @Test
+    public void withoutTheSmsThePinComesAgainFromTheSoftswitch() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(signup::isFinishing);
+        assertEquals("Sign-up successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anSmsFromAnotherSenderIsNotThePin() {
         receiveSms("5555", pin);
         assertNull(signup.prefs.getString("TEMP_PIN", null));
