@@ -43,6 +43,7 @@ public class ITelMobileDialerGUI extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialer);
         input = (EditText) findViewById(R.id.input);
+        input.setOnLongClickListener(new ClipboardMenuHolder(this));
     }
 
     @Override

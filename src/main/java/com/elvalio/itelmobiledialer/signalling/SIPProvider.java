@@ -95,6 +95,7 @@ public class SIPProvider {
 
     public static synchronized void stop() {
         registered = false;
+        callState = CallState.READY;
         if (socket != null) {
             socket.close();
             socket = null;

@@ -1,10 +1,12 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,25 @@ public class DialPadTest {
         dialer.findViewById(R.id.call_key).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("017*", requests.get(0).getStringExtra("startcall"));
+    }
+
+    @Test
+    public void longPressOffersCopyAndPaste() {
+        EditText input = (EditText) dialer.findViewById(R.id.input);
+        input.setText("8801711");
+        input.setSelection(2, 5);
+        input.performLongClick();
+        dialer.popup.getContentView().findViewById(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) dialer.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("017", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(dialer.getString(R.string.text_copied_to_clipboard), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialer.popup.isShowing());
+        input.setText("99");
+        input.setSelection(0, 2);
+        input.performLongClick();
+        dialer.popup.getContentView().findViewById(R.id.paste).performClick();
+        assertEquals("017", input.getText().toString());
+        assertFalse(dialer.popup.isShowing());
     }
 
     @Test
