@@ -35,8 +35,8 @@ public class MoneyTransferActivity extends FragmentActivity{
       private MoneyTransferConfirmationFragment confirmFragment;
       private BroadcastReceiver loginReceiver = new LoginReceiver(this);
 
-      private ConnectionStateHolder serviceTask = new ConnectionStateHolder(this);
-      private ConnectionHolder loginTask = new ConnectionHolder(this);
+      ConnectionStateHolder serviceTask = new ConnectionStateHolder(this);
+      ConnectionHolder loginTask = new ConnectionHolder(this);
 
       private BroadcastReceiver dialpadReceiver = new DialpadReceiver(this);
 

@@ -246,7 +246,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     countryAdapter.notifyDataSetChanged();
 
     if (isConfirmFragment) {
-      pos = ((MoneyTransferActivity) getActivity()).selectedTransactionType;
+      pos = ((MoneyTransferActivity) getActivity()).selectedCountry;
     }
 
     countrySpinner.setSelection(pos);
@@ -269,7 +269,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 
     int pos = 0;
 
-    if (isConfirmFragment) pos = ((MoneyTransferActivity) getActivity()).selectedCountry;
+    if (isConfirmFragment) pos = ((MoneyTransferActivity) getActivity()).selectedTransactionType;
 
     transactionTypeSpinner.setSelection(pos);
 

@@ -1,0 +1,31 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.os.AsyncTask;
+
+/**
+ * Asks the money server for a quote of the transfer in MoneyTransferActivity.transferData; the
+ * answer comes as amount_action.
+ */
+final class AmountRequestTask extends AsyncTask {
+
+    final MoneyTransferInputFragment fragment;
+    final MoneyTransferActivity activity;
+    private final String request;
+
+    AmountRequestTask(MoneyTransferInputFragment param) {
+        fragment = param;
+        activity = (MoneyTransferActivity) param.getActivity();
+        request = MoneyTransferActivity.transferData.toRequest();
+    }
+
+    @Override
+    protected Object doInBackground(Object... param) {
+        activity.serviceTask.send("quote", request);
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        CountryServiceTask.showProgress(activity);
+    }
+}

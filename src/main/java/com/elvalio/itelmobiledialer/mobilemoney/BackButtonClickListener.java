@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.view.View;
+
+/**
+ * The confirmation page's back button: back to the input page.
+ */
+final class BackButtonClickListener implements View.OnClickListener {
+
+    final MoneyTransferConfirmationFragment fragment;
+
+    BackButtonClickListener(final MoneyTransferConfirmationFragment param) {
+        fragment = param;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ((MoneyTransferActivity) fragment.getActivity()).showInputFragment();
+    }
+}

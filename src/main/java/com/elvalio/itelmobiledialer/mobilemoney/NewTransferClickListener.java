@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * The report page's way to a new transfer: asks for the countries the user's account can send
+ * to.
+ */
+final class NewTransferClickListener implements View.OnClickListener {
+
+    final MoneyTransferReportFragment fragment;
+
+    NewTransferClickListener(final MoneyTransferReportFragment param) {
+        fragment = param;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String username = fragment.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE)
+                .getString("username", "");
+        ((MoneyTransferActivity) fragment.getActivity()).fetchTransferOptions(new String[] { username });
+    }
+}

@@ -1,0 +1,32 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.os.AsyncTask;
+
+/**
+ * Sends the confirmed transfer, once the password is checked; the answer comes as
+ * money_transfer_action.
+ */
+final class PasswordVerifyTask extends AsyncTask {
+
+    final MoneyTransferConfirmationFragment fragment;
+    private final String request;
+
+    PasswordVerifyTask(MoneyTransferConfirmationFragment param) {
+        fragment = param;
+        request = MoneyTransferActivity.transferData.toRequest();
+    }
+
+    @Override
+    protected Object doInBackground(Object... param) {
+        if (!MoneyTransferActivity.mobileMoneyManager.isConnected()) {
+            MoneyTransferActivity.mobileMoneyManager.connect();
+        }
+        if (MoneyTransferActivity.mobileMoneyManager.isConnected()) {
+            MoneyTransferUtils.sendRequest(MoneyTransferActivity.mobileMoneyManager.getConnection(), "transfer", request);
+        } else {
+            MoneyTransferConfirmationFragment.progressDialog.dismiss();
+            fragment.handler.post(new ConnectionClosedRunnable(this));
+        }
+        return null;
+    }
+}
