@@ -218,7 +218,9 @@ public class MoneyTransferTest {
         ServiceData bangladesh = MoneyTransferActivity.mobileMoneyManager.serviceData;
         // The user picks Kenya, then Bank deposit of the list still shown, as Kenya's services arrive.
         input.countrySpinner.getOnItemSelectedListener().onItemSelected(input.countrySpinner, null, 1, 1);
-        while (MoneyTransferActivity.mobileMoneyManager.serviceData == bangladesh) {
+        // Waits for Kenya's services without running the main looper, which would show them.
+        for (int i = 0; MoneyTransferActivity.mobileMoneyManager.serviceData == bangladesh; i++) {
+            assertTrue(i < 1000);
             Thread.sleep(10);
         }
         input.transactionTypeSpinner.getOnItemSelectedListener().onItemSelected(input.transactionTypeSpinner, null, 1, 1);
