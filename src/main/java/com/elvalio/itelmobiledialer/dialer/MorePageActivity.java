@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.GridView;
 
 import com.elvalio.itelmobiledialer.dialogues.PasswordChangeDialogue;
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import java.util.ArrayList;
@@ -32,8 +33,7 @@ public class MorePageActivity extends Activity {
         items.add(new MenuItemModel(R.drawable.ic_more_signup, R.string.sign_up, new Intent(this, SignupActivity.class)));
         items.add(new MenuItemModel(R.drawable.ic_more_password, R.string.change_password_title,
                 new Intent(this, PasswordChangeDialogue.class)));
-        items.add(new MenuItemModel(R.drawable.ic_more_money, R.string.mobile_money,
-                new Intent().setClassName(this, "com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity")));
+        items.add(new MenuItemModel(R.drawable.ic_more_money, R.string.mobile_money, new Intent(this, MoneyTransferActivity.class)));
 
         ((GridView) findViewById(R.id.menu_grid)).setAdapter(new MorePageAdapter(this, items));
     }
