@@ -95,6 +95,7 @@ public class SIPProvider {
 
     public static synchronized void stop() {
         registered = false;
+        callState = CallState.READY;
         if (socket != null) {
             socket.close();
             socket = null;
@@ -135,6 +136,14 @@ public class SIPProvider {
                 .header("To", "<" + target + ">")
                 .header("Call-ID", UUID.randomUUID().toString())
                 .header("CSeq", (++cseq) + " " + method);
+    }
+
+    /**
+     * A signup step for the number: "signup" asks for a PIN by SMS, "pinretry" for the PIN again,
+     * "pinverification" checks the PIN.
+     */
+    public static void signup(String step, String number, String pin) {
+        send(newRequest("SIGNUP", "").header("X-Signup", step).header("X-Number", number).header("X-Pin", pin));
     }
 
     /** Answers a request from the softswitch. */
