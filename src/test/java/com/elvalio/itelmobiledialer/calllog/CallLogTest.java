@@ -21,8 +21,6 @@ import com.elvalio.itelmobiledialer.AppHost;
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import org.junit.After;
@@ -150,9 +148,6 @@ public class CallLogTest {
         row(activity.callLogFragment, 1).logItem.performClick();
         waitFor(() -> !dialled.isEmpty());
         assertEquals("5550202", dialled.get(0));
-        // The service has started that call: hang it up, as later tests need no call going.
-        LocalBroadcastManager.getInstance(root).sendBroadcast(new Intent(DialerService.GUI_ACTION).putExtra("from_call", "reject"));
-        waitFor(() -> SIPProvider.callState == CallState.READY);
     }
 
     @Test
