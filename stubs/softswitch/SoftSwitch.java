@@ -3,8 +3,10 @@
  * SIP over UDP on loopback: a registrar that knows the operator codes in operators.txt (passwords
  * are not checked: sign-in is not rebuilt here). Calls: INVITE, its answers, ACK, BYE, CANCEL and
  * INFO are relayed between registered users; a call to any other number is answered as the phone
- * network would (180 Ringing, then 200 OK) and gets RTP packets until BYE. Its HTTP side,
- * FileStore, keeps profile pictures and chat files. It is not the operator's server.
+ * network would (180 Ringing, then 200 OK) and gets RTP packets until BYE. Signup: it issues a PIN
+ * for a number, sends it as an SMS from its signup sender (kept in sentSms, for the device to
+ * receive) and verifies it. Its HTTP side, FileStore, keeps profile pictures and chat files. It is
+ * not the operator's server.
  */
 package softswitch;
 
@@ -18,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +39,11 @@ public class SoftSwitch implements AutoCloseable {
     final DatagramSocket socket;
     /** The HTTP side: profile pictures and chat files. */
     public final FileStore fileStore;
+    /** Number to the PIN issued for its signup and not yet verified. */
+    final Map<String, String> pins = new ConcurrentHashMap<String, String>();
+    /** The SMS the signup sender sent: number to text. */
+    public final Map<String, String> sentSms = new ConcurrentHashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
 
     /** A call by its Call-ID: the caller, and the called user (null for the phone network). */
     static final class Call {
@@ -106,6 +114,9 @@ public class SoftSwitch implements AutoCloseable {
             case "CANCEL":
             case "INFO":
                 inCall(request, from);
+                break;
+            case "SIGNUP":
+                signup(request, from);
                 break;
             default:
                 send(request.response(501, "Not Implemented"), from);
@@ -257,6 +268,32 @@ public class SoftSwitch implements AutoCloseable {
         if (method.equals("BYE") || method.equals("INVITE") && response.status >= 300) {
             calls.remove(callId);
         }
+    }
+
+    /**
+     * "signup" issues a new PIN for the number and sends it by SMS; "pinretry" answers with the
+     * PIN issued; "pinverification" accepts the issued PIN once. Anything else is refused.
+     */
+    private void signup(SipMessage request, InetSocketAddress from) throws IOException {
+        String step = request.header("X-Signup");
+        String number = request.header("X-Number");
+        String pin = number == null ? null : pins.get(number);
+        SipMessage answer;
+        if ("signup".equals(step) && number.length() > 0) {
+            pin = String.format("%04d", random.nextInt(10000));
+            pins.put(number, pin);
+            sentSms.put(number, pin);
+            answer = request.response(200, "PIN sent");
+        } else if ("pinretry".equals(step) && pin != null) {
+            answer = request.response(200, "OK");
+            answer.body = pin;
+        } else if ("pinverification".equals(step) && pin != null && pin.equals(request.header("X-Pin").trim())) {
+            pins.remove(number);
+            answer = request.response(200, "Verified");
+        } else {
+            answer = request.response(403, "Forbidden");
+        }
+        send(answer.header("X-Signup", step), from);
     }
 
     void send(SipMessage message, InetSocketAddress to) throws IOException {

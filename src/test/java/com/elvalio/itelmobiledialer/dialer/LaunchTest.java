@@ -107,7 +107,7 @@ public class LaunchTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         host.startService();
         waitFor(() -> ITelMobileDialerGUI.infoMessage.equals(splash.getString(R.string.no_answer_from_server)));
-        host.softswitch = new SoftSwitch(port);
+        host.softswitch = new SoftSwitch(port, host.app.getResources().getInteger(R.integer.softswitch_http_port));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(SIPProvider.registered);
