@@ -24,6 +24,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -36,6 +37,8 @@ public class SoftSwitch implements AutoCloseable {
     final Map<String, String> operators = new HashMap<String, String>();
     /** Registered user to the address its SIP messages come from. */
     public final Map<String, InetSocketAddress> users = new ConcurrentHashMap<String, InetSocketAddress>();
+    /** Each user's last published presence: the status word, a newline, the note. */
+    final Map<String, String> presence = new ConcurrentHashMap<String, String>();
     final DatagramSocket socket;
     /** The HTTP side: profile pictures and chat files. */
     public final FileStore fileStore;
@@ -118,6 +121,9 @@ public class SoftSwitch implements AutoCloseable {
             case "SIGNUP":
                 signup(request, from);
                 break;
+            case "PUBLISH":
+                publish(request, from);
+                break;
             default:
                 send(request.response(501, "Not Implemented"), from);
         }
@@ -146,6 +152,32 @@ public class SoftSwitch implements AutoCloseable {
         }
         ok.body = body.toString();
         send(ok, from);
+        for (Map.Entry<String, String> other : presence.entrySet()) {
+            notify(other.getKey(), other.getValue(), SipMessage.user(request.header("From")));
+        }
+    }
+
+    /** Keeps the user's presence and tells every other registered user. */
+    private void publish(SipMessage request, InetSocketAddress from) throws IOException {
+        String user = SipMessage.user(request.header("From"));
+        presence.put(user, request.body);
+        send(request.response(200, "OK"), from);
+        for (String other : users.keySet()) {
+            notify(user, request.body, other);
+        }
+    }
+
+    /** Sends the watcher, when registered and another user, a NOTIFY of the user's presence. */
+    private void notify(String user, String state, String watcher) throws IOException {
+        InetSocketAddress to = users.get(watcher);
+        if (to == null || user.equals(watcher)) {
+            return;
+        }
+        SipMessage notify = SipMessage.request("NOTIFY", "sip:" + watcher + "@" + to.getHostString())
+                .header("From", "<sip:" + user + "@softswitch>").header("To", "<sip:" + watcher + "@softswitch>")
+                .header("Call-ID", UUID.randomUUID().toString()).header("CSeq", "1 NOTIFY").header("Event", "presence");
+        notify.body = state;
+        send(notify, to);
     }
 
     private void invite(SipMessage request, InetSocketAddress from) throws IOException {

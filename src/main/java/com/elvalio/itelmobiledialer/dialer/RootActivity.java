@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
@@ -30,7 +32,11 @@ public class RootActivity extends TabActivity {
     private void addTab(String tag, int label, String activity) {
         TabHost host = getTabHost();
         Intent intent = new Intent().setClassName(this, activity);
-        host.addTab(host.newTabSpec(tag).setIndicator(getString(label)).setContent(intent));
+        // A view of our own, so that refresh() can change the label.
+        TextView indicator = (TextView) getLayoutInflater().inflate(R.layout.tab_indicator, getTabWidget(), false);
+        indicator.setText(label);
+        indicator.setTag(tag);
+        host.addTab(host.newTabSpec(tag).setIndicator(indicator).setContent(intent));
     }
 
     /** Shows the dial pad with the number and calls it. */
@@ -61,7 +67,16 @@ public class RootActivity extends TabActivity {
         onBackKeyPressed();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refresh();
+    }
+
     /** After the message history changed: the messages tab shows the unread count again. */
     public void refresh() {
+        int unread = CallLogDatabase.getInstance(this).getUnreadCount();
+        TextView label = (TextView) getTabHost().findViewWithTag("messages");
+        label.setText(unread == 0 ? getString(R.string.tab_messages) : getString(R.string.tab_messages_unread, unread));
     }
 }

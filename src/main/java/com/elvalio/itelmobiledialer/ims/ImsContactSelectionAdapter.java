@@ -81,6 +81,7 @@ final class ImsContactSelectionAdapter extends android.support.v4.widget.CursorA
         }
 
         view.setOnClickListener(new ContactClickListener(this, holder));
+        holder.checkBox.setOnCheckedChangeListener(new ContactCheckChangeListener(this, number));
         // Checked state is restored from selectedNumbers because recycled rows keep their previous
         // state.
         if(this.selectedNumbers.contains(number)) {
@@ -90,7 +91,6 @@ final class ImsContactSelectionAdapter extends android.support.v4.widget.CursorA
             holder.checkBox.setChecked(false);
         }
 
-        holder.checkBox.setOnCheckedChangeListener(new ContactCheckChangeListener(this, number));
     }
 
     /**

@@ -12,10 +12,14 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The dialer core: owns the SIP user agent, is the one receiver of the GUI's requests on
@@ -44,6 +48,11 @@ public class DialerService extends Service implements SIPProvider.Listener {
     public static final String EXTRA_CALL_TICK = "call_tick";
     /** broadcastfromdialer: time to show the link quality again (boolean). */
     public static final String EXTRA_LINK_QUALITY = "link_quality";
+    /** messageintent: the number whose presence changed (String). */
+    public static final String EXTRA_PRESENCE = "presence";
+
+    /** The presence words, in the order of their states 1 to 4 in the presence table. */
+    static final List<String> PRESENCE_STATES = Arrays.asList("available", "busy", "away", "closed");
 
     final Handler handler = new Handler(Looper.getMainLooper());
     final CallManager calls = new CallManager(this);
@@ -97,6 +106,9 @@ public class DialerService extends Service implements SIPProvider.Listener {
         } else if (intent.hasExtra("requesttype")) {
             SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
             SIPProvider.signup(intent.getStringExtra("requesttype"), prefs.getString("signup_number", ""), prefs.getString("TEMP_PIN", ""));
+        } else if (intent.hasExtra("changestatus")) {
+            SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
+            SIPProvider.publish(prefs.getString("presence_status", "available"), prefs.getString("presence_note", ""));
         }
     }
 
@@ -183,9 +195,21 @@ public class DialerService extends Service implements SIPProvider.Listener {
     void handleRequest(SipMessage request) {
         if (request.method.equals("INVITE") || request.method.equals("BYE") || request.method.equals("CANCEL")) {
             calls.onRequest(request);
+        } else if (request.method.equals("NOTIFY")) {
+            presenceChanged(request);
         } else if (!request.method.equals("ACK")) {
             SIPProvider.reply(request, 501, "Not Implemented");
         }
+    }
+
+    /** A user's presence, as the softswitch tells it: stored, and the screens told. */
+    void presenceChanged(SipMessage notify) {
+        String number = SipMessage.user(notify.header("From"));
+        String[] presence = notify.body.split("\n", 2);
+        CallLogDatabase.getInstance(this).updatePresence(number, PRESENCE_STATES.indexOf(presence[0]) + 1,
+                presence.length > 1 ? presence[1] : "");
+        SIPProvider.reply(notify, 200, "OK");
+        broadcast(new Intent(MESSAGE_ACTION).putExtra(EXTRA_PRESENCE, number));
     }
 
     /** An answer to a request of ours other than REGISTER, on the main thread. */

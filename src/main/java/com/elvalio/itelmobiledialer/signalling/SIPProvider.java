@@ -146,6 +146,13 @@ public class SIPProvider {
         send(newRequest("SIGNUP", "").header("X-Signup", step).header("X-Number", number).header("X-Pin", pin));
     }
 
+    /** Publishes this user's presence: the status word on the body's first line, the note after it. */
+    public static void publish(String status, String note) {
+        SipMessage publish = newRequest("PUBLISH", username).header("Event", "presence");
+        publish.body = status + "\n" + note;
+        send(publish);
+    }
+
     /** Answers a request from the softswitch. */
     public static void reply(SipMessage request, int status, String reason) {
         send(request.response(status, reason));
