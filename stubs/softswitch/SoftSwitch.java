@@ -30,6 +30,8 @@ public class SoftSwitch implements AutoCloseable {
     final DatagramSocket socket;
     /** The HTTP side: profile pictures and chat files. */
     public final FileStore fileStore;
+    /** Messages between users, and chat groups. */
+    public final MessageRelay relay = new MessageRelay(this);
 
     public SoftSwitch(int port, int httpPort) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/softswitch/operators.txt"), StandardCharsets.UTF_8)) {
@@ -60,6 +62,8 @@ public class SoftSwitch implements AutoCloseable {
                 InetSocketAddress from = (InetSocketAddress) packet.getSocketAddress();
                 if (message.isRequest()) {
                     handle(message, from);
+                } else {
+                    relay.answer(message);
                 }
             } catch (IOException e) {
                 return;
@@ -71,6 +75,9 @@ public class SoftSwitch implements AutoCloseable {
         switch (request.method) {
             case "REGISTER":
                 register(request, from);
+                break;
+            case "MESSAGE":
+                relay.message(request, from);
                 break;
             default:
                 send(request.response(501, "Not Implemented"), from);

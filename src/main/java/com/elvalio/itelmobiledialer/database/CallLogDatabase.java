@@ -1,8 +1,13 @@
 package com.elvalio.itelmobiledialer.database;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.text.TextUtils;
 
 /**
  * Instant messages, group messages, groups and the presence of other users. messagetype is 0 for
@@ -11,7 +16,11 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class CallLogDatabase extends SQLiteOpenHelper {
 
+    /** Every change to the messages is announced on this address, so open lists reload. */
+    public static final Uri MESSAGES_URI = Uri.parse("content://com.elvalio.itelmobiledialer.messages");
+
     private static CallLogDatabase instance;
+    private final Context context;
 
     public static synchronized CallLogDatabase getInstance(Context context) {
         if (instance == null) {
@@ -22,6 +31,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 
     private CallLogDatabase(Context context) {
         super(context, "messages.db", null, 1);
+        this.context = context;
     }
 
     @Override
@@ -44,5 +54,158 @@ public class CallLogDatabase extends SQLiteOpenHelper {
     /** The digits of a number, the form it is stored and sent in; null stays null. */
     public String normalizeNumber(String number) {
         return number == null ? null : number.replaceAll("\\D", "");
+    }
+
+    private void changed() {
+        context.getContentResolver().notifyChange(MESSAGES_URI, null);
+    }
+
+    /** Stores a one-to-one message (type 0 out, 1 in; an outgoing one counts as read). */
+    public long insertMessage(String number, String content, int type, int status, String callId) {
+        ContentValues values = new ContentValues();
+        values.put("number", number);
+        return insert("messages", values, content, type, status, callId);
+    }
+
+    /** Stores a group message; number is the sender of an incoming one. */
+    public long insertGroupMessage(String groupId, String number, String content, int type, int status, String callId) {
+        ContentValues values = new ContentValues();
+        values.put("groupid", groupId);
+        values.put("number", number);
+        return insert("groupmessages", values, content, type, status, callId);
+    }
+
+    private long insert(String table, ContentValues values, String content, int type, int status, String callId) {
+        values.put("messagecontent", content);
+        values.put("messagetype", type);
+        values.put("date", System.currentTimeMillis());
+        values.put("deliverystatus", status);
+        values.put("isread", type == 0 ? 1 : 0);
+        values.put("callid", callId);
+        long id = getWritableDatabase().insert(table, null, values);
+        changed();
+        return id;
+    }
+
+    /** Sets the delivery state of the message sent or received under this Call-ID. */
+    public void setDeliveryStatus(String callId, int status) {
+        ContentValues values = new ContentValues();
+        values.put("deliverystatus", status);
+        getWritableDatabase().update("messages", values, "callid = ?", new String[] { callId });
+        getWritableDatabase().update("groupmessages", values, "callid = ?", new String[] { callId });
+        changed();
+    }
+
+    /** The latest messages of a conversation, oldest first: limit rows at most. */
+    public Cursor getMessages(String number, int limit) {
+        return latest("messages", "number", number, limit);
+    }
+
+    public Cursor getGroupMessages(String groupId, int limit) {
+        return latest("groupmessages", "groupid", groupId, limit);
+    }
+
+    private Cursor latest(String table, String column, String value, int limit) {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM " + table + " WHERE " + column
+                + " = ? ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
+                new String[] { value == null ? "" : value, String.valueOf(limit) });
+        cursor.setNotificationUri(context.getContentResolver(), MESSAGES_URI);
+        return cursor;
+    }
+
+    public void markMessagesRead(String number) {
+        markRead("messages", "number", number);
+    }
+
+    public void markGroupMessagesRead(String groupId) {
+        markRead("groupmessages", "groupid", groupId);
+    }
+
+    private void markRead(String table, String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put("isread", 1);
+        if (value != null && getWritableDatabase().update(table, values, column + " = ? AND isread = 0", new String[] { value }) > 0) {
+            changed();
+        }
+    }
+
+    /** Stores what the softswitch tells of a group: members are the others, without this user. */
+    public void saveGroup(String groupId, String name, String[] members, boolean admin, boolean active) {
+        ContentValues values = new ContentValues();
+        values.put("groupid", groupId);
+        values.put("groupname", name);
+        values.put("members", TextUtils.join(";", members));
+        values.put("isadmin", admin ? 1 : 0);
+        values.put("isactive", active ? 1 : 0);
+        values.put("canremove", admin && active ? 1 : 0);
+        values.put("cansend", active ? 1 : 0);
+        getWritableDatabase().insertWithOnConflict("groups", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        changed();
+    }
+
+    private String groupColumn(String column, String groupId) {
+        Cursor cursor = getReadableDatabase().query("groups", new String[] { column }, "groupid = ?",
+                new String[] { groupId == null ? "" : groupId }, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public String getGroupName(String groupId) {
+        return groupColumn("groupname", groupId);
+    }
+
+    /** The numbers of the group's other members; empty when there are none. */
+    public String[] getGroupMembers(String groupId) {
+        String members = groupColumn("members", groupId);
+        return members == null || members.length() == 0 ? new String[0] : members.split(";");
+    }
+
+    private int groupFlag(String column, String groupId) {
+        String flag = groupColumn(column, groupId);
+        return flag == null ? 0 : Integer.parseInt(flag);
+    }
+
+    public int getGroupAdminFlag(String groupId) {
+        return groupFlag("isadmin", groupId);
+    }
+
+    public int getGroupActiveFlag(String groupId) {
+        return groupFlag("isactive", groupId);
+    }
+
+    public int getRemovePermission(String groupId) {
+        return groupFlag("canremove", groupId);
+    }
+
+    public int getSendPermission(String groupId) {
+        return groupFlag("cansend", groupId);
+    }
+
+    /** One row per number (_id, number, name, presencestate, presencenote) from the presence table. */
+    public Cursor getMemberRows(String[] numbers) {
+        MatrixCursor rows = new MatrixCursor(new String[] { "_id", "number", "name", "presencestate", "presencenote" });
+        for (int i = 0; i < numbers.length; i++) {
+            Cursor cursor = getReadableDatabase().query("presence", new String[] { "name", "presencestate", "presencenote" },
+                    "number = ?", new String[] { numbers[i] }, null, null, null);
+            boolean known = cursor.moveToFirst();
+            rows.addRow(new Object[] { i, numbers[i], known ? cursor.getString(0) : null, known ? cursor.getInt(1) : 0,
+                    known ? cursor.getString(2) : null });
+            cursor.close();
+        }
+        return rows;
+    }
+
+    /** Deletes one one-to-one message: the one with this id and text. */
+    public void deleteMessage(String text, long id) {
+        getWritableDatabase().delete("messages", "_id = ? AND messagecontent = ?", new String[] { String.valueOf(id), text });
+        changed();
+    }
+
+    public void deleteGroupMessage(String groupId, long id) {
+        getWritableDatabase().delete("groupmessages", "_id = ? AND groupid = ?", new String[] { String.valueOf(id), groupId });
+        changed();
     }
 }

@@ -36,8 +36,19 @@ public class DialerService extends Service implements SIPProvider.Listener {
     public static final String EXTRA_OPERATOR_CODE = "operator_code";
     /** splash_intent: the softswitch did not answer (boolean). */
     public static final String EXTRA_NO_ANSWER = "no_answer";
+    /** messageintent: a message came from this number (String). */
+    public static final String EXTRA_INCOMING_MESSAGE = "incomingmessage";
+    /** messageintent: a message came in the group with this id (String). */
+    public static final String EXTRA_INCOMING_GROUP_MESSAGE = "incominggroupmessage";
+    /** messageintent: a message's delivery state changed to this (int: 200, 404, 1000, else sending). */
+    public static final String EXTRA_DELIVERY_STATUS = "deliverystatus";
+    /** messageintent: the softswitch created the group this user asked for (String id). */
+    public static final String EXTRA_GROUP_CREATED = "groupcreated";
+    /** messageintent: a group's name, members or this user's rights in it changed (String id). */
+    public static final String EXTRA_GROUP_CHANGED = "groupchanged";
 
     final Handler handler = new Handler(Looper.getMainLooper());
+    final Messaging messaging = new Messaging(this);
 
     private final BroadcastReceiver guiReceiver = new BroadcastReceiver() {
         @Override
@@ -77,6 +88,26 @@ public class DialerService extends Service implements SIPProvider.Listener {
             SIPProvider.start(this, this);
         } else if (intent.hasExtra("start_registration")) {
             SIPProvider.register(this);
+        } else if (intent.hasExtra("outgoingmessage")) {
+            messaging.send(intent.getStringArrayExtra("outgoingmessage"), false);
+        } else if (intent.hasExtra("outgoinggroupmessage")) {
+            messaging.send(intent.getStringArrayExtra("outgoinggroupmessage"), true);
+        } else if (intent.hasExtra("outgoingfile")) {
+            messaging.sendFile(intent.getStringArrayExtra("outgoingfile"));
+        } else if (intent.hasExtra("creategroup")) {
+            String[] group = intent.getStringArrayExtra("creategroup");
+            messaging.groupAction("create", "", "name=" + group[1] + "\nmembers=" + group[0]);
+        } else if (intent.hasExtra("addgroupmember")) {
+            String[] change = intent.getStringArrayExtra("addgroupmember");
+            messaging.groupAction("add", change[0], "members=" + change[1]);
+        } else if (intent.hasExtra("removegroupmember")) {
+            String[] change = intent.getStringArrayExtra("removegroupmember");
+            messaging.groupAction("remove", change[0], "members=" + change[1]);
+        } else if (intent.hasExtra("changegroupname")) {
+            String[] change = intent.getStringArrayExtra("changegroupname");
+            messaging.groupAction("rename", change[0], "name=" + change[1]);
+        } else if (intent.hasExtra("leavegroup")) {
+            messaging.groupAction("leave", intent.getStringExtra("leavegroup"), "");
         }
     }
 
@@ -129,10 +160,17 @@ public class DialerService extends Service implements SIPProvider.Listener {
 
     /** A request from the softswitch, on the main thread. */
     void handleRequest(SipMessage request) {
-        SIPProvider.reply(request, 501, "Not Implemented");
+        if (request.method.equals("MESSAGE")) {
+            messaging.receive(request);
+        } else {
+            SIPProvider.reply(request, 501, "Not Implemented");
+        }
     }
 
     /** An answer to a request of ours other than REGISTER, on the main thread. */
     void handleResponse(SipMessage response) {
+        if (response.cseqMethod().equals("MESSAGE")) {
+            messaging.answered(response);
+        }
     }
 }

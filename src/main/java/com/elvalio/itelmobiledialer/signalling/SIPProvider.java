@@ -38,6 +38,8 @@ public class SIPProvider {
         public boolean VIDEO;
         public boolean FILE_TRANSFER;
         public String profilePictureBaseUrl = "";
+        /** Where chat files are uploaded (POST NAME answers the download URL). */
+        public String fileTransferUrl = "";
     }
 
     public static volatile boolean registered;
@@ -134,6 +136,16 @@ public class SIPProvider {
                 .header("CSeq", (++cseq) + " " + method);
     }
 
+    /**
+     * A MESSAGE carrying the text to a user, to a group (by its id), or to the softswitch itself
+     * for an empty user. Its Call-ID comes back on the answer.
+     */
+    public static SipMessage message(String toUser, String text) {
+        SipMessage message = newRequest("MESSAGE", toUser).header("Content-Type", "text/plain");
+        message.body = text;
+        return message;
+    }
+
     /** Answers a request from the softswitch. */
     public static void reply(SipMessage request, int status, String reason) {
         send(request.response(status, reason));
@@ -186,7 +198,7 @@ public class SIPProvider {
         registered = answer.status == 200;
         if (registered) {
             config.VOIP = config.IM = config.VIDEO = config.FILE_TRANSFER = freeCallEnabled = false;
-            config.profilePictureBaseUrl = "";
+            config.profilePictureBaseUrl = config.fileTransferUrl = "";
             for (String line : answer.body.split("\n")) {
                 String[] pair = line.trim().split("=", 2);
                 boolean on = pair.length > 1 && pair[1].equals("true");
@@ -197,6 +209,7 @@ public class SIPProvider {
                     case "FILE_TRANSFER": config.FILE_TRANSFER = on; break;
                     case "FREE_CALL": freeCallEnabled = on; break;
                     case "profilePictureBaseUrl": config.profilePictureBaseUrl = pair.length > 1 ? pair[1] : ""; break;
+                    case "fileTransferUrl": config.fileTransferUrl = pair.length > 1 ? pair[1] : ""; break;
                     default: break;
                 }
             }

@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/** Hold to record: pressing starts the recording, letting go stops it. */
+final class RecordTouchListener implements View.OnTouchListener {
+
+    final AudioRecorderFragment fragment;
+
+    RecordTouchListener(AudioRecorderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            AudioRecorderFragment.access$800(fragment);
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            AudioRecorderFragment.access$900(fragment);
+        }
+        return true;
+    }
+}
