@@ -208,4 +208,5 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         getWritableDatabase().delete("groupmessages", "_id = ? AND groupid = ?", new String[] { String.valueOf(id), groupId });
         changed();
     }
+
 }

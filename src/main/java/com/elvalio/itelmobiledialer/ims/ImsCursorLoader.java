@@ -65,7 +65,9 @@ final class ImsCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     public final void onCanceled(Cursor data) {
-        data.close();
+        if (data != null) {
+            data.close();
+        }
     }
 
     @Override
