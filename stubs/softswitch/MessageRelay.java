@@ -39,7 +39,7 @@ public class MessageRelay {
 
     void message(SipMessage request, InetSocketAddress from) throws IOException {
         String sender = SipMessage.user(request.header("From"));
-        String to = SipMessage.user(request.uri);
+        String to = request.uri.contains("@") ? SipMessage.user(request.uri) : "";
         Group group = groups.get(to);
         InetSocketAddress target = softswitch.users.get(to);
         if (!softswitch.users.containsKey(sender)) {

@@ -208,5 +208,4 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         getWritableDatabase().delete("groupmessages", "_id = ? AND groupid = ?", new String[] { String.valueOf(id), groupId });
         changed();
     }
-
 }

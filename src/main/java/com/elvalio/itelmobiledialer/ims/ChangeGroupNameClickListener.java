@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 /** Asks for a new name for this group. */

@@ -31,7 +31,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
             activity.postTitle(ITelMobileDialerGUI.titleText);
             activity.setActiveIndicator(intent.getBooleanExtra(DialerService.EXTRA_REGISTERED, false));
         }
-        if (intent.hasExtra(DialerService.EXTRA_GROUP_CREATED) && SendMessageActivity.isGroup && groupId == null) {
+        if (intent.hasExtra(DialerService.EXTRA_GROUP_CREATED) && groupId == null && !activity.messageInput.isEnabled()) {
             SendMessageActivity.groupId = intent.getStringExtra(DialerService.EXTRA_GROUP_CREATED);
             activity.messageInput.setEnabled(true);
             activity.messageInput.setHint(null);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.widget.Toast;
+
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 /** Copies the chosen message to the clipboard. */

@@ -33,9 +33,13 @@ final class GroupMembersLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     public final void deliverResult(Cursor data) {
+        Cursor old = rows;
         rows = data;
         if (isStarted()) {
             super.deliverResult(data);
+        }
+        if (old != null && old != data) {
+            old.close();
         }
     }
 
@@ -51,5 +55,14 @@ final class GroupMembersLoader extends AsyncTaskLoader<Cursor> {
     @Override
     protected final void onStopLoading() {
         cancelLoad();
+    }
+
+    @Override
+    protected final void onReset() {
+        onStopLoading();
+        if (rows != null) {
+            rows.close();
+            rows = null;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.widget.TextView;
+
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 /** Shows the dialer's title line (the registration state) in the chat. */

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.widget.ImageView;
+
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 /** Shows whether the dialer is registered (active or inactive). */

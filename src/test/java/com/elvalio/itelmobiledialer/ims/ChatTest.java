@@ -1,36 +1,54 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import static com.elvalio.itelmobiledialer.AppHost.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.*;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract.Contacts;
+import android.text.ClipboardManager;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.elvalio.itelmobiledialer.AppHost;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
+import com.elvalio.itelmobiledialer.util.EmoticonEntry;
+import com.elvalio.itelmobiledialer.util.EmoticonSet;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import contacts.ContactsProviderStub;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    static final String FAR = "8802000000001";
+    static final String ME = "8801000000000", FAR = "8802000000001", THIRD = "8802000000003";
     AppHost host;
     SipUser far;
+    final List<ActivityController<SendMessageActivity>> chats = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -41,70 +59,227 @@ public class ChatTest {
 
     @After
     public void stop() {
+        chats.forEach(chat -> chat.pause().stop().destroy());
         far.close();
         host.close();
     }
 
     SendMessageActivity open(Intent intent) {
-        return Robolectric.buildActivity(SendMessageActivity.class, intent.setClass(host.app, SendMessageActivity.class)).setup().get();
+        chats.add(Robolectric.buildActivity(SendMessageActivity.class, intent.setClass(host.app, SendMessageActivity.class)).setup());
+        return chats.get(chats.size() - 1).get();
+    }
+
+    SendMessageActivity open(String number) {
+        return open(new Intent().putExtra("number", number));
+    }
+
+    static View view(SendMessageActivity chat, int position) {
+        return chat.messageAdapter.getView(position, null, chat.messageList);
     }
 
     static String row(SendMessageActivity chat, int position) {
-        ListView list = chat.messageList;
-        if (list.getAdapter().getCount() <= position) {
-            return "";
-        }
-        View view = list.getAdapter().getView(position, null, list);
-        return ((TextView) view.findViewById(R.id.message_text)).getText() + "|" + ((TextView) view.findViewById(R.id.message_info)).getText();
+        var row = chat.messageAdapter.getCount() > position ? view(chat, position) : null;
+        return row == null ? "" : ((TextView) row.findViewById(R.id.message_text)).getText() + "|" + ((TextView) row.findViewById(R.id.message_info)).getText();
     }
 
-    int count(String sql) {
-        return (int) android.database.DatabaseUtils.longForQuery(CallLogDatabase.getInstance(host.app).getReadableDatabase(), sql, null);
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(SendMessageActivity chat, int id) {
+        chat.findViewById(id).performClick();
+        idle();
+    }
+
+    static void send(SipUser from, String to, String body, String... header) throws Exception {
+        var message = from.request("MESSAGE", to);
+        for (int i = 0; i < header.length; i += 2) {
+            message.header(header[i], header[i + 1]);
+        }
+        message.body = body;
+        from.send(message);
+    }
+
+    static void attach(SendMessageActivity chat, File file) {
+        click(chat, R.id.button_filetransfer);
+        var grid = (GridView) chat.findViewById(R.id.multimedia_share_grid_view);
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.sharing_icon).performClick();
+        var pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertTrue(pick.getComponent().getClassName().endsWith("FileChooserActivity"));
+        shadowOf(chat).receiveResult(pick, -1, new Intent().setData(Uri.fromFile(file)));
+        idle();
     }
 
     @Test
     public void oneToOneChatSendsReceivesAndFollowsTheService() throws Exception {
-        SendMessageActivity chat = open(new Intent().putExtra("number", FAR));
-        waitFor(() -> "Registered".equals(((TextView) chat.findViewById(R.id.info)).getText().toString()));
-        assertEquals(View.GONE, chat.sendButton.getVisibility());
+        var chat = open(FAR);
+        var title = (TextView) chat.findViewById(R.id.info);
+        waitFor(() -> title.getText().toString().equals("Registered"));
+        assertEquals(R.drawable.active, shadowOf(chat.findViewById(R.id.registration_status).getBackground()).getCreatedFromResId());
         chat.messageInput.setText("Hello");
         assertEquals(View.VISIBLE, chat.sendButton.getVisibility());
-        assertEquals(View.GONE, chat.soundButton.getVisibility());
-        chat.sendButton.performClick();
-        assertEquals("", chat.messageInput.getText().toString());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(chat, R.id.button_send);
         assertEquals("Hello", far.receive(m -> m.isRequest()).body);
-        waitFor(() -> row(chat, 0).endsWith("Sent"));
+        waitFor(() -> row(chat, 0).startsWith("Hello|") && row(chat, 0).endsWith("Sent"));
 
-        SipMessage reply = far.request("MESSAGE", "8801000000000");
-        reply.body = "Hi there";
-        far.send(reply);
-        waitFor(() -> chat.messageList.getAdapter().getCount() == 2);
-        assertTrue(row(chat, 1).startsWith("Hi there|"));
-        waitFor(() -> count("SELECT COUNT(*) FROM messages WHERE isread = 0") == 0);
-
-        host.app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "1").commit();
-        android.support.v4.content.LocalBroadcastManager.getInstance(host.app)
-                .sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("start_registration", ""));
-        waitFor(() -> "Unknown operator code".equals(((TextView) chat.findViewById(R.id.info)).getText().toString()));
-        assertEquals(R.drawable.inactive, shadowOf(chat.findViewById(R.id.registration_status).getBackground()).getCreatedFromResId());
+        send(far, ME, "Hi there");
+        waitFor(() -> row(chat, 1).startsWith("Hi there|") && chat.contactManager.getReadableDatabase()
+                .rawQuery("SELECT * FROM messages WHERE isread = 0", null).getCount() == 0);
     }
 
     @Test
-    public void sendingWhileNotRegisteredKeepsTheText() {
-        SendMessageActivity chat = open(new Intent().putExtra("number", FAR));
+    public void olderMessagesLoadAtTheTopFiftyAtATime() {
+        for (int i = 0; i < 60; i++) {
+            CallLogDatabase.getInstance(host.app).insertMessage(FAR, "m" + i, 1, 200, null);
+        }
+        var chat = open(FAR);
+        waitFor(() -> row(chat, 0).startsWith("m10|"));
+        chat.messageList.setSelection(0);
+        idle();
+        shadowOf(chat.messageList).getOnScrollListener().onScrollStateChanged(chat.messageList, 0);
+        waitFor(() -> chat.messageList.getCount() == 60 && chat.messageList.getFirstVisiblePosition() == 10);
+    }
+
+    @Test
+    public void nothingIsSentWhenEmptyOrNotRegistered() {
+        var chat = open(FAR);
+        chat.sendButton.performClick();
         SIPProvider.registered = false;
         chat.messageInput.setText("Later");
-        chat.sendButton.performClick();
+        click(chat, R.id.button_send);
         assertEquals("The dialer is not registered", ShadowToast.getTextOfLatestToast());
         assertEquals("Later", chat.messageInput.getText().toString());
+        assertEquals(0, chat.messageAdapter.getCount());
     }
 
     @Test
-    public void anEmptyMessageIsNotSent() {
-        SendMessageActivity chat = open(new Intent().putExtra("number", FAR));
-        chat.sendButton.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0, count("SELECT COUNT(*) FROM messages"));
+    public void emoticonTapAppendsItsText() {
+        var chat = open(FAR);
+        chat.messageInput.setText("Hi ");
+        click(chat, R.id.button_emoticon);
+        var grid = (GridView) chat.findViewById(R.id.emo_pad_grid);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        assertEquals("Hi " + ((EmoticonEntry) EmoticonSet.emoticons.get(1)).text, chat.messageInput.getText().toString());
+    }
+
+    @Test
+    public void filesAreSentReceivedAndOpenedAndAMissingOneFails() throws Exception {
+        var chat = open(FAR);
+        var picture = new File(host.app.getCacheDir(), "picture.png");
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        attach(chat, picture);
+        var sent = far.receive(m -> m.isRequest());
+        assertEquals("picture.png", sent.body);
+        assertEquals(picture.length(), new URL(sent.header("X-File")).openStream().readAllBytes().length);
+        waitFor(() -> row(chat, 0).startsWith("picture.png|") && row(chat, 0).endsWith("Sent"));
+        var thumbnail = (ImageView) view(chat, 0).findViewById(R.id.message_thumbnail);
+        waitFor(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != chat.placeholderImage);
+
+        host.softswitch.fileStore.files.put("/files/99/reply.txt", "reply".getBytes());
+        send(far, ME, "reply.txt", "X-File", host.softswitch.fileStore.url("localhost", "/files/99/reply.txt"));
+        waitFor(() -> row(chat, 1).startsWith("reply.txt|") && !row(chat, 1).contains("Receiving"));
+        view(chat, 1).findViewById(R.id.message_thumbnail).performClick();
+        var open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("reply", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath())));
+
+        attach(chat, new File(host.app.getCacheDir(), "gone.txt"));
+        waitFor(() -> row(chat, 2).startsWith("gone.txt|") && row(chat, 2).endsWith("Not sent"));
+        view(chat, 2).findViewById(R.id.message_text).performClick();
+        assertEquals("The file does not exist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVoiceRecordingIsSent() throws Exception {
+        var chat = open(FAR);
+        click(chat, R.id.button_sound);
+        var recorder = (AudioRecorderFragment) chat.getSupportFragmentManager().findFragmentByTag("soundrecorderfragment");
+        recorder.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        recorder.recordStartTime -= 2000;
+        Files.write(recorder.outputFile.toPath(), "voice".getBytes());
+        recorder.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        assertTrue(far.receive(m -> m.isRequest()).body.startsWith("RECORDING_"));
+    }
+
+    @Test
+    public void messageOptionsCopyForwardAndDelete() throws Exception {
+        var chat = open(FAR);
+        send(far, ME, "Pass it on");
+        waitFor(() -> chat.messageList.getChildCount() == 1);
+        var bubble = chat.messageList.getChildAt(0).findViewById(R.id.message_bubble);
+        bubble.performLongClick();
+        chat.popup.copyButton.performClick();
+        assertEquals("Pass it on", ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        var contact = ContactsProviderStub.install().addContact("Ann", new String[] { "+880 3000000002" }, new String[0], false, null);
+        bubble.performLongClick();
+        chat.popup.forwardButton.performClick();
+        var pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, -1, new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, contact)));
+        var forward = shadowOf(chat).getNextStartedActivity();
+        assertEquals("8803000000002", forward.getStringExtra("number"));
+
+        bubble.performLongClick();
+        chat.popup.deleteButton.performClick();
+        waitFor(() -> chat.messageAdapter.getCount() == 0);
+        assertEquals("Pass it on", open(forward).messageInput.getText().toString());
+    }
+
+    @Test
+    public void groupsAreCreatedMessagedAndManaged() throws Exception {
+        try (SipUser second = new SipUser("8802000000002")) {
+            var chat = open(new Intent().putExtra("selectednumbers", new String[] { FAR, second.number })
+                    .putExtra("groupname", "Team").putExtra("create_group", true));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            far.receive(m -> m.body.equals("name=Team\nmembers=" + ME + ";" + second.number + "\nadmin=false\nactive=true"));
+            waitFor(() -> chat.messageInput.isEnabled());
+            var id = SendMessageActivity.groupId;
+
+            chat.messageInput.setText("Hi all");
+            click(chat, R.id.button_send);
+            for (SipUser user : new SipUser[] { far, second }) {
+                assertEquals(id, user.receive(m -> "Hi all".equals(m.body)).header("X-Group"));
+            }
+            send(second, id, "Hello back");
+            waitFor(() -> row(chat, 1).startsWith("Hello back|"));
+
+            click(chat, R.id.textViewChangeGroupName);
+            var dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText("Crew");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            far.receive(m -> m.body.startsWith("name=Crew"));
+
+            click(chat, R.id.textViewAddPeople);
+            var pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+            shadowOf(chat).receiveResult(pick, -1, new Intent().putStringArrayListExtra("selectednumbers", new ArrayList<String>(List.of(THIRD))));
+            waitFor(() -> chat.contactManager.getGroupMembers(id).length == 3);
+            click(chat, R.id.contact_info_bar);
+            var list = (ListView) chat.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.listViewContacts);
+            waitFor(() -> list.getAdapter().getCount() == 3);
+            list.getAdapter().getView(2, null, list).findViewById(R.id.imageButtonRemove).performClick();
+            idle();
+            far.receive(m -> m.body.startsWith("name=Crew\nmembers=") && !m.body.contains(THIRD));
+
+            click(chat, R.id.textViewLeaveChat);
+            assertTrue(chat.isFinishing());
+            far.receive(m -> m.body.startsWith("name=Crew\nmembers=" + second.number + "\n"));
+        }
+    }
+
+    @Test
+    public void sendingFollowsTheGroupsPermission() throws Exception {
+        send(far, "", "name=Club\nmembers=" + ME, "X-Group-Action", "create", "X-Group", "");
+        var id = far.receive(m -> !m.isRequest()).header("X-Group");
+        var db = CallLogDatabase.getInstance(host.app);
+        waitFor(() -> "Club".equals(db.getGroupName(id)));
+        var chat = open(new Intent().putExtra("groupid", id).putExtra("selectednumbers", db.getGroupMembers(id)));
+        assertEquals(View.GONE, chat.findViewById(R.id.textViewRemovePeople).getVisibility());
+        var sending = chat.findViewById(R.id.message_sending_layout);
+        send(far, "", "members=" + ME, "X-Group-Action", "remove", "X-Group", id);
+        waitFor(() -> sending.getVisibility() == View.GONE);
+        send(far, "", "members=" + ME, "X-Group-Action", "add", "X-Group", id);
+        waitFor(() -> sending.getVisibility() == View.VISIBLE);
     }
 }

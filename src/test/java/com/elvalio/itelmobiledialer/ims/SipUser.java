@@ -13,7 +13,6 @@ final class SipUser implements AutoCloseable {
 
     final String number;
     final DatagramSocket socket = new DatagramSocket();
-    final InetSocketAddress softswitch = new InetSocketAddress("localhost", 15060);
 
     SipUser(String number) throws Exception {
         this.number = number;
@@ -24,15 +23,15 @@ final class SipUser implements AutoCloseable {
 
     SipMessage request(String method, String to) {
         return SipMessage.request(method, "sip:" + to + "@localhost").header("From", "<sip:" + number + "@localhost>")
-                .header("To", "<sip:" + to + "@localhost>").header("Call-ID", UUID.randomUUID().toString()).header("CSeq", "1 " + method);
+                .header("Call-ID", UUID.randomUUID().toString()).header("CSeq", "1 " + method);
     }
 
     void send(SipMessage message) throws Exception {
         byte[] data = message.toBytes();
-        socket.send(new DatagramPacket(data, data.length, softswitch));
+        socket.send(new DatagramPacket(data, data.length, new InetSocketAddress("localhost", 15060)));
     }
 
-    /** The next message that is wanted; every request is answered with 200. */
+    /** Answers each request with 200. */
     SipMessage receive(Predicate<SipMessage> wanted) throws Exception {
         while (true) {
             DatagramPacket packet = new DatagramPacket(new byte[65535], 65535);
