@@ -66,6 +66,9 @@ public class SoftSwitch implements AutoCloseable {
     final DatagramSocket mediaSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
+    /** Messages between users, and chat groups. */
+    public final MessageRelay relay = new MessageRelay(this);
+
     public SoftSwitch(int port, int httpPort) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/softswitch/operators.txt"), StandardCharsets.UTF_8)) {
             String[] fields = line.split(";");
@@ -97,6 +100,7 @@ public class SoftSwitch implements AutoCloseable {
                     handle(message, from);
                 } else {
                     relayResponse(message, from);
+                    relay.answer(message);
                 }
             } catch (IOException e) {
                 return;
@@ -123,6 +127,9 @@ public class SoftSwitch implements AutoCloseable {
                 break;
             case "PUBLISH":
                 publish(request, from);
+                break;
+            case "MESSAGE":
+                relay.message(request, from);
                 break;
             default:
                 send(request.response(501, "Not Implemented"), from);

@@ -54,8 +54,20 @@ public class DialerService extends Service implements SIPProvider.Listener {
     /** The presence words, in the order of their states 1 to 4 in the presence table. */
     static final List<String> PRESENCE_STATES = Arrays.asList("available", "busy", "away", "closed");
 
+    /** messageintent: a message came from this number (String). */
+    public static final String EXTRA_INCOMING_MESSAGE = "incomingmessage";
+    /** messageintent: a message came in the group with this id (String). */
+    public static final String EXTRA_INCOMING_GROUP_MESSAGE = "incominggroupmessage";
+    /** messageintent: a message's delivery state changed to this (int: 200, 404, 1000, else sending). */
+    public static final String EXTRA_DELIVERY_STATUS = "deliverystatus";
+    /** messageintent: the softswitch created the group this user asked for (String id). */
+    public static final String EXTRA_GROUP_CREATED = "groupcreated";
+    /** messageintent: a group's name, members or this user's rights in it changed (String id). */
+    public static final String EXTRA_GROUP_CHANGED = "groupchanged";
+
     final Handler handler = new Handler(Looper.getMainLooper());
     final CallManager calls = new CallManager(this);
+    final Messaging messaging = new Messaging(this);
 
     private final BroadcastReceiver guiReceiver = new BroadcastReceiver() {
         @Override
@@ -109,6 +121,26 @@ public class DialerService extends Service implements SIPProvider.Listener {
         } else if (intent.hasExtra("changestatus")) {
             SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
             SIPProvider.publish(prefs.getString("presence_status", "available"), prefs.getString("presence_note", ""));
+        } else if (intent.hasExtra("outgoingmessage")) {
+            messaging.send(intent.getStringArrayExtra("outgoingmessage"), false);
+        } else if (intent.hasExtra("outgoinggroupmessage")) {
+            messaging.send(intent.getStringArrayExtra("outgoinggroupmessage"), true);
+        } else if (intent.hasExtra("outgoingfile")) {
+            messaging.sendFile(intent.getStringArrayExtra("outgoingfile"));
+        } else if (intent.hasExtra("creategroup")) {
+            String[] group = intent.getStringArrayExtra("creategroup");
+            messaging.groupAction("create", "", "name=" + group[1] + "\nmembers=" + group[0]);
+        } else if (intent.hasExtra("addgroupmember")) {
+            String[] change = intent.getStringArrayExtra("addgroupmember");
+            messaging.groupAction("add", change[0], "members=" + change[1]);
+        } else if (intent.hasExtra("removegroupmember")) {
+            String[] change = intent.getStringArrayExtra("removegroupmember");
+            messaging.groupAction("remove", change[0], "members=" + change[1]);
+        } else if (intent.hasExtra("changegroupname")) {
+            String[] change = intent.getStringArrayExtra("changegroupname");
+            messaging.groupAction("rename", change[0], "name=" + change[1]);
+        } else if (intent.hasExtra("leavegroup")) {
+            messaging.groupAction("leave", intent.getStringExtra("leavegroup"), "");
         }
     }
 
@@ -195,6 +227,8 @@ public class DialerService extends Service implements SIPProvider.Listener {
     void handleRequest(SipMessage request) {
         if (request.method.equals("INVITE") || request.method.equals("BYE") || request.method.equals("CANCEL")) {
             calls.onRequest(request);
+        } else if (request.method.equals("MESSAGE")) {
+            messaging.receive(request);
         } else if (request.method.equals("NOTIFY")) {
             presenceChanged(request);
         } else if (!request.method.equals("ACK")) {
@@ -218,6 +252,8 @@ public class DialerService extends Service implements SIPProvider.Listener {
             calls.onResponse(response);
         } else if (response.cseqMethod().equals("SIGNUP")) {
             handleSignupAnswer(response);
+        } else if (response.cseqMethod().equals("MESSAGE")) {
+            messaging.answered(response);
         }
     }
 }
