@@ -1,7 +1,8 @@
 /*
  * Stand-in for the operator's softswitch (the VoIP server the dialer registers with). It speaks
  * SIP over UDP on loopback: a registrar that knows the operator codes in operators.txt (passwords
- * are not checked: sign-in is not rebuilt here). It is not the operator's server.
+ * are not checked: sign-in is not rebuilt here); OPTIONS is answered with the registered users
+ * (the subscribers). It is not the operator's server.
  */
 package softswitch;
 
@@ -68,6 +69,9 @@ public class SoftSwitch implements AutoCloseable {
             case "REGISTER":
                 register(request, from);
                 break;
+            case "OPTIONS":
+                subscribers(request, from);
+                break;
             default:
                 send(request.response(501, "Not Implemented"), from);
         }
@@ -85,6 +89,20 @@ public class SoftSwitch implements AutoCloseable {
         for (String flag : new String[] { "VOIP", "IM", "VIDEO", "FILE_TRANSFER", "FREE_CALL" }) {
             body.append(flag).append('=').append(Arrays.asList(features.split(",")).contains(flag)).append('\n');
         }
+        ok.body = body.toString();
+        send(ok, from);
+    }
+
+    /** Answers OPTIONS with its subscribers, the registered users other than the asker, one a line. */
+    private void subscribers(SipMessage request, InetSocketAddress from) throws IOException {
+        String asker = SipMessage.user(request.header("From"));
+        StringBuilder body = new StringBuilder();
+        for (String user : users.keySet()) {
+            if (!user.equals(asker)) {
+                body.append(user).append('\n');
+            }
+        }
+        SipMessage ok = request.response(200, "OK");
         ok.body = body.toString();
         send(ok, from);
     }

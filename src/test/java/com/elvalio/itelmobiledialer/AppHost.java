@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elvalio.itelmobiledialer.data.ContactStore;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
@@ -86,7 +87,7 @@ public final class AppHost implements AutoCloseable {
         }
         SIPProvider.stop();
         softswitch.close();
-        for (Class<?> singleton : new Class<?>[] { DatabaseHelper.class, CallLogDatabase.class }) {
+        for (Class<?> singleton : new Class<?>[] { DatabaseHelper.class, CallLogDatabase.class, ContactStore.class }) {
             try {
                 Field instance = singleton.getDeclaredField("instance");
                 instance.setAccessible(true);

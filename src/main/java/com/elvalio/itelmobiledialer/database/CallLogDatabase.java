@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -39,6 +40,12 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** Every presence row: _id, number, presencestate, presencenote. */
+    public Cursor getPresence() {
+        return getReadableDatabase().query("presence", new String[] { "_id", "number", "presencestate", "presencenote" },
+                null, null, null, null, null);
     }
 
     /** The digits of a number, the form it is stored and sent in; null stays null. */

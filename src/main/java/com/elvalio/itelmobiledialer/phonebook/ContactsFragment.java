@@ -236,7 +236,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 			// Keeps only contacts with a non-empty name and at least one phone number. Sorting by
 			// name in the device locale fixes the order the sections are built from.
 			selection = "((" + Contacts.DISPLAY_NAME + " NOTNULL) AND (" + Contacts.HAS_PHONE_NUMBER + "=1) AND (" + Contacts.DISPLAY_NAME + " != '' ))";
-			loader= ( android.support.v4.content.Loader<Cursor>) new android.support.v4.content.CursorLoader( (Context)getActivity(), contentUri, projection, selection, Contacts.DISPLAY_NAME+ " COLLATE LOCALIZED ASC");
+			loader= ( android.support.v4.content.Loader<Cursor>) new android.support.v4.content.CursorLoader( (Context)getActivity(), contentUri, projection, selection, null, Contacts.DISPLAY_NAME+ " COLLATE LOCALIZED ASC");
 			
 		}
 		else loader = new PresenceLoader(this,getActivity());

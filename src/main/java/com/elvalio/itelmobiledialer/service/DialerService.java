@@ -5,15 +5,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.data.ContactStore;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The dialer core: owns the SIP user agent, is the one receiver of the GUI's requests on
@@ -36,6 +41,8 @@ public class DialerService extends Service implements SIPProvider.Listener {
     public static final String EXTRA_OPERATOR_CODE = "operator_code";
     /** splash_intent: the softswitch did not answer (boolean). */
     public static final String EXTRA_NO_ANSWER = "no_answer";
+    /** messageintent: the softswitch's subscribers were reported (boolean). */
+    public static final String EXTRA_SUBSCRIBERS = "subscribers";
 
     final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -77,6 +84,14 @@ public class DialerService extends Service implements SIPProvider.Listener {
             SIPProvider.start(this, this);
         } else if (intent.hasExtra("start_registration")) {
             SIPProvider.register(this);
+        } else if (intent.hasExtra("startsms")) {
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + intent.getStringExtra("startsms")))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (intent.hasExtra("startims")) {
+            startActivity(new Intent().setClassName(this, "com.elvalio.itelmobiledialer.ims.SendMessageActivity")
+                    .putExtra("number", intent.getStringExtra("startims")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (intent.hasExtra("getsubscribers")) {
+            SIPProvider.requestSubscribers();
         }
     }
 
@@ -103,6 +118,9 @@ public class DialerService extends Service implements SIPProvider.Listener {
                 broadcast(new Intent(SPLASH_ACTION).putExtra(EXTRA_REGISTERED, status == 200).putExtra(EXTRA_INFO, info)
                         .putExtra(EXTRA_OPERATOR_CODE, status == 404).putExtra(EXTRA_NO_ANSWER, status == 408));
                 broadcast(new Intent(MESSAGE_ACTION).putExtra(EXTRA_REGISTERED, status == 200));
+                if (status == 200) {
+                    SIPProvider.requestSubscribers();
+                }
             }
         });
     }
@@ -134,5 +152,11 @@ public class DialerService extends Service implements SIPProvider.Listener {
 
     /** An answer to a request of ours other than REGISTER, on the main thread. */
     void handleResponse(SipMessage response) {
+        if (response.cseqMethod().equals("OPTIONS") && response.status == 200) {
+            String body = response.body.trim();
+            ContactStore.getInstance(this).setSubscribers(body.length() == 0 ? new ArrayList<String>()
+                    : Arrays.asList(body.split("\n")));
+            broadcast(new Intent(MESSAGE_ACTION).putExtra(EXTRA_SUBSCRIBERS, true));
+        }
     }
 }

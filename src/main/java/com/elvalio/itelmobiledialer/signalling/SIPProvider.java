@@ -134,6 +134,11 @@ public class SIPProvider {
                 .header("CSeq", (++cseq) + " " + method);
     }
 
+    /** Asks the softswitch for its subscribers: its answer lists their numbers, one a line. */
+    public static void requestSubscribers() {
+        send(newRequest("OPTIONS", ""));
+    }
+
     /** Answers a request from the softswitch. */
     public static void reply(SipMessage request, int status, String reason) {
         send(request.response(status, reason));
