@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 
 import contacts.ContactsProviderStub;
 
@@ -42,7 +38,6 @@ public class ContactDetailsTest {
     AppHost host;
     RootActivity root;
     long ann;
-    final ArrayList<Intent> sent = new ArrayList<Intent>();
 
     @Before
     public void start() throws Exception {
@@ -52,12 +47,6 @@ public class ContactDetailsTest {
         ann = ContactsProviderStub.install().addContact("Ann Lee", new String[] { "+1 555-0100" }, new String[0], true,
                 photo.toByteArray());
         root = host.launch();
-        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                sent.add(intent);
-            }
-        }, new IntentFilter(DialerService.GUI_ACTION));
     }
 
     @After
@@ -92,13 +81,11 @@ public class ContactDetailsTest {
         assertFalse(ContactHelper.isFavourite(host.app, "" + ann));
         assertEquals(android.R.drawable.btn_star_big_off, shadowOf(details.findViewById(R.id.fav).getBackground()).getCreatedFromResId());
 
-        choose(details, R.id.call_button);
-        assertEquals("15550100", sent.get(sent.size() - 1).getStringExtra("startcall"));
-        assertEquals(View.GONE, details.findViewById(R.id.show_options_layout).getVisibility());
         choose(details, R.id.sms_button);
         Intent sms = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:15550100", sms.getDataString());
+        assertEquals(View.GONE, details.findViewById(R.id.show_options_layout).getVisibility());
         choose(details, R.id.ims_button);
         Intent chat = shadowOf(host.app).getNextStartedActivity();
         assertEquals("com.elvalio.itelmobiledialer.ims.SendMessageActivity", chat.getComponent().getClassName());
@@ -113,10 +100,11 @@ public class ContactDetailsTest {
         phonebook.onBackPressed();
         waitFor(() -> phonebook.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null);
 
-        // A call from elsewhere closes the details.
+        // A call opens the call screen, and the details close.
         contacts.contactsList.getChildAt(0).performClick();
         waitFor(() -> phonebook.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null);
-        LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent(DialerService.DIALPAD_ACTION));
+        choose(phonebook.getSupportFragmentManager().findFragmentByTag("showDetailsFragment").getView(), R.id.call_button);
+        assertEquals("15550100", shadowOf(host.app).getNextStartedActivity().getStringExtra("number"));
         waitFor(() -> phonebook.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null);
     }
 
