@@ -5,7 +5,8 @@
  * INFO are relayed between registered users; a call to any other number is answered as the phone
  * network would (180 Ringing, then 200 OK) and gets RTP packets until BYE. Signup: it issues a PIN
  * for a number, sends it as an SMS from its signup sender (kept in sentSms, for the device to
- * receive) and verifies it. It is not the operator's server.
+ * receive) and verifies it. OPTIONS is answered with the registered users (the subscribers).
+ * It is not the operator's server.
  */
 package softswitch;
 
@@ -102,6 +103,9 @@ public class SoftSwitch implements AutoCloseable {
             case "REGISTER":
                 register(request, from);
                 break;
+            case "OPTIONS":
+                subscribers(request, from);
+                break;
             case "INVITE":
                 invite(request, from);
                 break;
@@ -131,6 +135,20 @@ public class SoftSwitch implements AutoCloseable {
         for (String flag : new String[] { "VOIP", "IM", "VIDEO", "FILE_TRANSFER", "FREE_CALL" }) {
             body.append(flag).append('=').append(Arrays.asList(features.split(",")).contains(flag)).append('\n');
         }
+        ok.body = body.toString();
+        send(ok, from);
+    }
+
+    /** Answers OPTIONS with its subscribers, the registered users other than the asker, one a line. */
+    private void subscribers(SipMessage request, InetSocketAddress from) throws IOException {
+        String asker = SipMessage.user(request.header("From"));
+        StringBuilder body = new StringBuilder();
+        for (String user : users.keySet()) {
+            if (!user.equals(asker)) {
+                body.append(user).append('\n');
+            }
+        }
+        SipMessage ok = request.response(200, "OK");
         ok.body = body.toString();
         send(ok, from);
     }

@@ -8,12 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elvalio.itelmobiledialer.data.ContactStore;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.SplashScreen;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import org.robolectric.Robolectric;
@@ -85,8 +87,10 @@ public final class AppHost implements AutoCloseable {
             service.destroy();
         }
         SIPProvider.stop();
+        // A call a test left going ends with the test.
+        SIPProvider.callState = CallState.READY;
         softswitch.close();
-        for (Class<?> singleton : new Class<?>[] { DatabaseHelper.class, CallLogDatabase.class }) {
+        for (Class<?> singleton : new Class<?>[] { DatabaseHelper.class, CallLogDatabase.class, ContactStore.class }) {
             try {
                 Field instance = singleton.getDeclaredField("instance");
                 instance.setAccessible(true);

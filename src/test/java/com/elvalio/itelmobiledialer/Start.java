@@ -16,8 +16,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import contacts.ContactsProviderStub;
+
 /**
- * The start: runs the stand-ins, launches the app from its splash screen until the main screen is
+ * The start: runs the stand-ins (softswitch, contacts provider), launches the app from its splash screen until the main screen is
  * up, and prints what the dial pad shows (and draws it to target/screen.png).
  * Run with: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -28,6 +30,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         try (AppHost host = new AppHost()) {
+            ContactsProviderStub.install();
             RootActivity root = host.launch();
             ITelMobileDialerGUI dialer = host.showTab(root, ITelMobileDialerGUI.class);
             System.out.println("Main screen: " + root.getClass().getSimpleName() + ", tab " + root.getTabHost().getCurrentTabTag());

@@ -146,6 +146,11 @@ public class SIPProvider {
         send(newRequest("SIGNUP", "").header("X-Signup", step).header("X-Number", number).header("X-Pin", pin));
     }
 
+    /** Asks the softswitch for its subscribers: its answer lists their numbers, one a line. */
+    public static void requestSubscribers() {
+        send(newRequest("OPTIONS", ""));
+    }
+
     /** Answers a request from the softswitch. */
     public static void reply(SipMessage request, int status, String reason) {
         send(request.response(status, reason));
