@@ -15,7 +15,6 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.SplashScreen;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import org.robolectric.Robolectric;
@@ -87,8 +86,6 @@ public final class AppHost implements AutoCloseable {
             service.destroy();
         }
         SIPProvider.stop();
-        // A call a test left going ends with the test.
-        SIPProvider.callState = CallState.READY;
         softswitch.close();
         for (Class<?> singleton : new Class<?>[] { DatabaseHelper.class, CallLogDatabase.class, ContactStore.class }) {
             try {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +18,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import contacts.ContactsProviderStub;
+import money.MoneyServer;
 
 /**
- * The start: runs the stand-ins (softswitch, contacts provider), launches the app from its splash screen until the main screen is
- * up, and prints what the dial pad shows (and draws it to target/screen.png).
+ * The start: runs the stand-ins (softswitch, contacts provider, money server), launches the app
+ * from its splash screen until the main screen is up, and prints what the dial pad shows (and draws it to target/screen.png).
  * Run with: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +31,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        try (AppHost host = new AppHost()) {
+        try (AppHost host = new AppHost();
+                MoneyServer money = new MoneyServer(host.app.getResources().getInteger(R.integer.money_server_port))) {
             ContactsProviderStub.install();
             RootActivity root = host.launch();
             ITelMobileDialerGUI dialer = host.showTab(root, ITelMobileDialerGUI.class);
