@@ -5,8 +5,9 @@
  * INFO are relayed between registered users; a call to any other number is answered as the phone
  * network would (180 Ringing, then 200 OK) and gets RTP packets until BYE. Signup: it issues a PIN
  * for a number, sends it as an SMS from its signup sender (kept in sentSms, for the device to
- * receive) and verifies it. Its HTTP side, FileStore, keeps profile pictures and chat files. It is
- * not the operator's server.
+ * receive) and verifies it. OPTIONS is answered with the registered users (the subscribers). It
+ * keeps each user's published presence and NOTIFYs the other users of it. Its HTTP side,
+ * FileStore, keeps profile pictures and chat files. It is not the operator's server.
  */
 package softswitch;
 
@@ -113,6 +114,9 @@ public class SoftSwitch implements AutoCloseable {
             case "REGISTER":
                 register(request, from);
                 break;
+            case "OPTIONS":
+                subscribers(request, from);
+                break;
             case "INVITE":
                 invite(request, from);
                 break;
@@ -185,6 +189,20 @@ public class SoftSwitch implements AutoCloseable {
                 .header("Call-ID", UUID.randomUUID().toString()).header("CSeq", "1 NOTIFY").header("Event", "presence");
         notify.body = state;
         send(notify, to);
+    }
+
+    /** Answers OPTIONS with its subscribers, the registered users other than the asker, one a line. */
+    private void subscribers(SipMessage request, InetSocketAddress from) throws IOException {
+        String asker = SipMessage.user(request.header("From"));
+        StringBuilder body = new StringBuilder();
+        for (String user : users.keySet()) {
+            if (!user.equals(asker)) {
+                body.append(user).append('\n');
+            }
+        }
+        SipMessage ok = request.response(200, "OK");
+        ok.body = body.toString();
+        send(ok, from);
     }
 
     private void invite(SipMessage request, InetSocketAddress from) throws IOException {

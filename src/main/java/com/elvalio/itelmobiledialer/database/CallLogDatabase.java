@@ -61,6 +61,12 @@ public class CallLogDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /** Every presence row: _id, number, presencestate, presencenote. */
+    public Cursor getPresence() {
+        return getReadableDatabase().query("presence", new String[] { "_id", "number", "presencestate", "presencenote" },
+                null, null, null, null, null);
+    }
+
     /** The digits of a number, the form it is stored and sent in; null stays null. */
     public String normalizeNumber(String number) {
         return number == null ? null : number.replaceAll("\\D", "");
@@ -315,10 +321,5 @@ public class CallLogDatabase extends SQLiteOpenHelper {
     /** 1 when the user is online, else 0. */
     public int getOnlineState(String number) {
         return getPresenceStatus(number) == 1 ? 1 : 0;
-    }
-
-    /** The presence of every user the softswitch told of. */
-    public Cursor getPresence() {
-        return getReadableDatabase().rawQuery("SELECT _id, number, name, presencestate, presencenote FROM presence", null);
     }
 }

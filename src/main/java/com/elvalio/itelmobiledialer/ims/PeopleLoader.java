@@ -41,8 +41,8 @@ final class PeopleLoader extends DatabaseLoader {
                 row = new Object[] { people.size(), presence.getString(1), null, 0, null };
                 people.put(presence.getString(1), row);
             }
-            row[3] = presence.getInt(3);
-            row[4] = presence.getString(4);
+            row[3] = presence.getInt(2);
+            row[4] = presence.getString(3);
         }
         presence.close();
         MatrixCursor result = new MatrixCursor(new String[] { "_id", "number", "name", "presencestate", "presencenote" });

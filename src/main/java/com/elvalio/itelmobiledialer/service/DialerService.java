@@ -6,18 +6,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 
+import com.elvalio.itelmobiledialer.data.ContactStore;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,6 +51,8 @@ public class DialerService extends Service implements SIPProvider.Listener {
     public static final String EXTRA_CALL_TICK = "call_tick";
     /** broadcastfromdialer: time to show the link quality again (boolean). */
     public static final String EXTRA_LINK_QUALITY = "link_quality";
+    /** messageintent: the softswitch's subscribers were reported (boolean). */
+    public static final String EXTRA_SUBSCRIBERS = "subscribers";
     /** messageintent: the number whose presence changed (String). */
     public static final String EXTRA_PRESENCE = "presence";
 
@@ -141,6 +146,14 @@ public class DialerService extends Service implements SIPProvider.Listener {
             messaging.groupAction("rename", change[0], "name=" + change[1]);
         } else if (intent.hasExtra("leavegroup")) {
             messaging.groupAction("leave", intent.getStringExtra("leavegroup"), "");
+        } else if (intent.hasExtra("startsms")) {
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + intent.getStringExtra("startsms")))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (intent.hasExtra("startims")) {
+            startActivity(new Intent().setClassName(this, "com.elvalio.itelmobiledialer.ims.SendMessageActivity")
+                    .putExtra("number", intent.getStringExtra("startims")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (intent.hasExtra("getsubscribers")) {
+            SIPProvider.requestSubscribers();
         }
     }
 
@@ -199,6 +212,9 @@ public class DialerService extends Service implements SIPProvider.Listener {
                 broadcast(new Intent(SPLASH_ACTION).putExtra(EXTRA_REGISTERED, status == 200).putExtra(EXTRA_INFO, info)
                         .putExtra(EXTRA_OPERATOR_CODE, status == 404).putExtra(EXTRA_NO_ANSWER, status == 408));
                 broadcast(new Intent(MESSAGE_ACTION).putExtra(EXTRA_REGISTERED, status == 200));
+                if (status == 200) {
+                    SIPProvider.requestSubscribers();
+                }
             }
         });
     }
@@ -254,6 +270,11 @@ public class DialerService extends Service implements SIPProvider.Listener {
             handleSignupAnswer(response);
         } else if (response.cseqMethod().equals("MESSAGE")) {
             messaging.answered(response);
+        } else if (response.cseqMethod().equals("OPTIONS") && response.status == 200) {
+            String body = response.body.trim();
+            ContactStore.getInstance(this).setSubscribers(body.length() == 0 ? new ArrayList<String>()
+                    : Arrays.asList(body.split("\n")));
+            broadcast(new Intent(MESSAGE_ACTION).putExtra(EXTRA_SUBSCRIBERS, true));
         }
     }
 }

@@ -165,6 +165,11 @@ public class SIPProvider {
         return message;
     }
 
+    /** Asks the softswitch for its subscribers: its answer lists their numbers, one a line. */
+    public static void requestSubscribers() {
+        send(newRequest("OPTIONS", ""));
+    }
+
     /** Answers a request from the softswitch. */
     public static void reply(SipMessage request, int status, String reason) {
         send(request.response(status, reason));
