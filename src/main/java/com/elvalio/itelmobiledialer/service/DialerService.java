@@ -55,10 +55,6 @@ public class DialerService extends Service implements SIPProvider.Listener {
     public static final String EXTRA_SUBSCRIBERS = "subscribers";
     /** messageintent: the number whose presence changed (String). */
     public static final String EXTRA_PRESENCE = "presence";
-
-    /** The presence words, in the order of their states 1 to 4 in the presence table. */
-    static final List<String> PRESENCE_STATES = Arrays.asList("available", "busy", "away", "closed");
-
     /** messageintent: a message came from this number (String). */
     public static final String EXTRA_INCOMING_MESSAGE = "incomingmessage";
     /** messageintent: a message came in the group with this id (String). */
@@ -69,6 +65,9 @@ public class DialerService extends Service implements SIPProvider.Listener {
     public static final String EXTRA_GROUP_CREATED = "groupcreated";
     /** messageintent: a group's name, members or this user's rights in it changed (String id). */
     public static final String EXTRA_GROUP_CHANGED = "groupchanged";
+
+    /** The presence words, in the order of their states 1 to 4 in the presence table. */
+    static final List<String> PRESENCE_STATES = Arrays.asList("available", "busy", "away", "closed");
 
     final Handler handler = new Handler(Looper.getMainLooper());
     final CallManager calls = new CallManager(this);
