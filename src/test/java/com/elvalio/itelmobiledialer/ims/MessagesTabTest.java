@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -103,7 +106,10 @@ public class MessagesTabTest {
 
     @Test
     public void tabsSwitchPagesAndHideTheActionsOnStatus() {
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(1, new Notification());
         open();
+        assertEquals(0, shadowOf(notifications).size());
         ViewPager pager = (ViewPager) tab.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         tab.findViewById(R.id.status).performClick();
@@ -140,6 +146,17 @@ public class MessagesTabTest {
         waitFor(() -> tab.historyFragment.latestCount == 4);
         tab.historyFragment.searchText.setText("group");
         waitFor(() -> tab.historyFragment.latestCount == 1);
+    }
+
+    @Test
+    public void historyLoadsInPagesOf50() {
+        for (int i = 0; i < 51; i++) {
+            db.insertMessage("20" + i, "hello", 1, 200, "c" + i);
+        }
+        open();
+        assertEquals(50, tab.historyFragment.latestCount);
+        row(tab.historyFragment.historyList, 49);
+        waitFor(() -> tab.historyFragment.latestCount == 51);
     }
 
     static void check(View row) {
