@@ -19,9 +19,12 @@ import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import softswitch.SoftSwitch;
@@ -35,6 +38,7 @@ public final class AppHost implements AutoCloseable {
     public final Application app = RuntimeEnvironment.getApplication();
     public SoftSwitch softswitch;
     public ServiceController<DialerService> service;
+    private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 
     public AppHost() throws Exception {
         softswitch = new SoftSwitch(app.getResources().getInteger(R.integer.softswitch_port),
@@ -48,17 +52,24 @@ public final class AppHost implements AutoCloseable {
         return service.get();
     }
 
+    /** Starts an activity; close() destroys it, so its receivers don't outlive the test. */
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
     /** Launches the splash, runs the service until the splash opens the main screen, and shows it. */
     public RootActivity launch() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        SplashScreen splash = open(SplashScreen.class, null);
         startService();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(RootActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        return open(RootActivity.class, shadowOf(splash).getNextStartedActivity());
     }
 
     /** Shows a tab's activity inside the root, as the tab host would. */
     public <T extends Activity> T showTab(RootActivity root, Class<T> type) {
-        T child = Robolectric.buildActivity(type).setup().get();
+        T child = open(type, null);
         shadowOf(child).setParent(root);
         shadowOf(root).setCurrentActivity(child);
         return child;
@@ -83,6 +94,14 @@ public final class AppHost implements AutoCloseable {
 
     @Override
     public void close() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> activity : activities) {
+            try {
+                activity.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
         if (service != null) {
             service.destroy();
         }

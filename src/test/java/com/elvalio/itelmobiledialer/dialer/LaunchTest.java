@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,7 +60,7 @@ public class LaunchTest {
 
     @Test
     public void unknownOperatorCodeAsksForOneAndRegistersWithIt() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        SplashScreen splash = host.open(SplashScreen.class, null);
         splash.prefs.edit().putString("op_code", "11111").commit();
         host.startService();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -91,7 +90,7 @@ public class LaunchTest {
 
     @Test
     public void cancellingTheOperatorCodeClosesTheSplash() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        SplashScreen splash = host.open(SplashScreen.class, null);
         splash.prefs.edit().putString("op_code", "11111").commit();
         host.startService();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -104,7 +103,7 @@ public class LaunchTest {
     public void unreachableSoftswitchIsTriedAgain() throws Exception {
         int port = host.app.getResources().getInteger(R.integer.softswitch_port);
         host.softswitch.close();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        SplashScreen splash = host.open(SplashScreen.class, null);
         host.startService();
         waitFor(() -> ITelMobileDialerGUI.infoMessage.equals(splash.getString(R.string.no_answer_from_server)));
         host.softswitch = new SoftSwitch(port, host.app.getResources().getInteger(R.integer.softswitch_http_port));
