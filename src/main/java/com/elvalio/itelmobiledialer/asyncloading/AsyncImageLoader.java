@@ -30,7 +30,7 @@ public class AsyncImageLoader {
     final Handler handler = new Handler(Looper.getMainLooper());
     private final Object pauseLock = new Object();
     private Bitmap defaultImage;
-    private ImageCacheConfig config;
+    ImageCacheConfig config;
     LruCache<String, Bitmap> memoryCache;
     private volatile boolean exitTasksEarly;
     private boolean pauseWork;
@@ -95,9 +95,11 @@ public class AsyncImageLoader {
                 }
             }
         }
-        if (exitTasksEarly) {
-            return null;
-        }
+        return exitTasksEarly ? null : fetch(number, forceRefresh);
+    }
+
+    /** The number's picture: from the disk cache, else the store, else the contact's photo. */
+    Bitmap fetch(String number, boolean forceRefresh) {
         File file = new File(config.diskCacheDir, number);
         String baseUrl = SIPProvider.getConfiguration().profilePictureBaseUrl;
         if ((forceRefresh || !file.exists()) && !baseUrl.isEmpty()) {

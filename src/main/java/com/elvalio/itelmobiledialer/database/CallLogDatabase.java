@@ -122,11 +122,9 @@ public class CallLogDatabase extends SQLiteOpenHelper {
     }
 
     private Cursor latest(String table, String column, String value, int limit) {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM " + table + " WHERE " + column
+        return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM " + table + " WHERE " + column
                 + " = ? ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
                 new String[] { value == null ? "" : value, String.valueOf(limit) });
-        cursor.setNotificationUri(context.getContentResolver(), MESSAGES_URI);
-        return cursor;
     }
 
     public void markMessagesRead(String number) {

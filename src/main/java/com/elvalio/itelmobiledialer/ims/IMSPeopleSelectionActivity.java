@@ -21,8 +21,9 @@ import java.util.Set;
 
 /**
  * Picks the people for a new chat or group: the contacts and the other users, with presence and
- * unread counts, and a group name when the caller asks for one (showgroupname). Returns the
- * chosen numbers (selectednumbers) and the group name (groupname).
+ * unread counts, and a group name when the caller asks for one (showgroupname); or a group's
+ * members (groupid), to remove some. Returns the chosen numbers (selectednumbers) and the group
+ * name (groupname).
  */
 public class IMSPeopleSelectionActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -61,7 +62,7 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements Load
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new PeopleLoader(this);
+        return new PeopleLoader(this, getIntent().getStringExtra("groupid"));
     }
 
     @Override

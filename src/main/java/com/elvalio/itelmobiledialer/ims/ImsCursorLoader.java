@@ -2,18 +2,17 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
+
+import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 
 /**
  * The chat's messages, oldest first: the latest 50 for each page the chat has asked for
- * (currentMode), of its group, or else of its number. Reloads when the database changes. Tells the
- * chat in cursorPosition how many more rows it holds than the list showed.
+ * (currentMode), of its group, or else of its number. Tells the chat in cursorPosition how many
+ * more rows it holds than the list showed.
  */
-final class ImsCursorLoader extends AsyncTaskLoader<Cursor> {
+final class ImsCursorLoader extends DatabaseLoader {
 
     final SendMessageActivity activity;
-    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
-    private Cursor cursor;
 
     ImsCursorLoader(SendMessageActivity activity, Context context) {
         super(context);
@@ -21,61 +20,17 @@ final class ImsCursorLoader extends AsyncTaskLoader<Cursor> {
     }
 
     @Override
-    public final Cursor loadInBackground() {
+    final Cursor query(CallLogDatabase database) {
         int rows = 50 * activity.currentMode;
         String groupId = SendMessageActivity.groupId;
-        Cursor messages = groupId != null ? activity.contactManager.getGroupMessages(groupId, rows)
-                : activity.contactManager.getMessages(SendMessageActivity.contactNumber, rows);
-        messages.getCount();
-        messages.registerContentObserver(observer);
-        return messages;
+        return groupId != null ? database.getGroupMessages(groupId, rows) : database.getMessages(SendMessageActivity.contactNumber, rows);
     }
 
     @Override
-    public final void deliverResult(Cursor data) {
-        if (isReset()) {
-            data.close();
-            return;
+    public final void deliverResult(Cursor result) {
+        if (isStarted() && !isReset()) {
+            activity.cursorPosition = result.getCount() - activity.messageAdapter.getCount();
         }
-        Cursor old = cursor;
-        cursor = data;
-        if (isStarted()) {
-            activity.cursorPosition = data.getCount() - activity.messageAdapter.getCount();
-            super.deliverResult(data);
-        }
-        if (old != null && old != data) {
-            old.close();
-        }
-    }
-
-    @Override
-    protected final void onStartLoading() {
-        if (cursor != null) {
-            deliverResult(cursor);
-        }
-        if (takeContentChanged() || cursor == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected final void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    public final void onCanceled(Cursor data) {
-        if (data != null) {
-            data.close();
-        }
-    }
-
-    @Override
-    protected final void onReset() {
-        onStopLoading();
-        if (cursor != null) {
-            cursor.close();
-            cursor = null;
-        }
+        super.deliverResult(result);
     }
 }

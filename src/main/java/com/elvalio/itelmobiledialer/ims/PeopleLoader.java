@@ -12,16 +12,23 @@ import java.util.Map;
 
 /**
  * The people to choose from: each phone number of the contacts, by name, then the other users the
- * softswitch told of, each with its presence (_id, number, name, presencestate, presencenote).
+ * softswitch told of, each with its presence (_id, number, name, presencestate, presencenote); or
+ * the members of a group, to remove some.
  */
 final class PeopleLoader extends DatabaseLoader {
 
-    PeopleLoader(Context context) {
+    private final String groupId;
+
+    PeopleLoader(Context context, String groupId) {
         super(context);
+        this.groupId = groupId;
     }
 
     @Override
     Cursor query(CallLogDatabase database) {
+        if (groupId != null) {
+            return database.getMemberRows(database.getGroupMembers(groupId));
+        }
         Map<String, Object[]> people = new LinkedHashMap<String, Object[]>();
         Cursor contacts = getContext().getContentResolver().query(Phone.CONTENT_URI,
                 new String[] { Phone.NUMBER, Phone.DISPLAY_NAME }, null, null, Phone.DISPLAY_NAME);

@@ -145,6 +145,9 @@ public class DialerService extends Service implements SIPProvider.Listener {
             messaging.groupAction("rename", change[0], "name=" + change[1]);
         } else if (intent.hasExtra("leavegroup")) {
             messaging.groupAction("leave", intent.getStringExtra("leavegroup"), "");
+        } else if (intent.hasExtra("startvideocall")) {
+            // Camera and video codecs are devices and are not rebuilt: a video call is signalled as a call.
+            calls.startCall(intent.getStringExtra("startvideocall"));
         } else if (intent.hasExtra("startsms")) {
             startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + intent.getStringExtra("startsms")))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
