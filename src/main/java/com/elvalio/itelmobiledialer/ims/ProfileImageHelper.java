@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.elvalio.itelmobiledialer.service.Messaging;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -73,7 +74,7 @@ public class ProfileImageHelper {
             public void run() {
                 try {
                     ByteArrayOutputStream picture = new ByteArrayOutputStream();
-                    copy(new FileInputStream(imagePath), picture);
+                    Messaging.copy(new FileInputStream(imagePath), picture);
                     HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + username).openConnection();
                     connection.setRequestProperty("Authorization",
                             "Basic " + Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
@@ -107,22 +108,10 @@ public class ProfileImageHelper {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() == 200) {
-                copy(connection.getInputStream(), new FileOutputStream(file));
+                Messaging.copy(connection.getInputStream(), new FileOutputStream(file));
             }
         } catch (IOException e) {
             Log.e("MobileDialer", "Picture download failed: " + url, e);
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
         }
     }
 }

@@ -27,7 +27,7 @@ import java.util.Map;
  * softswitch tells every member of a change with X-Group-Action "update". A group message carries
  * X-Group, a file message X-File (its download address).
  */
-final class Messaging {
+public final class Messaging {
 
     final DialerService service;
 
@@ -158,7 +158,8 @@ final class Messaging {
         });
     }
 
-    static void copy(InputStream in, OutputStream out) throws IOException {
+    /** Copies a stream into another and closes both. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0;) {
