@@ -37,6 +37,9 @@ public class Start {
             RootActivity root = host.launch();
             ITelMobileDialerGUI dialer = host.showTab(root, ITelMobileDialerGUI.class);
             System.out.println("Main screen: " + root.getClass().getSimpleName() + ", tab " + root.getTabHost().getCurrentTabTag());
+            for (String tab : new String[] { "dialer", "calllog", "phonebook", "messages", "more" }) {
+                System.out.println("  tab \"" + ((TextView) root.getTabHost().findViewWithTag(tab)).getText() + "\"");
+            }
             View content = dialer.getWindow().getDecorView();
             print(content, "");
             try {
