@@ -1,11 +1,19 @@
 package com.elvalio.itelmobiledialer.service;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
 
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
+import com.elvalio.itelmobiledialer.util.AppUtils;
+import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -120,6 +128,19 @@ public final class Messaging {
             intent.putExtra(DialerService.EXTRA_INCOMING_MESSAGE, from);
         }
         service.broadcast(intent);
+        if (request.header("X-Group-Action") == null && !AppUtils.inForeground) {
+            notifyMessage(from);
+        }
+    }
+
+    /** A notification of a new message while no screen of the app is in front; the messages tab clears it. */
+    private void notifyMessage(String from) {
+        PendingIntent open = PendingIntent.getActivity(service, 0, new Intent(service, RootActivity.class),
+                0);
+        Notification notification = new NotificationCompat.Builder(service).setSmallIcon(R.drawable.icon)
+                .setContentTitle(service.getString(R.string.new_message)).setContentText(from)
+                .setContentIntent(open).setAutoCancel(true).build();
+        ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notification);
     }
 
     private void download(final String url, final File file, final String callId) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -105,10 +104,14 @@ public class MessagesTabTest {
     }
 
     @Test
-    public void tabsSwitchPagesAndHideTheActionsOnStatus() {
+    public void tabsSwitchPagesAndHideTheActionsOnStatus() throws Exception {
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(1, new Notification());
-        open();
+        root = host.launch();
+        try (SipUser far = new SipUser("8802000000001")) {
+            ChatTest.send(far, "8801000000000", "Hello");
+            waitFor(() -> shadowOf(notifications).size() == 1);
+        }
+        tab = host.showTab(root, IMSFragmentActivity.class);
         assertEquals(0, shadowOf(notifications).size());
         ViewPager pager = (ViewPager) tab.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
