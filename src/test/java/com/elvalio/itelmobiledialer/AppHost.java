@@ -15,6 +15,7 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialer.SplashScreen;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.AppUtils;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import org.robolectric.Robolectric;
@@ -106,6 +107,7 @@ public final class AppHost implements AutoCloseable {
             service.destroy();
         }
         SIPProvider.stop();
+        AppUtils.inForeground = false;
         softswitch.close();
         for (Class<?> singleton : new Class<?>[] { DatabaseHelper.class, CallLogDatabase.class, ContactStore.class }) {
             try {
