@@ -933,6 +933,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                     startIntent.putExtra("number", phoneNumber.replaceAll("\\D", ""));
                     startIntent.putExtra("compose", forwardText);
                     startActivity(startIntent);
+                    // The chat's number is static: the forwarding chat closes rather than share it.
+                    finish();
                 } else {
                     Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                 }

@@ -126,8 +126,9 @@ public class MoneyTransferActivity extends FragmentActivity{
     {
     	super.onDestroy();
         mobileMoneyManager.release();
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
         try {
-			unregisterReceiver(splashReceiver);
+			android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(splashReceiver);
 		} catch (IllegalArgumentException exc) {
 			exc.printStackTrace();
 		}

@@ -144,12 +144,13 @@ public class ChatTest {
     public void nothingIsSentWhenEmptyOrNotRegistered() {
         var chat = open(FAR);
         chat.sendButton.performClick();
+        assertEquals(0, CallLogDatabase.getInstance(chat).getHistory(null, 50).getCount());
         SIPProvider.registered = false;
         chat.messageInput.setText("Later");
         click(chat, R.id.button_send);
         assertEquals("The dialer is not registered", ShadowToast.getTextOfLatestToast());
         assertEquals("Later", chat.messageInput.getText().toString());
-        assertEquals(0, chat.messageAdapter.getCount());
+        assertEquals(0, CallLogDatabase.getInstance(chat).getHistory(null, 50).getCount());
     }
 
     @Test
@@ -219,6 +220,7 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick, -1, new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, contact)));
         var forward = shadowOf(chat).getNextStartedActivity();
         assertEquals("8803000000002", forward.getStringExtra("number"));
+        assertTrue(chat.isFinishing());
 
         bubble.performLongClick();
         chat.popup.deleteButton.performClick();
