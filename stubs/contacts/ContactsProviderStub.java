@@ -119,12 +119,6 @@ public class ContactsProviderStub extends ContentProvider {
         return id;
     }
 
-    /** Makes the contact the phone owner's profile, which leaves the contact list. */
-    public void setOwner(long contactId) {
-        db.execSQL("UPDATE contacts SET is_user_profile = (_id = ?)", new Object[] { contactId });
-        notifyChange();
-    }
-
     private long insertData(long contactId, String mimetype, String value, int type, String digits, byte[] blob) {
         ContentValues data = new ContentValues();
         data.put("contact_id", contactId);

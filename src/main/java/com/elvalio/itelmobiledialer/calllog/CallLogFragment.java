@@ -162,9 +162,9 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 					}
 				}
 				
-				// Select-all deletes every call log and ignores the individual selection.
+				// Select-all deletes every call log of the page and ignores the individual selection.
 				if(selectAllBox.isChecked()) {
-					DatabaseHelper.getInstance(getActivity()).deleteAllCallLogs();
+					DatabaseHelper.getInstance(getActivity()).deleteAllCallLogs(getArguments() == null ? -1 : getArguments().getInt("type"));
 				} else {
 					DatabaseHelper.getInstance(getActivity()).deleteCallLogs(ids);
 				}

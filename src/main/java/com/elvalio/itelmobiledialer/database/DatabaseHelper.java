@@ -88,14 +88,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         changed();
     }
 
-    public void deleteAllCallLogs() {
-        getWritableDatabase().delete("calllog", null, null);
+    /** Deletes the calls of one type (the missed-calls page), or all of them for -1. */
+    public void deleteAllCallLogs(int type) {
+        if (type == -1) {
+            getWritableDatabase().delete("calllog", null, null);
+        } else {
+            getWritableDatabase().delete("calllog", "type = ?", new String[] { String.valueOf(type) });
+        }
         changed();
     }
 
     /** The summary is drawn from the call log, so clearing it clears the calls behind it. */
     public void deleteAllSummaries() {
-        deleteAllCallLogs();
+        deleteAllCallLogs(-1);
     }
 
     private void changed() {

@@ -83,7 +83,7 @@ public class ITelMobileDialerGUI extends Activity {
 
     /** The call key: asks the dialer service to call the typed number. */
     public void onCall(View key) {
-        String number = input.getText().toString().trim();
+        String number = input.getText().toString().replaceAll("[^0-9+*#]", "");
         if (number.length() > 0) {
             Intent intent = new Intent(DialerService.GUI_ACTION).putExtra("startcall", number);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -93,5 +93,11 @@ public class ITelMobileDialerGUI extends Activity {
     void setNumber(String number) {
         input.setText(number);
         input.setSelection(number.length());
+    }
+
+    /** Back is the main screen's, as on the other tabs. */
+    @Override
+    public void onBackPressed() {
+        ((RootActivity) getParent()).onBackKeyPressed();
     }
 }

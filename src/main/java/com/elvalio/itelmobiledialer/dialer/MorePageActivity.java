@@ -37,4 +37,10 @@ public class MorePageActivity extends Activity {
 
         ((GridView) findViewById(R.id.menu_grid)).setAdapter(new MorePageAdapter(this, items));
     }
+
+    /** Back is the main screen's, as on the other tabs. */
+    @Override
+    public void onBackPressed() {
+        ((RootActivity) getParent()).onBackKeyPressed();
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.util.AppUtils;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 /**
@@ -70,7 +71,14 @@ public class RootActivity extends TabActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        AppUtils.appResumed();
         refresh();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        AppUtils.appLeft();
     }
 
     /** After the message history changed: the messages tab shows the unread count again. */

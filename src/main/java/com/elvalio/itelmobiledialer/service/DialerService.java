@@ -70,6 +70,9 @@ public class DialerService extends Service implements SIPProvider.Listener {
     static final List<String> PRESENCE_STATES = Arrays.asList("available", "busy", "away", "closed");
 
     final Handler handler = new Handler(Looper.getMainLooper());
+    /** The last answer to REGISTER (0 while none came) and its reason. */
+    private int lastStatus;
+    private String lastReason;
     final CallManager calls = new CallManager(this);
     final Messaging messaging = new Messaging(this);
 
@@ -90,6 +93,10 @@ public class DialerService extends Service implements SIPProvider.Listener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A splash started again while the service runs hears the registration as it stands.
+        if (lastStatus != 0) {
+            onRegistration(lastStatus, lastReason);
+        }
         return START_STICKY;
     }
 
@@ -200,6 +207,8 @@ public class DialerService extends Service implements SIPProvider.Listener {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                lastStatus = status;
+                lastReason = reason;
                 String info;
                 if (status == 200) {
                     info = getString(R.string.registered);

@@ -113,9 +113,10 @@ public final class Messaging {
         } else if (request.header("X-File") != null) {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             dir.mkdirs();
-            File file = new File(dir, request.body);
+            String name = new File(request.body).getName();
+            File file = new File(dir, name);
             if (file.exists()) {
-                file = new File(dir, System.currentTimeMillis() + "_" + request.body);
+                file = new File(dir, System.currentTimeMillis() + "_" + name);
             }
             db().insertMessage(from, "[file]:" + file.getAbsolutePath(), 1, 1000, callId);
             download(request.header("X-File"), file, callId);

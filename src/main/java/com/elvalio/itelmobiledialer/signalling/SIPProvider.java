@@ -98,6 +98,7 @@ public class SIPProvider {
     public static synchronized void stop() {
         registered = false;
         callState = CallState.READY;
+        registerCallId = null;
         if (socket != null) {
             socket.close();
             socket = null;

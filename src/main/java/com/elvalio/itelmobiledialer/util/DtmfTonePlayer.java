@@ -8,7 +8,8 @@ import android.media.ToneGenerator;
  */
 public class DtmfTonePlayer {
 
-    private final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
+    /** One for the process: each holds an audio track, and the call screens never release theirs. */
+    private static final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
 
     /**
      * 0 to 9 are the digits, 10 is star and 11 is hash: the same values as

@@ -192,4 +192,17 @@ public class CallLogTest {
         waitFor(() -> summary.listView.getAdapter().getCount() == 0);
         assertEquals(0, calls());
     }
+
+    @Test
+    public void selectAllOnMissedCallsDeletesOnlyThem() {
+        CallLogActivity activity = open();
+        activity.tabRight.performClick();
+        CallLogFragment missed = activity.otherFragment;
+        waitFor(() -> missed.cursor != null);
+        activity.findViewById(R.id.delete_call_log).performClick();
+        missed.selectAllBox.performClick();
+        missed.getView().findViewById(R.id.take_action).performClick();
+        waitFor(() -> missed.listView.getAdapter().getCount() == 0);
+        assertEquals(2, calls());
+    }
 }

@@ -103,10 +103,11 @@ public class DialPadTest {
 
     @Test
     public void backOnAnotherTabGoesToTheDialPadThenLeaves() {
-        root.getTabHost().setCurrentTab(3);
-        root.onBackKeyPressed();
+        root.getTabHost().setCurrentTab(4);
+        host.showTab(root, MorePageActivity.class).onBackPressed();
         assertEquals(0, root.getTabHost().getCurrentTab());
-        root.handleBackPressed();
+        host.showTab(root, ITelMobileDialerGUI.class).onBackPressed();
         assertEquals(0, root.getTabHost().getCurrentTab());
+        assertFalse(root.isFinishing());
     }
 }

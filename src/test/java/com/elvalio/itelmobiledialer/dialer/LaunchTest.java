@@ -59,6 +59,15 @@ public class LaunchTest {
     }
 
     @Test
+    public void launchAgainWhileTheServiceRunsOpensTheMainScreen() {
+        host.launch();
+        SplashScreen splash = host.open(SplashScreen.class, null);
+        host.service.startCommand(0, 2);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void unknownOperatorCodeAsksForOneAndRegistersWithIt() {
         SplashScreen splash = host.open(SplashScreen.class, null);
         splash.prefs.edit().putString("op_code", "11111").commit();

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,10 @@ public class MessagesTabTest {
         root = host.launch();
         try (SipUser far = new SipUser("8802000000001")) {
             ChatTest.send(far, "8801000000000", "Hello");
+            waitFor(() -> stored() == 1);
+            assertEquals(0, shadowOf(notifications).size());
+            ShadowInstrumentation.getInstrumentation().callActivityOnUserLeaving(root);
+            ChatTest.send(far, "8801000000000", "Still there?");
             waitFor(() -> shadowOf(notifications).size() == 1);
         }
         tab = host.showTab(root, IMSFragmentActivity.class);
