@@ -3,9 +3,9 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.widget.SeekBar;
 
 /**
- * Moves the highlight to the in gain bar's level label: progress 0 is level 1.
+ * Moves the highlight to the in gain bar's level label (the out bar's too): progress 0 is level 1.
  */
-final class InControlSeekListener implements SeekBar.OnSeekBarChangeListener {
+class InControlSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final CallFrameGUIActivity activity;
 

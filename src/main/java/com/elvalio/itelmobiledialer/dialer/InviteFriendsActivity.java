@@ -2,20 +2,11 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
-import android.view.View;
 import android.widget.EditText;
 
-import com.elvalio.itelmobiledialer.service.DialerService;
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactImageScrollListener;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
@@ -26,45 +17,26 @@ import java.util.ArrayList;
  * registration state, and builds the invite dialogs: 101 SMS and 102 email to the checked
  * contacts, 103 SMS to a typed number, 104 email to a typed address.
  */
-public class InviteFriendsActivity extends FragmentActivity {
+public class InviteFriendsActivity extends RegistrationStatePage {
 
     static Context appContext;
     static ContactImageScrollListener scrollListener;
 
     /** The checked contacts' ids (Long), taken when an invite button is pressed. */
     ArrayList selectedIds = new ArrayList();
-    final Handler handler = new Handler();
-
-    private final BroadcastReceiver splashReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            setInfoText(ITelMobileDialerGUI.infoMessage);
-            setRegistrationStatus(SIPProvider.registered);
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invite_friends);
-        LocalBroadcastManager.getInstance(this).registerReceiver(splashReceiver, new IntentFilter(DialerService.SPLASH_ACTION));
-        setInfoText(ITelMobileDialerGUI.infoMessage);
-        setRegistrationStatus(SIPProvider.registered);
-        if (!SIPProvider.getConfig().VOIP) {
-            findViewById(R.id.registration_status).setVisibility(View.INVISIBLE);
-        }
     }
 
     @Override
-    protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(splashReceiver);
-        super.onDestroy();
-    }
-
     public void setInfoText(String text) {
         handler.post(new InviteInfoUpdater(this, text));
     }
 
+    @Override
     public void setRegistrationStatus(boolean registered) {
         handler.post(new InviteStatusUpdater(this, registered ? R.drawable.active : R.drawable.inactive));
     }
