@@ -52,7 +52,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
                 + "messagecontent TEXT, messagetype INTEGER, date INTEGER, deliverystatus INTEGER, "
                 + "isread INTEGER NOT NULL DEFAULT 0, callid TEXT)");
         db.execSQL("CREATE TABLE groups (groupid TEXT PRIMARY KEY, groupname TEXT, members TEXT, isadmin INTEGER, "
-                + "isactive INTEGER, canremove INTEGER, cansend INTEGER)");
+                + "isactive INTEGER)");
         db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, name TEXT, "
                 + "presencestate INTEGER, presencenote TEXT)");
     }
@@ -151,8 +151,6 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         values.put("members", TextUtils.join(";", members));
         values.put("isadmin", admin ? 1 : 0);
         values.put("isactive", active ? 1 : 0);
-        values.put("canremove", admin && active ? 1 : 0);
-        values.put("cansend", active ? 1 : 0);
         getWritableDatabase().insertWithOnConflict("groups", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         changed();
     }
@@ -191,11 +189,11 @@ public class CallLogDatabase extends SQLiteOpenHelper {
     }
 
     public int getRemovePermission(String groupId) {
-        return groupFlag("canremove", groupId);
+        return getGroupAdminFlag(groupId) & getGroupActiveFlag(groupId);
     }
 
     public int getSendPermission(String groupId) {
-        return groupFlag("cansend", groupId);
+        return getGroupActiveFlag(groupId);
     }
 
     /** One row per number (_id, number, name, presencestate, presencenote) from the presence table. */
