@@ -30,8 +30,7 @@ import java.io.IOException;
 public class ContactsProviderStub extends ContentProvider {
 
     private static final int CONTACTS = 1, CONTACT_ID = 2, CONTACT_PHOTO = 3, CONTACT_DISPLAY_PHOTO = 4,
-            FILTER = 5, LOOKUP = 6, PHONE_LOOKUP = 7, DATA = 8, DATA_ID = 9, PHONES = 10, PHONE_ID = 11,
-            EMAILS = 12, EMAIL_ID = 13, PROFILE = 14;
+            FILTER = 5, LOOKUP = 6, PHONE_LOOKUP = 7, PHONES = 8, EMAILS = 9, PROFILE = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -45,12 +44,8 @@ public class ContactsProviderStub extends ContentProvider {
         MATCHER.addURI(a, "contacts/lookup/*", LOOKUP);
         MATCHER.addURI(a, "contacts/lookup/*/#", LOOKUP);
         MATCHER.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
-        MATCHER.addURI(a, "data", DATA);
-        MATCHER.addURI(a, "data/#", DATA_ID);
         MATCHER.addURI(a, "data/phones", PHONES);
-        MATCHER.addURI(a, "data/phones/#", PHONE_ID);
         MATCHER.addURI(a, "data/emails", EMAILS);
-        MATCHER.addURI(a, "data/emails/#", EMAIL_ID);
         MATCHER.addURI(a, "profile", PROFILE);
     }
 
@@ -164,22 +159,11 @@ public class ContactsProviderStub extends ContentProvider {
                 where = "normalized_number = ?";
                 arg = uri.getLastPathSegment().replaceAll("\\D", "");
                 break;
-            case DATA:
-                break;
-            case DATA_ID:
-                where = "_id = ?";
-                arg = uri.getLastPathSegment();
-                break;
             case PHONES:
+                where = "mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'";
+                break;
             case EMAILS:
-            case PHONE_ID:
-            case EMAIL_ID:
-                where = "mimetype = '" + (uri.getPathSegments().get(1).equals("phones")
-                        ? Phone.CONTENT_ITEM_TYPE : Email.CONTENT_ITEM_TYPE) + "'";
-                if (uri.getPathSegments().size() > 2) {
-                    where += " AND _id = ?";
-                    arg = uri.getLastPathSegment();
-                }
+                where = "mimetype = '" + Email.CONTENT_ITEM_TYPE + "'";
                 break;
             case PROFILE:
                 table = "view_profile";
@@ -218,17 +202,13 @@ public class ContactsProviderStub extends ContentProvider {
         return list.toString();
     }
 
-    /** Sets columns of the contacts table (the starred flag) for contacts/# or a selection. */
+    /** Sets columns of the contacts table (the starred flag) for contacts/#. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count;
-        if (MATCHER.match(uri) == CONTACT_ID) {
-            count = db.update("contacts", values, "_id = ?", new String[] { uri.getLastPathSegment() });
-        } else if (MATCHER.match(uri) == CONTACTS) {
-            count = db.update("contacts", values, selection, selectionArgs);
-        } else {
+        if (MATCHER.match(uri) != CONTACT_ID) {
             throw new IllegalArgumentException("Cannot update " + uri);
         }
+        int count = db.update("contacts", values, "_id = ?", new String[] { uri.getLastPathSegment() });
         notifyChange();
         return count;
     }
