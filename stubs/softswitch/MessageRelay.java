@@ -28,7 +28,7 @@ public class MessageRelay {
     }
 
     final SoftSwitch softswitch;
-    public final Map<String, Group> groups = new ConcurrentHashMap<String, Group>();
+    final Map<String, Group> groups = new ConcurrentHashMap<String, Group>();
     /** The Call-ID of a relayed MESSAGE to the address of its sender, which gets the answer. */
     final Map<String, InetSocketAddress> pending = new ConcurrentHashMap<String, InetSocketAddress>();
     private int lastGroup;

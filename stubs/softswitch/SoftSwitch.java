@@ -68,13 +68,13 @@ public class SoftSwitch implements AutoCloseable {
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
     /** Messages between users, and chat groups. */
-    public final MessageRelay relay = new MessageRelay(this);
+    final MessageRelay relay = new MessageRelay(this);
 
     public SoftSwitch(int port, int httpPort) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/softswitch/operators.txt"), StandardCharsets.UTF_8)) {
             String[] fields = line.split(";");
-            if (!line.startsWith("#") && fields.length == 3) {
-                operators.put(fields[0], fields[2]);
+            if (!line.startsWith("#") && fields.length == 2) {
+                operators.put(fields[0], fields[1]);
             }
         }
         socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
