@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.AppHost;
+import com.elvalio.itelmobiledialer.SipUser;
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.media.PacketStats;
 import com.elvalio.itelmobiledialer.service.DialerService;
@@ -44,10 +45,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
-import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,56 +55,6 @@ import contacts.ContactsProviderStub;
 public class CallTest {
 
     static final String ME = "8801000000000";
-
-    /** A second SIP user on the softswitch, the far side of a call. */
-    static final class FarSide {
-        final DatagramSocket socket;
-        final String user;
-        final InetSocketAddress softswitch;
-
-        FarSide(AppHost host, String user) throws Exception {
-            this.user = user;
-            socket = new DatagramSocket();
-            socket.setSoTimeout(5);
-            softswitch = new InetSocketAddress("localhost", host.app.getResources().getInteger(R.integer.softswitch_port));
-            send(request("REGISTER", "", "r" + user, 1).header("X-Operator-Code", "81725"));
-            await("200");
-        }
-
-        SipMessage request(String method, String to, String callId, int cseq) {
-            return SipMessage.request(method, "sip:" + to + "@localhost").header("From", "<sip:" + user + "@localhost>")
-                    .header("To", "<sip:" + to + "@localhost>").header("Call-ID", callId).header("CSeq", cseq + " " + method);
-        }
-
-        SipMessage sdp(SipMessage m) {
-            m.body = "v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio " + socket.getLocalPort() + " RTP/AVP 0\r\n";
-            return m;
-        }
-
-        void send(SipMessage m) throws Exception {
-            byte[] data = m.toBytes();
-            socket.send(new DatagramPacket(data, data.length, softswitch));
-        }
-
-        /** Runs the app until a request of this method or a response of this status comes. */
-        SipMessage await(String what) {
-            SipMessage[] got = new SipMessage[1];
-            waitFor(() -> {
-                byte[] buffer = new byte[65535];
-                DatagramPacket p = new DatagramPacket(buffer, buffer.length);
-                try {
-                    socket.receive(p);
-                } catch (SocketTimeoutException e) {
-                    return false;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                got[0] = SipMessage.parse(p.getData(), p.getLength());
-                return what.equals(got[0].isRequest() ? got[0].method : "" + got[0].status);
-            });
-            return got[0];
-        }
-    }
 
     AppHost host;
     RootActivity root;
@@ -189,7 +136,7 @@ public class CallTest {
     @Test
     public void incomingCallAcceptedAndHungUp() throws Exception {
         ContactsProviderStub.install().addContact("Ada Lovelace", new String[] { "5550003" }, new String[0], false, null);
-        FarSide far = new FarSide(host, "5550003");
+        SipUser far = new SipUser(host, "5550003");
         far.send(far.sdp(far.request("INVITE", ME, "in1", 1)));
         CallFrameGUIActivity screen = callScreen("incoming", "5550003", false).get();
         assertEquals("Incoming call", status(screen));
@@ -208,7 +155,7 @@ public class CallTest {
 
     @Test
     public void incomingCallDeclined() throws Exception {
-        FarSide far = new FarSide(host, "5550004");
+        SipUser far = new SipUser(host, "5550004");
         far.send(far.sdp(far.request("INVITE", ME, "in2", 1)));
         CallFrameGUIActivity screen = callScreen("incoming", "5550004", false).get();
         far.await("180");
@@ -220,7 +167,7 @@ public class CallTest {
 
     @Test
     public void callCancelledBeforeAnswer() throws Exception {
-        FarSide far = new FarSide(host, "5550005");
+        SipUser far = new SipUser(host, "5550005");
         root.dialNumber("5550005");
         CallFrameGUIActivity screen = callScreen("outgoing", "5550005", false).get();
         SipMessage invite = far.await("INVITE");
@@ -244,7 +191,7 @@ public class CallTest {
         shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
 
-        FarSide far = new FarSide(host, "5550006");
+        SipUser far = new SipUser(host, "5550006");
         far.send(far.sdp(far.request("INVITE", ME, "in3", 1)));
         ActivityController<CallFrameGUIActivity> controller = callScreen("incoming", "5550006", true);
         CallFrameGUIActivity screen = controller.get();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.elvalio.itelmobiledialer.AppHost;
+import com.elvalio.itelmobiledialer.SipUser;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
@@ -54,7 +55,7 @@ public class ChatTest {
     public void start() throws Exception {
         host = new AppHost();
         host.launch();
-        far = new SipUser(FAR);
+        far = new SipUser(host, FAR);
     }
 
     @After
@@ -230,7 +231,7 @@ public class ChatTest {
 
     @Test
     public void groupsAreCreatedMessagedAndManaged() throws Exception {
-        try (SipUser second = new SipUser("8802000000002")) {
+        try (SipUser second = new SipUser(host, "8802000000002")) {
             var chat = open(new Intent().putExtra("selectednumbers", new String[] { FAR, second.number })
                     .putExtra("groupname", "Team").putExtra("create_group", true));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.AppHost;
+import com.elvalio.itelmobiledialer.SipUser;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -108,7 +109,7 @@ public class MessagesTabTest {
     public void tabsSwitchPagesAndHideTheActionsOnStatus() throws Exception {
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         root = host.launch();
-        try (SipUser far = new SipUser("8802000000001")) {
+        try (SipUser far = new SipUser(host, "8802000000001")) {
             ChatTest.send(far, "8801000000000", "Hello");
             waitFor(() -> stored() == 1);
             assertEquals(0, shadowOf(notifications).size());
@@ -250,7 +251,7 @@ public class MessagesTabTest {
     @Test
     public void statusIsPublishedAndOthersPresenceArrives() throws Exception {
         open();
-        SipUser other = new SipUser("1009");
+        SipUser other = new SipUser(host, "1009");
         View page = statusPage().getView();
         page.findViewById(R.id.ims_status_busy_chek).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.AppHost;
+import com.elvalio.itelmobiledialer.SipUser;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import org.junit.After;
@@ -27,10 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 
 import contacts.ContactsProviderStub;
 
@@ -55,12 +51,7 @@ public class PhonebookTest {
         row.put("presencestate", 2);
         CallLogDatabase.getInstance(host.app).getWritableDatabase().insert("presence", null, row);
         // The far side registers with the softswitch, so it is a subscriber.
-        DatagramSocket peer = new DatagramSocket();
-        byte[] register = SipMessage.request("REGISTER", "sip:localhost").header("From", "<sip:" + PEER + "@localhost>")
-                .header("Call-ID", "peer").header("CSeq", "1 REGISTER").header("X-Operator-Code", "81725").toBytes();
-        peer.send(new DatagramPacket(register, register.length, InetAddress.getLoopbackAddress(),
-                host.app.getResources().getInteger(R.integer.softswitch_port)));
-        waitFor(() -> host.softswitch.users.containsKey(PEER));
+        new SipUser(host, PEER).close();
         RootActivity root = host.launch();
         phonebook = host.showTab(root, PhoneBookContainerActivity.class);
     }
