@@ -28,21 +28,20 @@ final class CallManager {
     private int ticks;
     private boolean soundOff;
 
-    /** Every second of the answered call: a timer tick, and every ten seconds the link quality. */
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            ticks++;
-            service.broadcast(new Intent(DialerService.CALL_ACTION).putExtra(DialerService.EXTRA_CALL_TICK, true));
-            if (ticks % 10 == 0) {
-                service.broadcast(new Intent(DialerService.CALL_ACTION).putExtra(DialerService.EXTRA_LINK_QUALITY, true));
-            }
-            service.handler.postDelayed(this, 1000);
-        }
-    };
+    private final Runnable tick = new CallTickRunnable(this);
 
     CallManager(final DialerService service) {
         this.service = service;
+    }
+
+    /** Every second of the answered call: a timer tick, and every ten seconds the link quality. */
+    void secondPassed() {
+        ticks++;
+        service.broadcast(new Intent(DialerService.CALL_ACTION).putExtra(DialerService.EXTRA_CALL_TICK, true));
+        if (ticks % 10 == 0) {
+            service.broadcast(new Intent(DialerService.CALL_ACTION).putExtra(DialerService.EXTRA_LINK_QUALITY, true));
+        }
+        service.handler.postDelayed(tick, 1000);
     }
 
     /** startcall: calls the number and opens the call screen over the others. */

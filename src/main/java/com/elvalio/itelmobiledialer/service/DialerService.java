@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.service;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -76,12 +75,7 @@ public class DialerService extends Service implements SIPProvider.Listener {
     final CallManager calls = new CallManager(this);
     final Messaging messaging = new Messaging(this);
 
-    private final BroadcastReceiver guiReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            handleGuiRequest(intent);
-        }
-    };
+    private final BroadcastReceiver guiReceiver = new GuiRequestReceiver(this);
 
     @Override
     public void onCreate() {
@@ -203,51 +197,41 @@ public class DialerService extends Service implements SIPProvider.Listener {
     }
 
     @Override
-    public void onRegistration(final int status, final String reason) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                lastStatus = status;
-                lastReason = reason;
-                String info;
-                if (status == 200) {
-                    info = getString(R.string.registered);
-                } else if (status == 404) {
-                    info = getString(R.string.unknown_operator_code);
-                } else if (status == 408) {
-                    info = getString(R.string.no_answer_from_server);
-                } else {
-                    info = getString(R.string.not_registered, reason);
-                }
-                ITelMobileDialerGUI.infoMessage = ITelMobileDialerGUI.titleText = info;
-                broadcast(new Intent(SPLASH_ACTION).putExtra(EXTRA_REGISTERED, status == 200).putExtra(EXTRA_INFO, info)
-                        .putExtra(EXTRA_OPERATOR_CODE, status == 404).putExtra(EXTRA_NO_ANSWER, status == 408));
-                broadcast(new Intent(MESSAGE_ACTION).putExtra(EXTRA_REGISTERED, status == 200));
-                if (status == 200) {
-                    SIPProvider.requestSubscribers();
-                }
-            }
-        });
+    public void onRegistration(int status, String reason) {
+        handler.post(new RegistrationRunnable(this, status, reason));
+    }
+
+    /** The registration state and its info line, told to the screens, on the main thread. */
+    void registrationChanged(int status, String reason) {
+        lastStatus = status;
+        lastReason = reason;
+        String info;
+        if (status == 200) {
+            info = getString(R.string.registered);
+        } else if (status == 404) {
+            info = getString(R.string.unknown_operator_code);
+        } else if (status == 408) {
+            info = getString(R.string.no_answer_from_server);
+        } else {
+            info = getString(R.string.not_registered, reason);
+        }
+        ITelMobileDialerGUI.infoMessage = ITelMobileDialerGUI.titleText = info;
+        broadcast(new Intent(SPLASH_ACTION).putExtra(EXTRA_REGISTERED, status == 200).putExtra(EXTRA_INFO, info)
+                .putExtra(EXTRA_OPERATOR_CODE, status == 404).putExtra(EXTRA_NO_ANSWER, status == 408));
+        broadcast(new Intent(MESSAGE_ACTION).putExtra(EXTRA_REGISTERED, status == 200));
+        if (status == 200) {
+            SIPProvider.requestSubscribers();
+        }
     }
 
     @Override
-    public void onRequest(final SipMessage request) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                handleRequest(request);
-            }
-        });
+    public void onRequest(SipMessage request) {
+        handler.post(new SipMessageRunnable(this, request));
     }
 
     @Override
-    public void onResponse(final SipMessage response) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                handleResponse(response);
-            }
-        });
+    public void onResponse(SipMessage response) {
+        handler.post(new SipMessageRunnable(this, response));
     }
 
     /** A request from the softswitch, on the main thread. */

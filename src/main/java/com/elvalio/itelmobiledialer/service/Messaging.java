@@ -60,33 +60,32 @@ public final class Messaging {
 
     /** {number, path}: uploads the file, then tells the number where to fetch it. */
     void sendFile(String[] message) {
-        final File file = new File(message[1]);
-        final SipMessage request = SIPProvider.message(message[0], file.getName());
-        final String callId = request.header("Call-ID");
+        File file = new File(message[1]);
+        SipMessage request = SIPProvider.message(message[0], file.getName());
+        String callId = request.header("Call-ID");
         db().insertMessage(message[0], "[file]:" + message[1], 0, file.isFile() ? 0 : 404, callId);
         if (!file.isFile()) {
             delivered(callId, 404);
             return;
         }
-        final String store = SIPProvider.getConfig().fileTransferUrl;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection post = (HttpURLConnection) new URL(store + URLEncoder.encode(file.getName(), "UTF-8")).openConnection();
-                    post.setDoOutput(true);
-                    copy(new FileInputStream(file), post.getOutputStream());
-                    if (post.getResponseCode() != 201) {
-                        throw new IOException(post.getResponseMessage());
-                    }
-                    ByteArrayOutputStream url = new ByteArrayOutputStream();
-                    copy(post.getInputStream(), url);
-                    SIPProvider.send(request.header("X-File", url.toString("UTF-8")));
-                } catch (IOException e) {
-                    delivered(callId, 404);
-                }
+        new Thread(new FileUploadRunnable(this, request, file, SIPProvider.getConfig().fileTransferUrl)).start();
+    }
+
+    /** The upload, on its own thread. */
+    void upload(SipMessage request, File file, String store) {
+        try {
+            HttpURLConnection post = (HttpURLConnection) new URL(store + URLEncoder.encode(file.getName(), "UTF-8")).openConnection();
+            post.setDoOutput(true);
+            copy(new FileInputStream(file), post.getOutputStream());
+            if (post.getResponseCode() != 201) {
+                throw new IOException(post.getResponseMessage());
             }
-        }).start();
+            ByteArrayOutputStream url = new ByteArrayOutputStream();
+            copy(post.getInputStream(), url);
+            SIPProvider.send(request.header("X-File", url.toString("UTF-8")));
+        } catch (IOException e) {
+            delivered(request.header("Call-ID"), 404);
+        }
     }
 
     void groupAction(String action, String groupId, String body) {
@@ -119,7 +118,7 @@ public final class Messaging {
                 file = new File(dir, System.currentTimeMillis() + "_" + name);
             }
             db().insertMessage(from, "[file]:" + file.getAbsolutePath(), 1, 1000, callId);
-            download(request.header("X-File"), file, callId);
+            new Thread(new FileDownloadRunnable(this, request, file)).start();
             intent.putExtra(DialerService.EXTRA_INCOMING_MESSAGE, from);
         } else if (group != null) {
             db().insertGroupMessage(group, from, request.body, 1, 200, callId);
@@ -144,19 +143,15 @@ public final class Messaging {
         ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notification);
     }
 
-    private void download(final String url, final File file, final String callId) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    copy(new URL(url).openStream(), new FileOutputStream(file));
-                    delivered(callId, 200);
-                } catch (IOException e) {
-                    file.delete();
-                    delivered(callId, 404);
-                }
-            }
-        }).start();
+    /** On its own thread: fetches the file the message names. */
+    void download(SipMessage request, File file) {
+        try {
+            copy(new URL(request.header("X-File")).openStream(), new FileOutputStream(file));
+            delivered(request.header("Call-ID"), 200);
+        } catch (IOException e) {
+            file.delete();
+            delivered(request.header("Call-ID"), 404);
+        }
     }
 
     /** The answer to a MESSAGE of ours: a created group's id, or the message's delivery state. */
@@ -170,14 +165,13 @@ public final class Messaging {
     }
 
     /** Stores and announces a delivery state, on the main thread. */
-    void delivered(final String callId, final int status) {
-        service.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                db().setDeliveryStatus(callId, status);
-                service.broadcast(new Intent(DialerService.MESSAGE_ACTION).putExtra(DialerService.EXTRA_DELIVERY_STATUS, status));
-            }
-        });
+    void delivered(String callId, int status) {
+        service.handler.post(new DeliveryStatusRunnable(this, callId, status));
+    }
+
+    void deliveryChanged(String callId, int status) {
+        db().setDeliveryStatus(callId, status);
+        service.broadcast(new Intent(DialerService.MESSAGE_ACTION).putExtra(DialerService.EXTRA_DELIVERY_STATUS, status));
     }
 
     /** Copies a stream into another and closes both. */
