@@ -27,7 +27,7 @@ public final class PacketStats {
         received = 0;
         missing = 0;
         lastSequence = -1;
-        final DatagramSocket in;
+        DatagramSocket in;
         try {
             in = new DatagramSocket();
         } catch (IOException e) {
@@ -35,12 +35,7 @@ public final class PacketStats {
             return 0;
         }
         socket = in;
-        Thread reader = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                read(in);
-            }
-        }, "rtp-reader");
+        Thread reader = new Thread(new RtpReaderRunnable(in), "rtp-reader");
         reader.setDaemon(true);
         reader.start();
         return in.getLocalPort();
@@ -53,7 +48,7 @@ public final class PacketStats {
         }
     }
 
-    private static void read(DatagramSocket in) {
+    static void read(DatagramSocket in) {
         byte[] buffer = new byte[2048];
         while (!in.isClosed()) {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);

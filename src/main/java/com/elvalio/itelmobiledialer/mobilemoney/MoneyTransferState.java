@@ -73,17 +73,12 @@ public class MoneyTransferState {
             return;
         }
         try {
-            final Socket s = new Socket();
+            Socket s = new Socket();
             s.connect(new InetSocketAddress(context.getString(R.string.money_server_host),
                     context.getResources().getInteger(R.integer.money_server_port)), 5000);
             socket = s;
             connected = true;
-            Thread reader = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    read(s);
-                }
-            }, "money-reader");
+            Thread reader = new Thread(new MoneyReaderRunnable(this, s), "money-reader");
             reader.setDaemon(true);
             reader.start();
         } catch (IOException e) {
@@ -112,7 +107,7 @@ public class MoneyTransferState {
         transferTimedOut = true;
     }
 
-    private void read(Socket s) {
+    void read(Socket s) {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             String line;

@@ -83,13 +83,7 @@ public class SIPProvider {
             listener.onRegistration(503, e.getMessage());
             return;
         }
-        final DatagramSocket reading = socket;
-        Thread reader = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                read(reading);
-            }
-        }, "sip-reader");
+        Thread reader = new Thread(new SipReaderRunnable(socket), "sip-reader");
         reader.setDaemon(true);
         reader.start();
         register(context);
@@ -114,21 +108,21 @@ public class SIPProvider {
         SipMessage register = newRequest("REGISTER", "")
                 .header("X-Operator-Code", opCode)
                 .header("Authorization", password);
-        final String callId = register.header("Call-ID");
+        String callId = register.header("Call-ID");
         registerCallId = callId;
         send(register);
-        sender.schedule(new Runnable() {
-            @Override
-            public void run() {
-                if (callId.equals(registerCallId)) {
-                    registerCallId = null;
-                    registered = false;
-                    if (listener != null) {
-                        listener.onRegistration(408, "Request Timeout");
-                    }
-                }
+        sender.schedule(new RegisterTimeoutRunnable(callId), timeoutMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /** The REGISTER with this Call-ID got no answer in time, unless a later one replaced it. */
+    static void registerTimedOut(String callId) {
+        if (callId.equals(registerCallId)) {
+            registerCallId = null;
+            registered = false;
+            if (listener != null) {
+                listener.onRegistration(408, "Request Timeout");
             }
-        }, timeoutMillis, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** A request to the user (or to the softswitch itself for an empty user) with a new Call-ID. */
@@ -177,22 +171,22 @@ public class SIPProvider {
     }
 
     /** Sends the message to the softswitch from the sender thread. */
-    public static void send(final SipMessage message) {
-        final DatagramSocket out = socket;
+    public static void send(SipMessage message) {
+        DatagramSocket out = socket;
         if (out == null) {
             return;
         }
-        sender.execute(new Runnable() {
-            @Override
-            public void run() {
-                byte[] data = message.toBytes();
-                try {
-                    out.send(new DatagramPacket(data, data.length, server));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        sender.execute(new SipSendRunnable(out, message));
+    }
+
+    /** On the sender thread: the message out of the socket. */
+    static void send(DatagramSocket out, SipMessage message) {
+        byte[] data = message.toBytes();
+        try {
+            out.send(new DatagramPacket(data, data.length, server));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Calls the number: an INVITE whose SDP offers audio on the given media port. */
@@ -280,7 +274,7 @@ public class SIPProvider {
                 + mediaPort + " RTP/AVP 0\r\n";
     }
 
-    private static void read(DatagramSocket in) {
+    static void read(DatagramSocket in) {
         byte[] buffer = new byte[65535];
         while (!in.isClosed()) {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -313,14 +307,29 @@ public class SIPProvider {
                 String[] pair = line.trim().split("=", 2);
                 boolean on = pair.length > 1 && pair[1].equals("true");
                 switch (pair[0]) {
-                    case "VOIP": config.VOIP = on; break;
-                    case "IM": config.IM = on; break;
-                    case "VIDEO": config.VIDEO = on; break;
-                    case "FILE_TRANSFER": config.FILE_TRANSFER = on; break;
-                    case "FREE_CALL": freeCallEnabled = on; break;
-                    case "profilePictureBaseUrl": config.profilePictureBaseUrl = pair.length > 1 ? pair[1] : ""; break;
-                    case "fileTransferUrl": config.fileTransferUrl = pair.length > 1 ? pair[1] : ""; break;
-                    default: break;
+                    case "VOIP":
+                        config.VOIP = on;
+                        break;
+                    case "IM":
+                        config.IM = on;
+                        break;
+                    case "VIDEO":
+                        config.VIDEO = on;
+                        break;
+                    case "FILE_TRANSFER":
+                        config.FILE_TRANSFER = on;
+                        break;
+                    case "FREE_CALL":
+                        freeCallEnabled = on;
+                        break;
+                    case "profilePictureBaseUrl":
+                        config.profilePictureBaseUrl = pair.length > 1 ? pair[1] : "";
+                        break;
+                    case "fileTransferUrl":
+                        config.fileTransferUrl = pair.length > 1 ? pair[1] : "";
+                        break;
+                    default:
+                        break;
                 }
             }
         }
