@@ -50,8 +50,6 @@ public class DialerService extends Service implements SIPProvider.Listener {
     public static final String EXTRA_CALL_TICK = "call_tick";
     /** broadcastfromdialer: time to show the link quality again (boolean). */
     public static final String EXTRA_LINK_QUALITY = "link_quality";
-    /** messageintent: the softswitch's subscribers were reported (boolean). */
-    public static final String EXTRA_SUBSCRIBERS = "subscribers";
     /** messageintent: the number whose presence changed (String). */
     public static final String EXTRA_PRESENCE = "presence";
     /** messageintent: a message came from this number (String). */
@@ -269,7 +267,7 @@ public class DialerService extends Service implements SIPProvider.Listener {
             String body = response.body.trim();
             ContactStore.getInstance(this).setSubscribers(body.length() == 0 ? new ArrayList<String>()
                     : Arrays.asList(body.split("\n")));
-            broadcast(new Intent(MESSAGE_ACTION).putExtra(EXTRA_SUBSCRIBERS, true));
+            broadcast(new Intent(MESSAGE_ACTION));
         }
     }
 }
