@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import com.elvalio.itelmobiledialer.ims.ProfileImageHelper;
@@ -31,7 +30,7 @@ public class AsyncImageLoader {
     private final Object pauseLock = new Object();
     private Bitmap defaultImage;
     ImageCacheConfig config;
-    LruCache<String, Bitmap> memoryCache;
+    BitmapCache memoryCache;
     private volatile boolean exitTasksEarly;
     private boolean pauseWork;
 
@@ -47,12 +46,7 @@ public class AsyncImageLoader {
     /** Keeps the pictures in the config's memory and disk caches. */
     public void addImageCache(FragmentManager manager, ImageCacheConfig cacheConfig) {
         config = cacheConfig;
-        memoryCache = new LruCache<String, Bitmap>(config.memoryCacheSize) {
-            @Override
-            protected int sizeOf(String key, Bitmap bitmap) {
-                return Math.max(1, bitmap.getRowBytes() * bitmap.getHeight() / 1024);
-            }
-        };
+        memoryCache = new BitmapCache(config.memoryCacheSize);
     }
 
     public void initCache() {
@@ -60,7 +54,7 @@ public class AsyncImageLoader {
     }
 
     /** Shows the number's picture in the view; forceRefresh fetches it again from the store. */
-    public void loadImage(final String number, final ImageView view, final boolean forceRefresh) {
+    public void loadImage(String number, ImageView view, boolean forceRefresh) {
         Bitmap cached = forceRefresh ? null : memoryCache.get(number);
         view.setTag(number);
         if (cached != null) {
@@ -68,21 +62,7 @@ public class AsyncImageLoader {
             return;
         }
         view.setImageBitmap(defaultImage);
-        workers.execute(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap bitmap = load(number, forceRefresh);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (bitmap != null && number.equals(view.getTag())) {
-                            memoryCache.put(number, bitmap);
-                            view.setImageBitmap(bitmap);
-                        }
-                    }
-                });
-            }
-        });
+        workers.execute(new ImageLoadTask(this, number, view, forceRefresh));
     }
 
     Bitmap load(String number, boolean forceRefresh) {

@@ -32,7 +32,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
     private final int direction;
     private View handle;
     private View content;
-    private boolean expanded;
+    boolean expanded;
     private OnDrawerCloseListener closeListener;
     private DtmfPadCloseCallback dialtoneCloseListener;
 
@@ -51,16 +51,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         handle = findViewById(handleId);
         content = findViewById(contentId);
         content.setVisibility(GONE);
-        handle.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (expanded) {
-                    close();
-                } else {
-                    open();
-                }
-            }
-        });
+        handle.setOnClickListener(new DrawerHandleClickListener(this));
     }
 
     public void setOnDrawerCloseListener(OnDrawerCloseListener listener) {
@@ -71,13 +62,13 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         dialtoneCloseListener = listener;
     }
 
-    private void open() {
+    void open() {
         expanded = true;
         content.setVisibility(VISIBLE);
         requestLayout();
     }
 
-    private void close() {
+    void close() {
         expanded = false;
         content.setVisibility(GONE);
         requestLayout();

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -31,12 +30,7 @@ public class ITelMobileDialerGUI extends Activity {
     EditText input;
     PopupWindow popup;
 
-    private final BroadcastReceiver registrationReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            showRegistration();
-        }
-    };
+    private final BroadcastReceiver registrationReceiver = new DialPadRegistrationReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

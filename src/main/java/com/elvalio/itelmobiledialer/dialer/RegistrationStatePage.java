@@ -1,8 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,13 +20,7 @@ public abstract class RegistrationStatePage extends FragmentActivity {
 
     final Handler handler = new Handler();
 
-    private final BroadcastReceiver splashReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            setInfoText(ITelMobileDialerGUI.infoMessage);
-            setRegistrationStatus(SIPProvider.registered);
-        }
-    };
+    private final BroadcastReceiver splashReceiver = new RegistrationStateReceiver(this);
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {

@@ -10,7 +10,6 @@ import android.os.CountDownTimer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
@@ -33,7 +32,7 @@ public class SignupActivity extends Activity {
     SharedPreferences prefs;
     private EditText numberInput;
     private final SignupSmsReceiver receiver = new SignupSmsReceiver(this);
-    private boolean smsListening;
+    boolean smsListening;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,19 +64,7 @@ public class SignupActivity extends Activity {
         signingUp = true;
         verified = false;
         prefs.edit().putString("signup_number", number).remove("TEMP_PIN").commit();
-        smsAckTimer = new CountDownTimer(30000L, 30000L) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-            }
-
-            @Override
-            public void onFinish() {
-                if (signingUp && !smsListening) {
-                    signingUp = false;
-                    Toast.makeText(SignupActivity.this, R.string.no_answer_from_server, Toast.LENGTH_LONG).show();
-                }
-            }
-        }.start();
+        smsAckTimer = new SmsAckTimer(this).start();
         notifyMessageSenderService(this, "requesttype", "signup");
     }
 
@@ -87,22 +74,13 @@ public class SignupActivity extends Activity {
         prefs.edit().remove("TEMP_PIN").remove("signup_number").commit();
     }
 
-    static void startSmsListener(final SignupActivity activity) {
+    static void startSmsListener(SignupActivity activity) {
         if (!activity.smsListening) {
             activity.registerReceiver(activity.receiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
             activity.smsListening = true;
         }
         cancelPinRetryTimer(activity);
-        activity.pinRetryTimer = new CountDownTimer(30000L, 30000L) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-            }
-
-            @Override
-            public void onFinish() {
-                notifyMessageSenderService(activity, "requesttype", "pinretry");
-            }
-        }.start();
+        activity.pinRetryTimer = new PinRetryTimer(activity).start();
     }
 
     static void stopSmsListener(SignupActivity activity) {

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.text.format.DateUtils;
 import android.view.Gravity;
@@ -57,8 +56,8 @@ final class ChatMessageAdapter extends android.support.v4.widget.CursorAdapter {
 
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
-        final long id = cursor.getLong(cursor.getColumnIndex("_id"));
-        final String content = cursor.getString(cursor.getColumnIndex("messagecontent"));
+        long id = cursor.getLong(cursor.getColumnIndex("_id"));
+        String content = cursor.getString(cursor.getColumnIndex("messagecontent"));
         String number = cursor.getString(cursor.getColumnIndex("number"));
         long date = cursor.getLong(cursor.getColumnIndex("date"));
         int type = cursor.getInt(cursor.getColumnIndex("messagetype"));
@@ -111,18 +110,7 @@ final class ChatMessageAdapter extends android.support.v4.widget.CursorAdapter {
         String time = DateUtils.formatDateTime(context, date, activity.flagsValue);
         ((TextView) view.findViewById(R.id.message_info)).setText(state == 0 ? time : time + "  " + context.getString(state));
 
-        View.OnLongClickListener options = new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View anchor) {
-                SendMessageActivity.pendingId = id;
-                SendMessageActivity.pendingText = content;
-                Rect bounds = SendMessageActivity.getViewBounds(anchor);
-                int top = bounds.top + activity.popupOffsetY;
-                activity.popup.showAtLocation(anchor, Gravity.NO_GRAVITY, Math.max(activity.marginPx, bounds.centerX() + activity.popupOffsetX),
-                        top < activity.marginPx ? bounds.bottom + activity.marginPx : top);
-                return true;
-            }
-        };
+        MessageOptionsLongClickListener options = new MessageOptionsLongClickListener(this, id, content);
         bubble.setOnLongClickListener(options);
         text.setOnLongClickListener(options);
     }

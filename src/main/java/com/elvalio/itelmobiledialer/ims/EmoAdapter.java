@@ -39,16 +39,11 @@ final class EmoAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(final int position, View convertView, ViewGroup parent) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         TextView cell = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(parent.getContext()).inflate(R.layout.emo_pad_item, parent, false));
         cell.setText(EmoticonSet.getSmiledText(parent.getContext(), ((EmoticonEntry) emoticons.get(position)).text));
-        cell.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                fragment.listener.onEmoticonClicked(position);
-            }
-        });
+        cell.setOnClickListener(new EmoticonPickListener(this, position));
         return cell;
     }
 }

@@ -5,20 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
 
 import com.elvalio.itelmobiledialer.service.Messaging;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -67,40 +62,8 @@ public class ProfileImageHelper {
      * Sends the picture to the store as the user's profile picture; once stored it is kept as the
      * user's own picture and shown in the target.
      */
-    public void uploadProfilePicture(final String baseUrl, final ImageView target, final String username,
-            final String password, final String imagePath) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    ByteArrayOutputStream picture = new ByteArrayOutputStream();
-                    Messaging.copy(new FileInputStream(imagePath), picture);
-                    HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + username).openConnection();
-                    connection.setRequestProperty("Authorization",
-                            "Basic " + Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
-                    connection.setDoOutput(true);
-                    connection.setRequestMethod("POST");
-                    OutputStream out = connection.getOutputStream();
-                    picture.writeTo(out);
-                    out.close();
-                    if (connection.getResponseCode() / 100 != 2) {
-                        throw new IOException("Upload refused: " + connection.getResponseCode());
-                    }
-                    final File own = getProfileImageFile(context, null);
-                    OutputStream file = new FileOutputStream(own);
-                    picture.writeTo(file);
-                    file.close();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            target.setImageBitmap(decodeScaledBitmap(own.getPath(), target.getHeight(), target.getWidth()));
-                        }
-                    });
-                } catch (IOException e) {
-                    Log.e("MobileDialer", "Profile picture upload failed", e);
-                }
-            }
-        }).start();
+    public void uploadProfilePicture(String baseUrl, ImageView target, String username, String password, String imagePath) {
+        new Thread(new ProfilePictureUpload(this, baseUrl, target, username, password, imagePath)).start();
     }
 
     /** Fetches the picture at the address into the file, when the store has one. */

@@ -30,15 +30,10 @@ abstract class NumberListAdapter extends ArrayAdapter<Object[]> {
 		if (view == null) {
 			view = LayoutInflater.from(getContext()).inflate(R.layout.phonebook_number_row, parent, false);
 		}
-		final String number = (String) getItem(position)[0];
+		String number = (String) getItem(position)[0];
 		((TextView) view.findViewById(R.id.number)).setText(number);
 		((TextView) view.findViewById(R.id.number_type)).setText((String) getItem(position)[1]);
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View row) {
-				numberChosen(number);
-			}
-		});
+		view.setOnClickListener(new NumberChosenListener(this, number));
 		return view;
 	}
 }

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.support.v4.content.CursorLoader;
@@ -20,12 +19,7 @@ final class PresenceLoader extends CursorLoader {
 
 	private final ContactsFragment fragment;
 
-	private final BroadcastReceiver changeReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			onContentChanged();
-		}
-	};
+	private final BroadcastReceiver changeReceiver = new PresenceChangeReceiver(this);
 
 	PresenceLoader(ContactsFragment fragment, Context context) {
 		super(context);

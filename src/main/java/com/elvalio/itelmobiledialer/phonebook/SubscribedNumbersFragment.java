@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -29,12 +28,7 @@ public final class SubscribedNumbersFragment extends Fragment {
 
 	private ListView numbersList;
 
-	private final BroadcastReceiver changeReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			showNumbers();
-		}
-	};
+	private final BroadcastReceiver changeReceiver = new SubscribersChangeReceiver(this);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +52,7 @@ public final class SubscribedNumbersFragment extends Fragment {
 		super.onStop();
 	}
 
-	private void showNumbers() {
+	void showNumbers() {
 		HashMap<String, PresenceInfo> presence = new HashMap<String, PresenceInfo>();
 		Cursor cursor = CallLogDatabase.getInstance(getActivity()).getPresence();
 		while (cursor.moveToNext()) {
