@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.elvalio.itelmobiledialer.ims.ProfileImageHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,15 +43,7 @@ public class ImageLoader extends AsyncImageLoader {
         if (bitmap != null) {
             return bitmap;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= imageSize && options.outHeight / (options.inSampleSize * 2) >= imageSize) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(path, options);
+        bitmap = ProfileImageHelper.decodeScaledBitmap(path, imageSize, imageSize);
         if (bitmap != null) {
             try {
                 FileOutputStream out = new FileOutputStream(copy);
