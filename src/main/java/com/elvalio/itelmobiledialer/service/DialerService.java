@@ -50,14 +50,6 @@ public class DialerService extends Service implements SIPProvider.Listener {
     public static final String EXTRA_CALL_TICK = "call_tick";
     /** broadcastfromdialer: time to show the link quality again (boolean). */
     public static final String EXTRA_LINK_QUALITY = "link_quality";
-    /** messageintent: the number whose presence changed (String). */
-    public static final String EXTRA_PRESENCE = "presence";
-    /** messageintent: a message came from this number (String). */
-    public static final String EXTRA_INCOMING_MESSAGE = "incomingmessage";
-    /** messageintent: a message came in the group with this id (String). */
-    public static final String EXTRA_INCOMING_GROUP_MESSAGE = "incominggroupmessage";
-    /** messageintent: a message's delivery state changed to this (int: 200, 404, 1000, else sending). */
-    public static final String EXTRA_DELIVERY_STATUS = "deliverystatus";
     /** messageintent: the softswitch created the group this user asked for (String id). */
     public static final String EXTRA_GROUP_CREATED = "groupcreated";
     /** messageintent: a group's name, members or this user's rights in it changed (String id). */
@@ -252,7 +244,7 @@ public class DialerService extends Service implements SIPProvider.Listener {
         CallLogDatabase.getInstance(this).updatePresence(number, PRESENCE_STATES.indexOf(presence[0]) + 1,
                 presence.length > 1 ? presence[1] : "");
         SIPProvider.reply(notify, 200, "OK");
-        broadcast(new Intent(MESSAGE_ACTION).putExtra(EXTRA_PRESENCE, number));
+        broadcast(new Intent(MESSAGE_ACTION));
     }
 
     /** An answer to a request of ours other than REGISTER, on the main thread. */

@@ -119,13 +119,10 @@ public final class Messaging {
             }
             db().insertMessage(from, "[file]:" + file.getAbsolutePath(), 1, 1000, callId);
             new Thread(new FileDownloadRunnable(this, request, file)).start();
-            intent.putExtra(DialerService.EXTRA_INCOMING_MESSAGE, from);
         } else if (group != null) {
             db().insertGroupMessage(group, from, request.body, 1, 200, callId);
-            intent.putExtra(DialerService.EXTRA_INCOMING_GROUP_MESSAGE, group);
         } else {
             db().insertMessage(from, request.body, 1, 200, callId);
-            intent.putExtra(DialerService.EXTRA_INCOMING_MESSAGE, from);
         }
         service.broadcast(intent);
         if (request.header("X-Group-Action") == null && !AppUtils.inForeground) {
@@ -171,7 +168,7 @@ public final class Messaging {
 
     void deliveryChanged(String callId, int status) {
         db().setDeliveryStatus(callId, status);
-        service.broadcast(new Intent(DialerService.MESSAGE_ACTION).putExtra(DialerService.EXTRA_DELIVERY_STATUS, status));
+        service.broadcast(new Intent(DialerService.MESSAGE_ACTION));
     }
 
     /** Copies a stream into another and closes both. */
