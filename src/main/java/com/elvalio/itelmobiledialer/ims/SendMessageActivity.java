@@ -709,7 +709,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         // contactNumber is static, so it is reset to keep it from outliving this screen.
-        contactNumber = "";
+        // A chat that Android destroys behind another, without closing it, leaves it to that one.
+        if (isFinishing()) contactNumber = "";
 
         super.onDestroy();
         imageLoader.closeCache();
@@ -933,8 +934,6 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                     startIntent.putExtra("number", phoneNumber.replaceAll("\\D", ""));
                     startIntent.putExtra("compose", forwardText);
                     startActivity(startIntent);
-                    // The chat's number is static: the forwarding chat closes rather than share it.
-                    finish();
                 } else {
                     Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                 }

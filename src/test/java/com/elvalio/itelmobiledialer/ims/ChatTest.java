@@ -220,12 +220,20 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick, -1, new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, contact)));
         var forward = shadowOf(chat).getNextStartedActivity();
         assertEquals("8803000000002", forward.getStringExtra("number"));
-        assertTrue(chat.isFinishing());
 
-        bubble.performLongClick();
-        chat.popup.deleteButton.performClick();
-        waitFor(() -> chat.messageAdapter.getCount() == 0);
-        assertEquals("Pass it on", open(forward).messageInput.getText().toString());
+        try (SipUser ann = new SipUser("8803000000002")) {
+            var old = chats.remove(0).pause();
+            var next = open(forward);
+            old.stop().destroy();
+            assertEquals("Pass it on", next.messageInput.getText().toString());
+            click(next, R.id.button_send);
+            assertEquals("Pass it on", ann.receive(m -> "MESSAGE".equals(m.method)).body);
+            waitFor(() -> row(next, 0).startsWith("Pass it on|") && row(next, 0).endsWith("Sent") && next.messageList.getChildCount() == 1);
+
+            next.messageList.getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
+            next.popup.deleteButton.performClick();
+            waitFor(() -> next.messageAdapter.getCount() == 0);
+        }
     }
 
     @Test
