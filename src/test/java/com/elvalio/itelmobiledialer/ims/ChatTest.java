@@ -245,6 +245,10 @@ public class ChatTest {
             far.receive(m -> m.body.equals("name=Team\nmembers=" + ME + ";" + second.number + "\nadmin=false\nactive=true"));
             waitFor(() -> chat.messageInput.isEnabled());
             var id = SendMessageActivity.groupId;
+            var options = chat.findViewById(R.id.include_options_layout);
+            assertEquals(View.GONE, options.getVisibility());
+            click(chat, R.id.imageViewMenu);
+            assertEquals(View.VISIBLE, options.getVisibility());
 
             chat.messageInput.setText("Hi all");
             click(chat, R.id.button_send);
