@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.elvalio.itelmobiledialer.util.ContactHelper;
+
 import java.util.Collections;
 
 /**
@@ -53,7 +55,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
                 + "isread INTEGER NOT NULL DEFAULT 0, callid TEXT)");
         db.execSQL("CREATE TABLE groups (groupid TEXT PRIMARY KEY, groupname TEXT, members TEXT, isadmin INTEGER, "
                 + "isactive INTEGER, canremove INTEGER, cansend INTEGER)");
-        db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, name TEXT, "
+        db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, "
                 + "presencestate INTEGER, presencenote TEXT)");
     }
 
@@ -198,15 +200,15 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         return groupFlag("cansend", groupId);
     }
 
-    /** One row per number (_id, number, name, presencestate, presencenote) from the presence table. */
+    /** One row per number (_id, number, name, presencestate, presencenote): the contact's name and the presence. */
     public Cursor getMemberRows(String[] numbers) {
         MatrixCursor rows = new MatrixCursor(new String[] { "_id", "number", "name", "presencestate", "presencenote" });
         for (int i = 0; i < numbers.length; i++) {
-            Cursor cursor = getReadableDatabase().query("presence", new String[] { "name", "presencestate", "presencenote" },
+            Cursor cursor = getReadableDatabase().query("presence", new String[] { "presencestate", "presencenote" },
                     "number = ?", new String[] { numbers[i] }, null, null, null);
             boolean known = cursor.moveToFirst();
-            rows.addRow(new Object[] { i, numbers[i], known ? cursor.getString(0) : null, known ? cursor.getInt(1) : 0,
-                    known ? cursor.getString(2) : null });
+            rows.addRow(new Object[] { i, numbers[i], ContactHelper.getContactName(context, numbers[i]),
+                    known ? cursor.getInt(0) : 0, known ? cursor.getString(1) : null });
             cursor.close();
         }
         return rows;

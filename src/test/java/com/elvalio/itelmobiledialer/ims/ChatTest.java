@@ -239,6 +239,7 @@ public class ChatTest {
     @Test
     public void groupsAreCreatedMessagedAndManaged() throws Exception {
         try (SipUser second = new SipUser("8802000000002")) {
+            ContactsProviderStub.install().addContact("Bob", new String[] { "+880 2000000002" }, new String[0], false, null);
             var chat = open(new Intent().putExtra("selectednumbers", new String[] { FAR, second.number })
                     .putExtra("groupname", "Team").putExtra("create_group", true));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -269,6 +270,17 @@ public class ChatTest {
             var pick = shadowOf(chat).getNextStartedActivityForResult().intent;
             shadowOf(chat).receiveResult(pick, -1, new Intent().putStringArrayListExtra("selectednumbers", new ArrayList<String>(List.of(THIRD))));
             waitFor(() -> chat.contactManager.getGroupMembers(id).length == 3);
+            click(chat, R.id.textViewRemovePeople);
+            var picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+            chats.get(0).pause();
+            var people = (ListView) picker.setup().get().findViewById(R.id.people_list);
+            chats.get(0).stop();
+            waitFor(() -> people.getCount() == 3);
+            var bob = people.getAdapter().getView(List.of(chat.contactManager.getGroupMembers(id)).indexOf(second.number), null, people);
+            assertEquals("Bob", ((TextView) bob.findViewById(R.id.name)).getText().toString());
+            picker.pause();
+            chats.get(0).restart().start().resume();
+            picker.stop().destroy();
             click(chat, R.id.contact_info_bar);
             var list = (ListView) chat.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.listViewContacts);
             waitFor(() -> list.getAdapter().getCount() == 3);
