@@ -221,23 +221,36 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick, -1, new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, contact)));
         var forward = shadowOf(chat).getNextStartedActivity();
         assertEquals("8803000000002", forward.getStringExtra("number"));
-        assertTrue(chat.isFinishing());
 
-        bubble.performLongClick();
-        chat.popup.deleteButton.performClick();
-        waitFor(() -> chat.messageAdapter.getCount() == 0);
-        assertEquals("Pass it on", open(forward).messageInput.getText().toString());
+        try (SipUser ann = new SipUser(host, "8803000000002")) {
+            var old = chats.remove(0).pause();
+            var next = open(forward);
+            old.stop().destroy();
+            assertEquals("Pass it on", next.messageInput.getText().toString());
+            click(next, R.id.button_send);
+            assertEquals("Pass it on", ann.receive(m -> "MESSAGE".equals(m.method)).body);
+            waitFor(() -> row(next, 0).startsWith("Pass it on|") && row(next, 0).endsWith("Sent") && next.messageList.getChildCount() == 1);
+
+            next.messageList.getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
+            next.popup.deleteButton.performClick();
+            waitFor(() -> next.messageAdapter.getCount() == 0);
+        }
     }
 
     @Test
     public void groupsAreCreatedMessagedAndManaged() throws Exception {
         try (SipUser second = new SipUser(host, "8802000000002")) {
+            ContactsProviderStub.install().addContact("Bob", new String[] { "+880 2000000002" }, new String[0], false, null);
             var chat = open(new Intent().putExtra("selectednumbers", new String[] { FAR, second.number })
                     .putExtra("groupname", "Team").putExtra("create_group", true));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             far.receive(m -> m.body.equals("name=Team\nmembers=" + ME + ";" + second.number + "\nadmin=false\nactive=true"));
             waitFor(() -> chat.messageInput.isEnabled());
             var id = SendMessageActivity.groupId;
+            var options = chat.findViewById(R.id.include_options_layout);
+            assertEquals(View.GONE, options.getVisibility());
+            click(chat, R.id.imageViewMenu);
+            assertEquals(View.VISIBLE, options.getVisibility());
 
             chat.messageInput.setText("Hi all");
             click(chat, R.id.button_send);
@@ -258,6 +271,17 @@ public class ChatTest {
             var pick = shadowOf(chat).getNextStartedActivityForResult().intent;
             shadowOf(chat).receiveResult(pick, -1, new Intent().putStringArrayListExtra("selectednumbers", new ArrayList<String>(List.of(THIRD))));
             waitFor(() -> chat.contactManager.getGroupMembers(id).length == 3);
+            click(chat, R.id.textViewRemovePeople);
+            var picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+            chats.get(0).pause();
+            var people = (ListView) picker.setup().get().findViewById(R.id.people_list);
+            chats.get(0).stop();
+            waitFor(() -> people.getCount() == 3);
+            var bob = people.getAdapter().getView(List.of(chat.contactManager.getGroupMembers(id)).indexOf(second.number), null, people);
+            assertEquals("Bob", ((TextView) bob.findViewById(R.id.name)).getText().toString());
+            picker.pause();
+            chats.get(0).restart().start().resume();
+            picker.stop().destroy();
             click(chat, R.id.contact_info_bar);
             var list = (ListView) chat.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.listViewContacts);
             waitFor(() -> list.getAdapter().getCount() == 3);
