@@ -118,12 +118,22 @@ public class PhonebookTest {
     }
 
     @Test
-    public void tabsShowSubscribedNumbersAndFavourites() {
-        ViewPager pager = (ViewPager) phonebook.findViewById(R.id.viewPager);
+    public void tabsShowFavouritesAndSubscribedNumbers() {
+        showFavourites();
+        // Straight from All again, after opening and leaving a contact's details.
+        phonebook.findViewById(R.id.all_tab).performClick();
+        ContactsFragment contacts = (ContactsFragment) page(0);
+        waitFor(() -> contacts.contactsList.getChildCount() == 3);
+        contacts.contactsList.getChildAt(0).performClick();
+        waitFor(() -> phonebook.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null);
+        phonebook.onBackPressed();
+        waitFor(() -> phonebook.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null);
+        showFavourites();
+
         TextView subscribedTab = (TextView) phonebook.findViewById(R.id.subscribed_numbers_tab);
         subscribedTab.performClick();
         waitFor(() -> page(1) != null && page(1).getView() != null);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((ViewPager) phonebook.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(R.drawable.viewpager_tab_background_middle_selected, shadowOf(subscribedTab.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.viewpager_tab_background_left,
                 shadowOf(phonebook.findViewById(R.id.all_tab).getBackground()).getCreatedFromResId());
@@ -131,9 +141,12 @@ public class PhonebookTest {
         waitFor(() -> numbers.getChildCount() == 1);
         assertEquals(PEER, ((TextView) numbers.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
         assertEquals(android.R.drawable.presence_busy, imageOf(numbers.getChildAt(0), R.id.presence));
+    }
 
+    /** Taps the Favourites tab and waits for the starred contacts. */
+    void showFavourites() {
         phonebook.findViewById(R.id.favourites_tab).performClick();
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(2, ((ViewPager) phonebook.findViewById(R.id.viewPager)).getCurrentItem());
         waitFor(() -> page(2) != null && ((FavoritesFragment) page(2)).favoritesList.getChildCount() == 2);
         ListView favourites = ((FavoritesFragment) page(2)).favoritesList;
         assertEquals("Ann Lee", ((TextView) favourites.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
