@@ -31,6 +31,7 @@ final class SubscribedNumbersAdapter extends ArrayAdapter<String> {
 		View view = convertView;
 		if (view == null) {
 			view = LayoutInflater.from(getContext()).inflate(R.layout.phonebook_contact_row, parent, false);
+			view.setBackgroundResource(R.drawable.phonebook_list_background);
 		}
 		String number = getItem(position);
 		((TextView) view.findViewById(R.id.tvName)).setText(number);

@@ -141,6 +141,7 @@ public class PhonebookTest {
         waitFor(() -> numbers.getChildCount() == 1);
         assertEquals(PEER, ((TextView) numbers.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
         assertEquals(android.R.drawable.presence_busy, imageOf(numbers.getChildAt(0), R.id.presence));
+        assertEquals(R.drawable.phonebook_list_background, shadowOf(numbers.getChildAt(0).getBackground()).getCreatedFromResId());
     }
 
     /** Taps the Favourites tab and waits for the starred contacts. */
