@@ -98,7 +98,9 @@ public class ContactDetailsTest {
         phonebook.onBackPressed();
         assertEquals(View.GONE, details.findViewById(R.id.show_options_layout).getVisibility());
         phonebook.onBackPressed();
-        waitFor(() -> phonebook.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null);
+        // The restored search text loads the contacts again.
+        waitFor(() -> phonebook.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null
+                && contacts.contactsList.getChildCount() == 1);
 
         // A call opens the call screen, and the details close.
         contacts.contactsList.getChildAt(0).performClick();
