@@ -111,6 +111,10 @@ public final class SummaryFragment extends Fragment implements LoaderManager.Loa
 	
 	@Override
 	public final boolean onContextItemSelected(MenuItem menuItem) {
+		// Every page's fragment is offered the context menu; it is this one's when its page shows.
+		if(!getUserVisibleHint()) {
+			return false;
+		}
 		boolean response = true;
 		
 		switch(menuItem.getItemId()) {
@@ -118,8 +122,8 @@ public final class SummaryFragment extends Fragment implements LoaderManager.Loa
 				AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
 				if(menuInfo != null) {
 					// The row id from the context menu is passed as a one-element id list to
-					// deleteCallLogs.
-					DatabaseHelper.getInstance(getActivity()).deleteCallLogs("" + menuInfo.id);
+					// deleteSummaries.
+					DatabaseHelper.getInstance(getActivity()).deleteSummaries("" + menuInfo.id);
 				}
 				break;
 			}
@@ -164,11 +168,11 @@ public final class SummaryFragment extends Fragment implements LoaderManager.Loa
 				}
 				
 				// Select-all calls deleteAllSummaries; otherwise only the listed ids go to
-				// deleteCallLogs.
+				// deleteSummaries.
 				if(selectAllBox.isChecked()) {
 					DatabaseHelper.getInstance(getActivity()).deleteAllSummaries();
 				} else {
-					DatabaseHelper.getInstance(getActivity()).deleteCallLogs(ids);
+					DatabaseHelper.getInstance(getActivity()).deleteSummaries(ids);
 				}
 				selectAllHeader.setVisibility(View.GONE);
 				selectAllBox.setChecked(false);

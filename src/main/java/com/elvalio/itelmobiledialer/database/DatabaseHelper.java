@@ -66,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * One row a number, the most recently called first: its last call (_id, type, date), the number
-     * of calls and their total duration. The _id is a call-log id, so deleteCallLogs takes it.
+     * of calls and their total duration. The _id is a call-log id, which deleteSummaries takes.
      */
     public Cursor getSummaries(int limit) {
         return getReadableDatabase().rawQuery("SELECT _id, number, type, MAX(date) AS date, COUNT(*) AS calls, "
@@ -76,6 +76,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /** Deletes the calls whose ids the comma-separated list holds, as "4,9,12"; "" deletes nothing. */
     public void deleteCallLogs(String ids) {
+        delete("_id IN (%s)", ids);
+    }
+
+    /** Deletes every call of the numbers whose summary rows have these ids, as deleteCallLogs takes them. */
+    public void deleteSummaries(String ids) {
+        delete("number IN (SELECT number FROM calllog WHERE _id IN (%s))", ids);
+    }
+
+    private void delete(String where, String ids) {
         if (ids.length() == 0) {
             return;
         }
@@ -84,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (int i = 1; i < args.length; i++) {
             marks.append(",?");
         }
-        getWritableDatabase().delete("calllog", "_id IN (" + marks + ")", args);
+        getWritableDatabase().delete("calllog", String.format(where, marks), args);
         changed();
     }
 

@@ -171,6 +171,41 @@ public class CallLogTest {
         assertEquals(1, calls());
     }
 
+    static SummaryItemHolder summaryRow(SummaryFragment fragment, int i) {
+        return (SummaryItemHolder) fragment.listView.getChildAt(i).getTag();
+    }
+
+    static void deleteByMenu(View row) {
+        row.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    @Test
+    public void deletingASummaryRowDeletesAllItsNumbersCalls() {
+        db.insertCallLog("5550202", 0, 2, now - 2000);
+        db.insertCallLog("5550202", 0, 2, now - 3000);
+        CallLogActivity activity = open();
+        SummaryFragment summary = activity.summaryFragment;
+        CallLogFragment log = activity.callLogFragment;
+        rows(summary.listView);
+        deleteByMenu(summaryRow(summary, 0).logItem);
+        waitFor(() -> summary.listView.getAdapter().getCount() == 1);
+        assertEquals(3, rows(log.listView));
+
+        // The call log's own menu deletes only the call.
+        activity.tabMiddle.performClick();
+        deleteByMenu(row(log, 0).logItem);
+        waitFor(() -> log.listView.getAdapter().getCount() == 2);
+
+        activity.tabLeft.performClick();
+        activity.findViewById(R.id.delete_call_log).performClick();
+        rows(summary.listView);
+        summaryRow(summary, 0).logItem.performClick();
+        summary.getView().findViewById(R.id.take_action).performClick();
+        waitFor(() -> summary.listView.getAdapter().getCount() == 0);
+        assertEquals(0, rows(log.listView));
+    }
+
     @Test
     public void deletingWithNothingCheckedDeletesNothing() {
         CallLogActivity activity = open();
