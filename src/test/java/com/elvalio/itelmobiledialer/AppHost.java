@@ -76,6 +76,20 @@ public final class AppHost implements AutoCloseable {
         return child;
     }
 
+    /** Rotates the screen under a tab: the host makes the tab's activity anew from the state it saved. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T rotateTab(RootActivity root, T child) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == child) {
+                T rotated = (T) controller.recreate().get();
+                shadowOf(rotated).setParent(root);
+                shadowOf(root).setCurrentActivity(rotated);
+                return rotated;
+            }
+        }
+        throw new IllegalArgumentException("not a tab of this host");
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.calllog;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -35,17 +36,14 @@ public class CallLogActivity extends FragmentActivity {
 		viewPager = (ViewPager) findViewById(R.id.calllog_pager);
 
 		// Add order fixes the page indexes: 0 summary, 1 call log, 2 missed calls (type 2 only).
-		summaryFragment = new SummaryFragment();
-		fragments.add(summaryFragment);
-
-		callLogFragment = new CallLogFragment();
-		fragments.add(callLogFragment);
+		summaryFragment = (SummaryFragment) page(new SummaryFragment());
+		callLogFragment = (CallLogFragment) page(new CallLogFragment());
 
 		otherFragment = new CallLogFragment();
 		Bundle args = new Bundle();
 		args.putInt("type", 2);
 		otherFragment.setArguments(args);
-		fragments.add(otherFragment);
+		otherFragment = (CallLogFragment) page(otherFragment);
 
 		viewPager.setAdapter(new CallLogPagerAdapter(getSupportFragmentManager(), fragments));
 		viewPager.setOnPageChangeListener(new CallLogPageChangeListener(this));
@@ -53,6 +51,16 @@ public class CallLogActivity extends FragmentActivity {
 		// The summary tab starts highlighted to match the first page.
 		tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		tabLeft.setTextColor(getResources().getColor(R.color.white));
+	}
+
+	/**
+	 * Adds the next page: after a rotation the one the fragment manager restored under the pager's
+	 * tag for it (the pager shows that one), else the fragment given.
+	 */
+	private Fragment page(Fragment fragment) {
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.calllog_pager + ":" + fragments.size());
+		fragments.add(restored != null ? restored : fragment);
+		return (Fragment) fragments.get(fragments.size() - 1);
 	}
 
 	/** A tab shows its page (the page listener then marks the tab); delete toggles edit mode. */

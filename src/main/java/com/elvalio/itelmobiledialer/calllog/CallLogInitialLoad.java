@@ -1,7 +1,8 @@
 package com.elvalio.itelmobiledialer.calllog;
 
 /**
- * Starts the fragment's first page load.
+ * Starts the fragment's first page load. A new loader, not one kept over a rotation, which would
+ * still fill the fragment the rotation replaced.
  */
 final class CallLogInitialLoad implements Runnable {
 	final CallLogFragment fragment;
@@ -12,6 +13,6 @@ final class CallLogInitialLoad implements Runnable {
 
 	@Override
 	public final void run() {
-		fragment.getLoaderManager().initLoader(0, null, fragment);
+		fragment.getLoaderManager().restartLoader(0, null, fragment);
 	}
 }

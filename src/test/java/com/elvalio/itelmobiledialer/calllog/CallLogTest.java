@@ -207,6 +207,21 @@ public class CallLogTest {
     }
 
     @Test
+    public void selectAllDeletesTheCallLogAfterARotation() {
+        CallLogActivity before = open();
+        before.tabMiddle.performClick();
+        waitFor(() -> before.otherFragment.cursor != null);
+        CallLogActivity activity = host.rotateTab(root, before);
+        waitFor(() -> activity.callLogFragment.cursor != null);
+        CallLogFragment log = activity.callLogFragment;
+        activity.findViewById(R.id.delete_call_log).performClick();
+        log.selectAllBox.performClick();
+        log.getView().findViewById(R.id.take_action).performClick();
+        waitFor(() -> log.listView.getAdapter().getCount() == 0);
+        assertEquals(0, calls());
+    }
+
+    @Test
     public void deletingWithNothingCheckedDeletesNothing() {
         CallLogActivity activity = open();
         activity.tabMiddle.performClick();
