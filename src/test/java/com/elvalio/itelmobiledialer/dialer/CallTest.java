@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -39,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -55,6 +59,7 @@ import java.util.List;
 import contacts.ContactsProviderStub;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h470dp")
 public class CallTest {
 
     static final String ME = "8801000000000";
@@ -152,6 +157,24 @@ public class CallTest {
         return screen.statusView.getText().toString();
     }
 
+    /**
+     * Each view is whole in the window, clear of the others, its label on one line (text has its
+     * real size under native graphics).
+     */
+    static void assertWhole(Activity screen, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Rect> seen = new ArrayList<>();
+        for (int id : ids) {
+            View view = screen.findViewById(id);
+            Rect r = new Rect();
+            String name = screen.getResources().getResourceEntryName(id);
+            assertTrue(name, view.isShown() && view.getGlobalVisibleRect(r) && r.width() == view.getWidth() && r.height() == view.getHeight());
+            assertTrue(seen.stream().noneMatch(other -> Rect.intersects(other, r)));
+            assertTrue(!(view instanceof TextView) || ((TextView) view).getLineCount() == 1);
+            seen.add(r);
+        }
+    }
+
     void assertCallLog(String number, long duration, int type) {
         Cursor c = DatabaseHelper.getInstance(host.app).getReadableDatabase().rawQuery("SELECT number, duration, type FROM calllog", null);
         assertTrue(c.moveToFirst());
@@ -187,6 +210,7 @@ public class CallTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void incomingCallAcceptedAndHungUp() throws Exception {
         ContactsProviderStub.install().addContact("Ada Lovelace", new String[] { "5550003" }, new String[0], false, null);
         FarSide far = new FarSide(host, "5550003");
@@ -195,6 +219,7 @@ public class CallTest {
         assertEquals("Incoming call", status(screen));
         assertEquals("Ada Lovelace", ((TextView) screen.findViewById(R.id.nametview)).getText().toString());
         far.await("180");
+        assertWhole(screen, R.id.statustview, R.id.nametview, R.id.numtview, R.id.accept_button, R.id.decline_button);
         screen.findViewById(R.id.accept_button).performClick();
         assertTrue(far.await("200").body.contains("m=audio "));
         waitFor(() -> status(screen).equals("Connected"));
@@ -235,6 +260,7 @@ public class CallTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void controlsDuringACallThatEndsFromTheFarSide() throws Exception {
         SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
@@ -251,12 +277,19 @@ public class CallTest {
         far.await("200");
         far.send(far.request("ACK", ME, "in3", 1));
         waitFor(() -> status(screen).equals("Connected"));
+        assertWhole(screen, R.id.statustview, R.id.timertview, R.id.nametview, R.id.numtview, R.id.mute_button,
+                R.id.bluetooth_button, R.id.speaker_button, R.id.sound_control_button, R.id.handle, R.id.endcall_button);
 
         screen.findViewById(R.id.handle).performClick();
+        assertWhole(screen, R.id.handle, R.id.dtmf_pad, R.id.endcall_button);
         screen.findViewById(R.id.cp_five).performClick();
         assertTrue(far.await("INFO").body.contains("Signal=5"));
         assertEquals(5, ShadowToneGenerator.getPlayedTones().get(0).type());
         assertEquals("5", ((TextView) screen.findViewById(R.id.enternumber)).getText().toString());
+        screen.findViewById(R.id.handle).performClick();
+        screen.findViewById(R.id.sound_control_button).performClick();
+        assertWhole(screen, R.id.in_control, R.id.in_control_1, R.id.in_control_5, R.id.out_control, R.id.out_control_5,
+                R.id.close_button, R.id.mute_button, R.id.bluetooth_button, R.id.speaker_button, R.id.sound_control_button, R.id.handle);
 
         screen.findViewById(R.id.mute_button).performClick();
         screen.findViewById(R.id.speaker_button).performClick();
