@@ -9,10 +9,9 @@ import android.view.ViewGroup;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 /**
- * A drawer like android.widget.SlidingDrawer that opens from the bottom edge up (bottomToTop, the
- * direction the layout gives): a handle view and a content view, both children named by the handle
- * and content attributes. A tap on the handle opens or closes the content. The drawer itself is to be sized
- * match_parent or to a fixed size.
+ * A drawer like android.widget.SlidingDrawer that opens from the bottom edge up: a handle view and a
+ * content view, both children named by the handle and content attributes. A tap on the handle opens
+ * or closes the content. The drawer itself is to be sized match_parent or to a fixed size.
  */
 public class MultiDirectionSlidingDrawer extends ViewGroup {
 
