@@ -43,6 +43,8 @@ public class MoneyServer implements AutoCloseable {
     /** {country id, transaction type, account types, fee percent, minimum fee}. */
     private final List<String[]> services = new ArrayList<String[]>();
     private final ServerSocket server;
+    /** Accepts the connections; close() waits for it, so that the port is free again when close() returns. */
+    private final Thread acceptor;
     private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
 
     public MoneyServer(int port) throws IOException {
@@ -63,7 +65,7 @@ public class MoneyServer implements AutoCloseable {
             }
         }
         server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
-        Thread acceptor = new Thread(new Runnable() {
+        acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
                 accept();
@@ -252,7 +254,10 @@ public class MoneyServer implements AutoCloseable {
             for (Socket client : clients) {
                 client.close();
             }
+            acceptor.join(5000);
         } catch (IOException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -69,6 +69,8 @@ public class SoftSwitch implements AutoCloseable {
 
     /** Messages between users, and chat groups. */
     final MessageRelay relay = new MessageRelay(this);
+    /** Reads the SIP socket; close() waits for it, so that the port is free again when close() returns. */
+    private final Thread reader;
 
     public SoftSwitch(int port, int httpPort) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/softswitch/operators.txt"), StandardCharsets.UTF_8)) {
@@ -79,7 +81,7 @@ public class SoftSwitch implements AutoCloseable {
         }
         socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
         fileStore = new FileStore(httpPort);
-        Thread reader = new Thread(new Runnable() {
+        reader = new Thread(new Runnable() {
             @Override
             public void run() {
                 serve();
@@ -364,5 +366,10 @@ public class SoftSwitch implements AutoCloseable {
         mediaSocket.close();
         socket.close();
         fileStore.close();
+        try {
+            reader.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
