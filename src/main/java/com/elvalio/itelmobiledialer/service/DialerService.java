@@ -77,8 +77,9 @@ public class DialerService extends Service implements SIPProvider.Listener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A splash started again while the service runs hears the registration as it stands.
-        if (lastStatus != 0) {
+        // A splash started again while the service runs hears the registration as it stands; the
+        // first start's splash hears it when REGISTER is answered, once.
+        if (startId > 1 && lastStatus != 0) {
             onRegistration(lastStatus, lastReason);
         }
         return START_STICKY;
