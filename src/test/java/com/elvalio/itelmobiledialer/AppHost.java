@@ -60,12 +60,19 @@ public final class AppHost implements AutoCloseable {
         return controller.get();
     }
 
-    /** Launches the splash, runs the service until the splash opens the main screen, and shows it. */
+    /**
+     * Launches the splash, runs the service until the splash opens the main screen, and shows it:
+     * the splash paused, the main screen created and resumed, the finished splash stopped and destroyed.
+     */
     public RootActivity launch() {
         SplashScreen splash = open(SplashScreen.class, null);
+        ActivityController<?> controller = activities.remove(activities.size() - 1);
         startService();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return open(RootActivity.class, shadowOf(splash).getNextStartedActivity());
+        controller.pause();
+        RootActivity root = open(RootActivity.class, shadowOf(splash).getNextStartedActivity());
+        controller.stop().destroy();
+        return root;
     }
 
     /** Shows a tab's activity inside the root, as the tab host would. */
