@@ -5,7 +5,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
  * worker thread, connecting first when needed; when the server cannot be reached it says so with
  * a toast.
  */
-final class ConnectionHolder {
+class ConnectionHolder {
 
     final MoneyTransferActivity activity;
 
@@ -20,10 +20,14 @@ final class ConnectionHolder {
         if (MoneyTransferActivity.mobileMoneyManager.isConnected()) {
             MoneyTransferUtils.sendRequest(MoneyTransferActivity.mobileMoneyManager.getConnection(), requestType, requestData);
         } else {
-            if (MoneyTransferState.progressDialog != null) {
-                MoneyTransferState.progressDialog.dismiss();
-            }
-            activity.handler.post(new ConnectionClosedToastRunnable(this));
+            unreachable();
         }
+    }
+
+    void unreachable() {
+        if (MoneyTransferState.progressDialog != null) {
+            MoneyTransferState.progressDialog.dismiss();
+        }
+        activity.handler.post(new ConnectionClosedToastRunnable(this));
     }
 }

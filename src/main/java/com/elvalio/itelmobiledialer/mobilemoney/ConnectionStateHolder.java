@@ -1,28 +1,20 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 /**
- * Sends the input page's requests (a country's services, the quote) from a worker thread,
- * connecting first when needed; when the server cannot be reached it says so with a toast.
+ * Sends the input page's requests (a country's services, the quote) as ConnectionHolder does; when
+ * the server cannot be reached the input page's progress dialog goes.
  */
-final class ConnectionStateHolder {
-
-    final MoneyTransferActivity activity;
+final class ConnectionStateHolder extends ConnectionHolder {
 
     ConnectionStateHolder(final MoneyTransferActivity param) {
-        activity = param;
+        super(param);
     }
 
-    void send(String requestType, String requestData) {
-        if (!MoneyTransferActivity.mobileMoneyManager.isConnected()) {
-            MoneyTransferActivity.mobileMoneyManager.connect();
+    @Override
+    void unreachable() {
+        if (MoneyTransferInputFragment.progressDialog != null) {
+            MoneyTransferInputFragment.progressDialog.dismiss();
         }
-        if (MoneyTransferActivity.mobileMoneyManager.isConnected()) {
-            MoneyTransferUtils.sendRequest(MoneyTransferActivity.mobileMoneyManager.getConnection(), requestType, requestData);
-        } else {
-            if (MoneyTransferInputFragment.progressDialog != null) {
-                MoneyTransferInputFragment.progressDialog.dismiss();
-            }
-            activity.handler.post(new ConnectionClosedToastTask(this));
-        }
+        activity.handler.post(new ConnectionClosedToastTask(this));
     }
 }
