@@ -39,10 +39,8 @@ public class ContactsProviderStub extends ContentProvider {
         MATCHER.addURI(a, "contacts/#", CONTACT_ID);
         MATCHER.addURI(a, "contacts/#/photo", CONTACT_PHOTO);
         MATCHER.addURI(a, "contacts/#/display_photo", CONTACT_DISPLAY_PHOTO);
-        MATCHER.addURI(a, "contacts/filter", FILTER);
         MATCHER.addURI(a, "contacts/filter/*", FILTER);
         MATCHER.addURI(a, "contacts/lookup/*", LOOKUP);
-        MATCHER.addURI(a, "contacts/lookup/*/#", LOOKUP);
         MATCHER.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
         MATCHER.addURI(a, "data/phones", PHONES);
         MATCHER.addURI(a, "data/emails", EMAILS);
@@ -55,9 +53,7 @@ public class ContactsProviderStub extends ContentProvider {
             + " (SELECT count(*) > 0 FROM data WHERE contact_id = c._id AND mimetype = '"
             + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number,"
             + " CASE WHEN c.photo_id IS NULL THEN NULL ELSE 'content://" + ContactsContract.AUTHORITY
-            + "/contacts/' || c._id || '/display_photo' END AS photo_uri,"
-            + " CASE WHEN c.photo_id IS NULL THEN NULL ELSE 'content://" + ContactsContract.AUTHORITY
-            + "/contacts/' || c._id || '/photo' END AS photo_thumb_uri";
+            + "/contacts/' || c._id || '/display_photo' END AS photo_uri";
 
     private SQLiteDatabase db;
 
@@ -77,13 +73,9 @@ public class ContactsProviderStub extends ContentProvider {
         // The owner's profile is kept apart from the contact list, as on the phone.
         db.execSQL("CREATE VIEW view_contacts AS SELECT " + CONTACT_COLUMNS + " FROM contacts c WHERE is_user_profile = 0");
         db.execSQL("CREATE VIEW view_profile AS SELECT " + CONTACT_COLUMNS + " FROM contacts c WHERE is_user_profile = 1");
-        db.execSQL("CREATE VIEW view_data AS SELECT d._id AS _id, d.contact_id AS contact_id,"
-                + " d.contact_id AS raw_contact_id, d.mimetype AS mimetype, d.data1 AS data1,"
-                + " d.data2 AS data2, d.data3 AS data3, d.data15 AS data15, d.digits AS digits,"
-                + " c.display_name AS display_name, c.lookup AS lookup, c.starred AS starred,"
-                + " c.photo_id AS photo_id FROM data d JOIN contacts c ON c._id = d.contact_id");
-        db.execSQL("CREATE VIEW view_phone_lookup AS SELECT " + CONTACT_COLUMNS + ", d.data1 AS number,"
-                + " d.data2 AS type, d.data3 AS label, d.digits AS normalized_number"
+        db.execSQL("CREATE VIEW view_data AS SELECT d.*, c.display_name AS display_name, c.lookup AS lookup"
+                + " FROM data d JOIN contacts c ON c._id = d.contact_id");
+        db.execSQL("CREATE VIEW view_phone_lookup AS SELECT " + CONTACT_COLUMNS + ", d.digits AS normalized_number"
                 + " FROM data d JOIN contacts c ON c._id = d.contact_id WHERE c.is_user_profile = 0"
                 + " AND d.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
         return true;
@@ -146,7 +138,7 @@ public class ContactsProviderStub extends ContentProvider {
             case FILTER:
                 // A name matches when one of its words starts with the filter text.
                 table = "view_contacts";
-                arg = uri.getPathSegments().size() > 2 ? uri.getLastPathSegment() : "";
+                arg = uri.getLastPathSegment();
                 where = "(display_name LIKE ?1 || '%' OR display_name LIKE '% ' || ?1 || '%')";
                 break;
             case LOOKUP:
@@ -172,7 +164,7 @@ public class ContactsProviderStub extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         StringBuilder sql = new StringBuilder("SELECT ");
-        sql.append(projection == null ? "*" : join(projection)).append(" FROM ").append(table);
+        sql.append(projection == null ? "*" : String.join(", ", projection)).append(" FROM ").append(table);
         // The URI's own condition takes the first parameter; the caller's selection follows.
         String[] args = selectionArgs == null ? new String[0] : selectionArgs;
         if (arg != null) {
@@ -194,14 +186,6 @@ public class ContactsProviderStub extends ContentProvider {
         return cursor;
     }
 
-    private static String join(String[] columns) {
-        StringBuilder list = new StringBuilder();
-        for (String column : columns) {
-            list.append(list.length() == 0 ? "" : ", ").append(column);
-        }
-        return list.toString();
-    }
-
     /** Sets columns of the contacts table (the starred flag) for contacts/#. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -213,11 +197,10 @@ public class ContactsProviderStub extends ContentProvider {
         return count;
     }
 
-    /** A contact's photo, for contacts/#/photo and contacts/#/display_photo. */
+    /** A contact's photo, for contacts/#/display_photo. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        int match = MATCHER.match(uri);
-        if (match != CONTACT_PHOTO && match != CONTACT_DISPLAY_PHOTO) {
+        if (MATCHER.match(uri) != CONTACT_DISPLAY_PHOTO) {
             throw new FileNotFoundException(uri.toString());
         }
         Cursor cursor = db.rawQuery("SELECT data15 FROM data WHERE contact_id = ? AND mimetype = ?",
