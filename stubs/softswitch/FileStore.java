@@ -12,9 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,7 +28,7 @@ public class FileStore implements HttpHandler, AutoCloseable {
     private final AtomicInteger nextId = new AtomicInteger();
     final HttpServer server;
 
-    public FileStore(int port) throws IOException {
+    FileStore(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.start();
@@ -49,7 +47,7 @@ public class FileStore implements HttpHandler, AutoCloseable {
         int status;
         if (exchange.getRequestMethod().equals("POST") && parts.length == 3
                 && (parts[1].equals("profile") || parts[1].equals("files"))) {
-            byte[] content = read(exchange.getRequestBody());
+            byte[] content = exchange.getRequestBody().readAllBytes();
             if (parts[1].equals("files")) {
                 path = "/files/" + nextId.incrementAndGet() + "/" + parts[2];
                 String host = exchange.getRequestHeaders().getFirst("Host");
@@ -68,15 +66,6 @@ public class FileStore implements HttpHandler, AutoCloseable {
         OutputStream out = exchange.getResponseBody();
         out.write(answer);
         out.close();
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            content.write(buffer, 0, n);
-        }
-        return content.toByteArray();
     }
 
     @Override

@@ -18,13 +18,13 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class MessageRelay {
+class MessageRelay {
 
     /** One chat group: its name, the user who made it and may remove members, the members. */
-    public static class Group {
-        public String name;
-        public String admin;
-        public final Set<String> members = new LinkedHashSet<String>();
+    static class Group {
+        String name;
+        String admin;
+        final Set<String> members = new LinkedHashSet<String>();
     }
 
     final SoftSwitch softswitch;

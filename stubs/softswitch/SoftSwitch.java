@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,7 +42,6 @@ public class SoftSwitch implements AutoCloseable {
     /** Each user's last published presence: the status word, a newline, the note. */
     final Map<String, String> presence = new ConcurrentHashMap<String, String>();
     final DatagramSocket socket;
-    /** The HTTP side: profile pictures and chat files. */
     public final FileStore fileStore;
     /** Number to the PIN issued for its signup and not yet verified. */
     final Map<String, String> pins = new ConcurrentHashMap<String, String>();
@@ -67,7 +67,6 @@ public class SoftSwitch implements AutoCloseable {
     final DatagramSocket mediaSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
-    /** Messages between users, and chat groups. */
     final MessageRelay relay = new MessageRelay(this);
 
     public SoftSwitch(int port, int httpPort) throws IOException {
@@ -149,16 +148,17 @@ public class SoftSwitch implements AutoCloseable {
         users.put(SipMessage.user(request.header("From")), from);
         SipMessage ok = request.response(200, "OK");
         StringBuilder body = new StringBuilder();
+        List<String> offered = Arrays.asList(features.split(","));
         for (String flag : new String[] { "VOIP", "IM", "VIDEO", "FILE_TRANSFER", "FREE_CALL" }) {
-            body.append(flag).append('=').append(Arrays.asList(features.split(",")).contains(flag)).append('\n');
+            body.append(flag).append('=').append(offered.contains(flag)).append('\n');
         }
         // The HTTP side's addresses for the operators that offer it, on the host the user
         // reached the softswitch as.
         String host = request.uri.substring(request.uri.indexOf(':') + 1);
-        if (Arrays.asList(features.split(",")).contains("IM")) {
+        if (offered.contains("IM")) {
             body.append("profilePictureBaseUrl=").append(fileStore.url(host, "/profile/")).append('\n');
         }
-        if (Arrays.asList(features.split(",")).contains("FILE_TRANSFER")) {
+        if (offered.contains("FILE_TRANSFER")) {
             body.append("fileTransferUrl=").append(fileStore.url(host, "/files/")).append('\n');
         }
         ok.body = body.toString();
