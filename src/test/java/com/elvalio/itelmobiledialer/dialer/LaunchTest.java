@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -67,16 +66,21 @@ public class LaunchTest {
         assertTrue(splash.isFinishing());
     }
 
-    @Test
-    public void unknownOperatorCodeAsksForOneAndRegistersWithIt() {
+    /** The splash with an operator code that the softswitch does not know, once it asks for another. */
+    SplashScreen askForOperatorCode() {
         SplashScreen splash = host.open(SplashScreen.class, null);
         splash.prefs.edit().putString("op_code", "11111").commit();
         host.startService();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return splash;
+    }
+
+    @Test
+    public void unknownOperatorCodeAsksForOneAndRegistersWithIt() {
+        SplashScreen splash = askForOperatorCode();
         assertFalse(SIPProvider.registered);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = (EditText) find(dialog.getWindow().getDecorView(), EditText.class);
-        input.setText("81725");
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("81725");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(SIPProvider.registered);
@@ -84,25 +88,9 @@ public class LaunchTest {
         assertTrue(splash.isFinishing());
     }
 
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void cancellingTheOperatorCodeClosesTheSplash() {
-        SplashScreen splash = host.open(SplashScreen.class, null);
-        splash.prefs.edit().putString("op_code", "11111").commit();
-        host.startService();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        SplashScreen splash = askForOperatorCode();
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
