@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.data.ContactStore;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
@@ -76,18 +80,35 @@ public final class AppHost implements AutoCloseable {
         return child;
     }
 
-    /** Rotates the screen under a tab: the host makes the tab's activity anew from the state it saved. */
+    /** The controller of an activity this host opened, for a test that drives its life cycle. */
     @SuppressWarnings("unchecked")
-    public <T extends Activity> T rotateTab(RootActivity root, T child) {
+    public <T extends Activity> ActivityController<T> controller(T activity) {
         for (ActivityController<?> controller : activities) {
-            if (controller.get() == child) {
-                T rotated = (T) controller.recreate().get();
-                shadowOf(rotated).setParent(root);
-                shadowOf(root).setCurrentActivity(rotated);
-                return rotated;
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
             }
         }
-        throw new IllegalArgumentException("not a tab of this host");
+        throw new IllegalArgumentException("not opened by this host");
+    }
+
+    /** Rotates the screen under a tab: the host makes the tab's activity anew from the state it saved. */
+    public <T extends Activity> T rotateTab(RootActivity root, T child) {
+        T rotated = controller(child).recreate().get();
+        shadowOf(rotated).setParent(root);
+        shadowOf(root).setCurrentActivity(rotated);
+        return rotated;
+    }
+
+    /** The app's local broadcasts of the action from now on. */
+    public List<Intent> listen(String action) {
+        List<Intent> heard = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(action));
+        return heard;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -112,7 +133,7 @@ public final class AppHost implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> activity : activities) {
             try {
-                activity.pause().stop().destroy();
+                activity.close();
             } catch (RuntimeException e) {
                 // already gone
             }

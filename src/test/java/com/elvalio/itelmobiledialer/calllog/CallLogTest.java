@@ -7,13 +7,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
+import java.util.List;
 
 import contacts.ContactsProviderStub;
 
@@ -136,18 +132,12 @@ public class CallLogTest {
 
     @Test
     public void tappingARowDialsItsNumber() {
-        ArrayList<String> dialled = new ArrayList<String>();
-        LocalBroadcastManager.getInstance(root).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                dialled.add(intent.getStringExtra("startcall"));
-            }
-        }, new IntentFilter(DialerService.GUI_ACTION));
+        List<Intent> dialled = host.listen(DialerService.GUI_ACTION);
         CallLogActivity activity = open();
         rows(activity.callLogFragment.listView);
         row(activity.callLogFragment, 1).logItem.performClick();
         waitFor(() -> !dialled.isEmpty());
-        assertEquals("5550202", dialled.get(0));
+        assertEquals("5550202", dialled.get(0).getStringExtra("startcall"));
     }
 
     @Test

@@ -10,17 +10,14 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -64,7 +59,6 @@ public class CallTest {
     AppHost host;
     RootActivity root;
     AudioManager audio;
-    final List<ActivityController<CallFrameGUIActivity>> screens = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -75,29 +69,17 @@ public class CallTest {
 
     @After
     public void stop() {
-        // The host destroys finished screens, which unregister their receivers.
-        for (ActivityController<CallFrameGUIActivity> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
         host.close();
     }
 
     /** The call screen the service opened, built from its intent (plus extras a test adds). */
-    ActivityController<CallFrameGUIActivity> callScreen(String fromDialer, String number, boolean fromDialogue) {
+    CallFrameGUIActivity callScreen(String fromDialer, String number, boolean fromDialogue) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(host.app).getNextStartedActivity()) != null
                 && started[0].getComponent().getClassName().equals(CallFrameGUIActivity.class.getName()));
         assertEquals(fromDialer, started[0].getStringExtra("from_dialer"));
         assertEquals(number, started[0].getStringExtra("number"));
-        return open(started[0].putExtra("fromDialogue", fromDialogue));
-    }
-
-    ActivityController<CallFrameGUIActivity> open(Intent intent) {
-        ActivityController<CallFrameGUIActivity> screen = Robolectric.buildActivity(CallFrameGUIActivity.class, intent);
-        screens.add(screen);
-        return screen.setup();
+        return host.open(CallFrameGUIActivity.class, started[0].putExtra("fromDialogue", fromDialogue));
     }
 
     String status(CallFrameGUIActivity screen) {
@@ -132,18 +114,12 @@ public class CallTest {
 
     @Test
     public void outgoingCallToThePhoneNetwork() {
-        boolean[] closeScreens = new boolean[1];
-        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                closeScreens[0] = true;
-            }
-        }, new IntentFilter(DialerService.DIALPAD_ACTION));
+        List<Intent> closeScreens = host.listen(DialerService.DIALPAD_ACTION);
         ITelMobileDialerGUI dialer = host.showTab(root, ITelMobileDialerGUI.class);
         dialer.setNumber("5551234");
         dialer.findViewById(R.id.call_key).performClick();
-        CallFrameGUIActivity screen = callScreen("outgoing", "5551234", false).get();
-        assertTrue(closeScreens[0]);
+        CallFrameGUIActivity screen = callScreen("outgoing", "5551234", false);
+        assertFalse(closeScreens.isEmpty());
         waitFor(() -> status(screen).equals("Connected"));
         waitFor(() -> PacketStats.getReceivedCount() > 0);
         assertEquals(View.VISIBLE, screen.qualityBar.getVisibility());
@@ -162,7 +138,7 @@ public class CallTest {
         ContactsProviderStub.install().addContact("Ada Lovelace", new String[] { "5550003" }, new String[0], false, null);
         SipUser far = new SipUser(host, "5550003");
         far.send(far.sdp(far.request("INVITE", ME, "in1", 1)));
-        CallFrameGUIActivity screen = callScreen("incoming", "5550003", false).get();
+        CallFrameGUIActivity screen = callScreen("incoming", "5550003", false);
         assertEquals("Incoming call", status(screen));
         assertEquals("Ada Lovelace", ((TextView) screen.findViewById(R.id.nametview)).getText().toString());
         far.await("180");
@@ -182,7 +158,7 @@ public class CallTest {
     public void incomingCallDeclined() throws Exception {
         SipUser far = new SipUser(host, "5550004");
         far.send(far.sdp(far.request("INVITE", ME, "in2", 1)));
-        CallFrameGUIActivity screen = callScreen("incoming", "5550004", false).get();
+        CallFrameGUIActivity screen = callScreen("incoming", "5550004", false);
         far.await("180");
         screen.findViewById(R.id.decline_button).performClick();
         far.await("603");
@@ -194,7 +170,7 @@ public class CallTest {
     public void callCancelledBeforeAnswer() throws Exception {
         SipUser far = new SipUser(host, "5550005");
         root.dialNumber("5550005");
-        CallFrameGUIActivity screen = callScreen("outgoing", "5550005", false).get();
+        CallFrameGUIActivity screen = callScreen("outgoing", "5550005", false);
         SipMessage invite = far.await("INVITE");
         far.send(invite.response(180, "Ringing"));
         waitFor(() -> status(screen).equals("Ringing…"));
@@ -219,8 +195,7 @@ public class CallTest {
 
         SipUser far = new SipUser(host, "5550006");
         far.send(far.sdp(far.request("INVITE", ME, "in3", 1)));
-        ActivityController<CallFrameGUIActivity> controller = callScreen("incoming", "5550006", true);
-        CallFrameGUIActivity screen = controller.get();
+        CallFrameGUIActivity screen = callScreen("incoming", "5550006", true);
         far.await("200");
         far.send(far.request("ACK", ME, "in3", 1));
         waitFor(() -> status(screen).equals("Connected"));
@@ -256,9 +231,9 @@ public class CallTest {
         far.await("200");
         waitFor(screen::isFinishing);
         assertCallLog("5550006", 0, 1);
-        controller.pause().stop().destroy();
+        host.controller(screen).pause().stop().destroy();
         waitFor(() -> !audio.isMicrophoneMute() && !audio.isSpeakerphoneOn() && !audio.isBluetoothScoOn());
         // A call screen shown again after its call ended closes at once.
-        assertTrue(open(new Intent(host.app, CallFrameGUIActivity.class)).get().isFinishing());
+        assertTrue(host.open(CallFrameGUIActivity.class, null).isFinishing());
     }
 }

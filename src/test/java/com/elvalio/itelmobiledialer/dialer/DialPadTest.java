@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.AppHost;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,19 +30,14 @@ public class DialPadTest {
     AppHost host;
     RootActivity root;
     ITelMobileDialerGUI dialer;
-    final List<Intent> requests = new ArrayList<Intent>();
+    List<Intent> requests;
 
     @Before
     public void start() throws Exception {
         host = new AppHost();
         root = host.launch();
         dialer = host.showTab(root, ITelMobileDialerGUI.class);
-        LocalBroadcastManager.getInstance(dialer).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                requests.add(intent);
-            }
-        }, new IntentFilter(DialerService.GUI_ACTION));
+        requests = host.listen(DialerService.GUI_ACTION);
     }
 
     @After

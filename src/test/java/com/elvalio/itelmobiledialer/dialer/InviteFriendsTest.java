@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -55,7 +54,7 @@ public class InviteFriendsTest {
         contacts.addContact("Carl", new String[] { "01711000004" }, new String[0], false, null);
         contacts.addContact("Dora", new String[0], new String[] { "dora@example.org" }, false, null);
         MorePageActivity more = host.showTab(host.launch(), MorePageActivity.class);
-        invite = Robolectric.buildActivity(InviteFriendsActivity.class, MorePageTest.tap(more, 2)).setup().get();
+        invite = host.open(InviteFriendsActivity.class, MorePageTest.tap(more, 2));
         list = (ListView) invite.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 3);
     }
@@ -109,7 +108,7 @@ public class InviteFriendsTest {
         invite(R.id.invite_by_sms, null);
         assertEquals("01711000004", lastSmsTo());
         Intent choose = shadowOf(host.app).getNextStartedActivity();
-        ConfirmDialogue numbers = Robolectric.buildActivity(ConfirmDialogue.class, choose).setup().get();
+        ConfirmDialogue numbers = host.open(ConfirmDialogue.class, choose);
         ListView rows = (ListView) numbers.findViewById(R.id.number_list);
         ((CheckBox) rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_select)).performClick();
         numbers.findViewById(R.id.confirm_button).performClick();

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +56,8 @@ public class MorePageTest {
 
     @Test
     public void aboutAndRatesFollowTheRegistration() {
-        Activity about = Robolectric.buildActivity(AboutActivity.class, tap(more, 0)).setup().get();
-        Activity rates = Robolectric.buildActivity(RateActivity.class, tap(more, 1)).setup().get();
+        Activity about = host.open(AboutActivity.class, tap(more, 0));
+        Activity rates = host.open(RateActivity.class, tap(more, 1));
         for (Activity page : new Activity[] { about, rates }) {
             assertEquals("Registered", ((TextView) page.findViewById(R.id.info)).getText().toString());
             assertEquals(R.drawable.active, shadowOf(page.findViewById(R.id.registration_status).getBackground()).getCreatedFromResId());

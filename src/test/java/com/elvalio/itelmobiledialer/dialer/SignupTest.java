@@ -17,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,7 +29,6 @@ public class SignupTest {
     static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 
     AppHost host;
-    ActivityController<SignupActivity> controller;
     SignupActivity signup;
     String pin;
 
@@ -40,8 +37,7 @@ public class SignupTest {
     public void start() throws Exception {
         host = new AppHost();
         MorePageActivity more = host.showTab(host.launch(), MorePageActivity.class);
-        controller = Robolectric.buildActivity(SignupActivity.class, MorePageTest.tap(more, 3)).setup();
-        signup = controller.get();
+        signup = host.open(SignupActivity.class, MorePageTest.tap(more, 3));
         ((EditText) signup.findViewById(R.id.signup_number)).setText(NUMBER);
         signup.findViewById(R.id.signup_button).performClick();
         waitFor(() -> signup.pinRetryTimer != null);
@@ -50,7 +46,6 @@ public class SignupTest {
 
     @After
     public void stop() {
-        controller.destroy();
         host.close();
     }
 

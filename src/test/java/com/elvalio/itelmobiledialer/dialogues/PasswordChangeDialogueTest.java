@@ -4,11 +4,8 @@ import static com.elvalio.itelmobiledialer.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.AppHost;
@@ -20,11 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordChangeDialogueTest {
@@ -38,7 +34,7 @@ public class PasswordChangeDialogueTest {
     public void start() throws Exception {
         host = new AppHost();
         host.launch();
-        dialogue = Robolectric.buildActivity(PasswordChangeDialogue.class).setup().get();
+        dialogue = host.open(PasswordChangeDialogue.class, null);
         oldPassword = (EditText) dialogue.findViewById(R.id.old_password);
         newPassword = (EditText) dialogue.findViewById(R.id.new_password);
     }
@@ -54,17 +50,11 @@ public class PasswordChangeDialogueTest {
 
     @Test
     public void changeStoresTheNewPasswordAndRegistersAgain() {
-        AtomicInteger registrations = new AtomicInteger();
-        LocalBroadcastManager.getInstance(dialogue).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                registrations.incrementAndGet();
-            }
-        }, new IntentFilter(DialerService.SPLASH_ACTION));
+        List<Intent> registrations = host.listen(DialerService.SPLASH_ACTION);
         oldPassword.setText("PASSWORD_PLACEHOLDER");
         newPassword.setText("s3cret");
         dialogue.onChangePassword(null);
-        waitFor(() -> registrations.get() == 1);
+        waitFor(() -> registrations.size() == 1);
         assertEquals("s3cret", storedPassword());
         assertTrue(SIPProvider.registered);
         assertTrue(dialogue.isFinishing());

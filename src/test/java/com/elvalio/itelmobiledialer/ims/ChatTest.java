@@ -29,7 +29,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,6 @@ public class ChatTest {
     static final String ME = "8801000000000", FAR = "8802000000001", THIRD = "8802000000003";
     AppHost host;
     SipUser far;
-    final List<ActivityController<SendMessageActivity>> chats = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -60,14 +58,12 @@ public class ChatTest {
 
     @After
     public void stop() {
-        chats.forEach(chat -> chat.pause().stop().destroy());
         far.close();
         host.close();
     }
 
     SendMessageActivity open(Intent intent) {
-        chats.add(Robolectric.buildActivity(SendMessageActivity.class, intent.setClass(host.app, SendMessageActivity.class)).setup());
-        return chats.get(chats.size() - 1).get();
+        return host.open(SendMessageActivity.class, intent);
     }
 
     SendMessageActivity open(String number) {
@@ -223,7 +219,7 @@ public class ChatTest {
         assertEquals("8803000000002", forward.getStringExtra("number"));
 
         try (SipUser ann = new SipUser(host, "8803000000002")) {
-            var old = chats.remove(0).pause();
+            var old = host.controller(chat).pause();
             var next = open(forward);
             old.stop().destroy();
             assertEquals("Pass it on", next.messageInput.getText().toString());
@@ -273,14 +269,14 @@ public class ChatTest {
             waitFor(() -> chat.contactManager.getGroupMembers(id).length == 3);
             click(chat, R.id.textViewRemovePeople);
             var picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
-            chats.get(0).pause();
+            var screen = host.controller(chat).pause();
             var people = (ListView) picker.setup().get().findViewById(R.id.people_list);
-            chats.get(0).stop();
+            screen.stop();
             waitFor(() -> people.getCount() == 3);
             var bob = people.getAdapter().getView(List.of(chat.contactManager.getGroupMembers(id)).indexOf(second.number), null, people);
             assertEquals("Bob", ((TextView) bob.findViewById(R.id.name)).getText().toString());
             picker.pause();
-            chats.get(0).restart().start().resume();
+            screen.restart().start().resume();
             picker.stop().destroy();
             click(chat, R.id.contact_info_bar);
             var list = (ListView) chat.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.listViewContacts);

@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -217,7 +216,7 @@ public class MessagesTabTest {
         tab.createNewButton.performClick();
         Intent pick = shadowOf(host.app).getNextStartedActivity();
         assertTrue(pick.getBooleanExtra("showgroupname", false));
-        IMSPeopleSelectionActivity people = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, pick).setup().get();
+        IMSPeopleSelectionActivity people = host.open(IMSPeopleSelectionActivity.class, pick);
         ListView list = (ListView) people.findViewById(R.id.people_list);
         View busy = row(list, 0);
         assertEquals("In a meeting", text(busy, R.id.status));

@@ -25,9 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +43,6 @@ public class MoneyTransferTest {
 
     AppHost host;
     MoneyServer money;
-    ActivityController<MoneyTransferActivity> controller;
     MoneyTransferActivity activity;
 
     @Before
@@ -53,15 +50,13 @@ public class MoneyTransferTest {
         host = new AppHost();
         money = new MoneyServer(host.app.getResources().getInteger(R.integer.money_server_port));
         host.launch();
-        controller = Robolectric.buildActivity(MoneyTransferActivity.class).setup();
-        activity = controller.get();
+        activity = host.open(MoneyTransferActivity.class, null);
     }
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
-        money.close();
         host.close();
+        money.close();
     }
 
     String text(int id) {

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -113,7 +112,7 @@ public class ContactDetailsTest {
     @Test
     public void detailsActivityShowsTheContactFromItsIntent() {
         Intent intent = new Intent(host.app, ShowDetailsActivity.class).putExtra("name", "Ann Lee").putExtra("_id", ann);
-        ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
+        ShowDetailsActivity details = host.open(ShowDetailsActivity.class, intent);
         View view = details.getWindow().getDecorView();
         assertEquals("Ann Lee", ((TextView) view.findViewById(R.id.display_name)).getText().toString());
         view.findViewById(R.id.fav).performClick();
@@ -123,7 +122,7 @@ public class ContactDetailsTest {
         assertEquals("smsto:15550100", shadowOf(host.app).getNextStartedActivity().getDataString());
         assertTrue(details.isFinishing());
 
-        ShowDetailsActivity other = Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
+        ShowDetailsActivity other = host.open(ShowDetailsActivity.class, intent);
         LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent(DialerService.DIALPAD_ACTION));
         waitFor(() -> other.isFinishing());
     }
