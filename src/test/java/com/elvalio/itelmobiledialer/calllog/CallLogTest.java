@@ -155,8 +155,7 @@ public class CallLogTest {
         waitFor(() -> log.listView.getAdapter().getCount() == 2);
         assertEquals("5550202", row(log, 0).nameText.getText().toString());
 
-        row(log, 0).logItem.performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        deleteByMenu(row(log, 0).logItem);
         waitFor(() -> log.listView.getAdapter().getCount() == 1);
         assertEquals(1, calls());
     }
@@ -227,7 +226,7 @@ public class CallLogTest {
         activity.findViewById(R.id.delete_call_log).performClick();
         summary.selectAllBox.performClick();
         rows(summary.listView);
-        assertTrue(((SummaryItemHolder) summary.listView.getChildAt(1).getTag()).checkBox.isChecked());
+        assertTrue(summaryRow(summary, 1).checkBox.isChecked());
         summary.getView().findViewById(R.id.take_action).performClick();
         waitFor(() -> summary.listView.getAdapter().getCount() == 0);
         assertEquals(0, calls());
