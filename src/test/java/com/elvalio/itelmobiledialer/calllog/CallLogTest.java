@@ -7,13 +7,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
+import java.util.List;
 
 import contacts.ContactsProviderStub;
 
@@ -136,18 +132,12 @@ public class CallLogTest {
 
     @Test
     public void tappingARowDialsItsNumber() {
-        ArrayList<String> dialled = new ArrayList<String>();
-        LocalBroadcastManager.getInstance(root).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                dialled.add(intent.getStringExtra("startcall"));
-            }
-        }, new IntentFilter(DialerService.GUI_ACTION));
+        List<Intent> dialled = host.listen(DialerService.GUI_ACTION);
         CallLogActivity activity = open();
         rows(activity.callLogFragment.listView);
         row(activity.callLogFragment, 1).logItem.performClick();
         waitFor(() -> !dialled.isEmpty());
-        assertEquals("5550202", dialled.get(0));
+        assertEquals("5550202", dialled.get(0).getStringExtra("startcall"));
     }
 
     @Test
@@ -165,8 +155,7 @@ public class CallLogTest {
         waitFor(() -> log.listView.getAdapter().getCount() == 2);
         assertEquals("5550202", row(log, 0).nameText.getText().toString());
 
-        row(log, 0).logItem.performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        deleteByMenu(row(log, 0).logItem);
         waitFor(() -> log.listView.getAdapter().getCount() == 1);
         assertEquals(1, calls());
     }
@@ -237,7 +226,7 @@ public class CallLogTest {
         activity.findViewById(R.id.delete_call_log).performClick();
         summary.selectAllBox.performClick();
         rows(summary.listView);
-        assertTrue(((SummaryItemHolder) summary.listView.getChildAt(1).getTag()).checkBox.isChecked());
+        assertTrue(summaryRow(summary, 1).checkBox.isChecked());
         summary.getView().findViewById(R.id.take_action).performClick();
         waitFor(() -> summary.listView.getAdapter().getCount() == 0);
         assertEquals(0, calls());
