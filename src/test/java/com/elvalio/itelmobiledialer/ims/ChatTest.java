@@ -127,7 +127,7 @@ public class ChatTest {
     @Test
     public void olderMessagesLoadAtTheTopFiftyAtATime() {
         for (int i = 0; i < 60; i++) {
-            CallLogDatabase.getInstance(host.app).insertMessage(FAR, "m" + i, 1, 200, null);
+            CallLogDatabase.getInstance(host.app).insertMessage(FAR, "m" + i, 0, 200, null);
         }
         var chat = open(FAR);
         waitFor(() -> row(chat, 0).startsWith("m10|"));
