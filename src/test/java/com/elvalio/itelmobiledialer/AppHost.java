@@ -151,6 +151,17 @@ public final class AppHost implements AutoCloseable {
         SIPProvider.stop();
         AppUtils.inForeground = false;
         softswitch.close();
+        // What the app's SIP reader still hands to the main thread is handled now, not in the next test.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("sip-reader")) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (Class<?> singleton : new Class<?>[] { DatabaseHelper.class, CallLogDatabase.class, ContactStore.class }) {
             try {
                 Field instance = singleton.getDeclaredField("instance");
