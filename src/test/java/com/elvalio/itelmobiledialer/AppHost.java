@@ -44,6 +44,7 @@ public final class AppHost implements AutoCloseable {
     public SoftSwitch softswitch;
     public ServiceController<DialerService> service;
     private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
+    private final List<BroadcastReceiver> listeners = new ArrayList<BroadcastReceiver>();
 
     public AppHost() throws Exception {
         softswitch = new SoftSwitch(app.getResources().getInteger(R.integer.softswitch_port),
@@ -69,8 +70,8 @@ public final class AppHost implements AutoCloseable {
      * the splash paused, the main screen created and resumed, the finished splash stopped and destroyed.
      */
     public RootActivity launch() {
-        SplashScreen splash = open(SplashScreen.class, null);
-        ActivityController<?> controller = activities.remove(activities.size() - 1);
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
         startService();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         controller.pause();
@@ -109,12 +110,14 @@ public final class AppHost implements AutoCloseable {
     /** The app's local broadcasts of the action from now on. */
     public List<Intent> listen(String action) {
         List<Intent> heard = new ArrayList<Intent>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver listener = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 heard.add(intent);
             }
-        }, new IntentFilter(action));
+        };
+        listeners.add(listener);
+        LocalBroadcastManager.getInstance(app).registerReceiver(listener, new IntentFilter(action));
         return heard;
     }
 
@@ -144,6 +147,9 @@ public final class AppHost implements AutoCloseable {
             } catch (RuntimeException e) {
                 // already gone
             }
+        }
+        for (BroadcastReceiver listener : listeners) {
+            LocalBroadcastManager.getInstance(app).unregisterReceiver(listener);
         }
         if (service != null) {
             service.destroy();
