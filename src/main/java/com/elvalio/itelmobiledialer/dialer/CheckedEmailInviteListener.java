@@ -38,7 +38,7 @@ final class CheckedEmailInviteListener implements DialogInterface.OnClickListene
             return;
         }
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.email_subject));
         emailIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.email_content));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, (String[]) addresses.toArray(new String[0]));

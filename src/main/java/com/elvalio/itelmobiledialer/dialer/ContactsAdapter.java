@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -113,8 +114,13 @@ final class ContactsAdapter extends android.support.v4.widget.CursorAdapter {
                                     InviteFriendsActivity.appContext.getContentResolver(),
                                     contactUri);
 
-                    // The photo is decoded synchronously on the calling thread.
+                    // The photo is decoded synchronously on the calling thread, then its stream closed.
                     holder.photoView.setImageBitmap(BitmapFactory.decodeStream(input));
+                    try {
+                        if (input != null) input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     holder.photoView.setImageResource(R.drawable.pic_phonebook_no_image);
                 }

@@ -19,8 +19,9 @@ final class CopySelectionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int start = menuHolder.activity.input.getSelectionStart();
-        int end = menuHolder.activity.input.getSelectionEnd();
+        // A selection made right to left starts after it ends.
+        int start = Math.min(menuHolder.activity.input.getSelectionStart(), menuHolder.activity.input.getSelectionEnd());
+        int end = Math.max(menuHolder.activity.input.getSelectionStart(), menuHolder.activity.input.getSelectionEnd());
 
         String message = null;
         // An empty selection copies nothing and shows no toast, but the popup still closes.

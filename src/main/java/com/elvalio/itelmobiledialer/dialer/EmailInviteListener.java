@@ -34,7 +34,7 @@ final class EmailInviteListener implements DialogInterface.OnClickListener {
         String[] to = new String[1];
         to[0] = string;
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.email_subject));
         emailIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.email_content));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, to);

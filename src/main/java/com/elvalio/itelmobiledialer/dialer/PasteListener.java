@@ -40,14 +40,14 @@ final class PasteListener implements View.OnClickListener {
                 copiedText = clip.getItemAt(0).getText().toString(); // paste
             }
         } catch (Exception e) {
-            // On any clipboard error an empty string is pasted, which still deletes the selected
-            // text.
-            copiedText = "";
+            // On a clipboard error, or a clip without text, nothing is pasted and the popup closes.
             e.printStackTrace();
+            menuHolder.activity.popup.dismiss();
+            return;
         }
 
-        int position = menuHolder.activity.input.getSelectionStart();
-        int end = menuHolder.activity.input.getSelectionEnd();
+        int position = Math.min(menuHolder.activity.input.getSelectionStart(), menuHolder.activity.input.getSelectionEnd());
+        int end = Math.max(menuHolder.activity.input.getSelectionStart(), menuHolder.activity.input.getSelectionEnd());
 
         int length = menuHolder.activity.input.getText().length();
 

@@ -48,7 +48,7 @@ final class SignupSmsReceiver extends BroadcastReceiver {
 
                 }
             }
-        } else if (smsIntent.getAction() == "com.elvalio.itelmobiledialer.signupintent") {
+        } else if (smsIntent.getAction().equals("com.elvalio.itelmobiledialer.signupintent")) {
             Bundle extras = smsIntent.getExtras();
             if (extras != null) {
 

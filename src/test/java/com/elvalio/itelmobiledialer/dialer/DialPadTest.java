@@ -69,11 +69,15 @@ public class DialPadTest {
         assertEquals("017", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(dialer.getString(R.string.text_copied_to_clipboard), ShadowToast.getTextOfLatestToast());
         assertFalse(dialer.popup.isShowing());
+        input.setSelection(7, 4);
+        input.performLongClick();
+        dialer.popup.getContentView().findViewById(R.id.copy).performClick();
+        assertEquals("711", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         input.setText("99");
         input.setSelection(0, 2);
         input.performLongClick();
         dialer.popup.getContentView().findViewById(R.id.paste).performClick();
-        assertEquals("017", input.getText().toString());
+        assertEquals("711", input.getText().toString());
         assertFalse(dialer.popup.isShowing());
     }
 
