@@ -123,7 +123,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 				if (param == 1) {
 					Log.d("PhoneBookTab", "From Contact View");
 					 ((FavoritesFragment)pagerAdapter
-					 		.instantiateItem(viewPager, 1)).clearSelection();
+					 		.instantiateItem(viewPager, pagerAdapter.getCount() - 1)).clearSelection();
 				}
 				
 				else if (param == 2) {

@@ -31,6 +31,7 @@ import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -148,6 +149,11 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 				buf = null;
 			}
 			fullImage = BitmapFactory.decodeStream(buf);
+			try {
+				if (buf != null) buf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (fullImage == null) {
 				fullImage = BitmapFactory.decodeResource(getResources(),
 						R.drawable.pic_phonebook_no_image);
@@ -156,7 +162,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
 		float scale = 1;
 
-		if (fullImage.getWidth() < screenWidth)
+		if (fullImage.getWidth() != screenWidth)
 		{
 			scale = screenWidth / fullImage.getWidth();
 		}

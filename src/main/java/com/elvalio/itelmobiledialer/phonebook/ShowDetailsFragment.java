@@ -210,10 +210,12 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 			photo = ContactUtils.getContactPhotoLegacy(getActivity(), contactId);
 		}
 		
-		// With no photo, the view keeps whatever image it already shows.
+		// With no photo, the placeholder replaces the previous contact's photo.
 		if(photo!=null){
 			
 			photoView.setImageBitmap(photo);
+		} else {
+			photoView.setImageResource(R.drawable.pic_phonebook_no_image);
 		}
 		
 		// onCreateView only looks the scroll view up when a contact was given, so showDetails on
