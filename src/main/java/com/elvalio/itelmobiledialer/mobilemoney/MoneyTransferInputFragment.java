@@ -194,7 +194,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     filter.addAction("counrty_list_action");
     filter.addAction("login_success_action");
     filter.addAction("retry_amount_request_action");
-    // This receiver is unregistered in y(), not on pause.
+    // This receiver is registered while the page is resumed, and unregistered on pause.
     getActivity().registerReceiver(listUpdateReceiver, filter);
 
     if (skipReload) {
@@ -223,6 +223,7 @@ public final class MoneyTransferInputFragment extends Fragment {
   public void onPause() {
     super.onPause();
     skipReload = false;
+    getActivity().unregisterReceiver(listUpdateReceiver);
   }
 
   @Override
@@ -273,9 +274,8 @@ public final class MoneyTransferInputFragment extends Fragment {
 
     transactionTypeSpinner.setSelection(pos);
 
-    // serviceTypes must be non-null and hold more than pos entries here, because the guard above
-    // only protects the loop.
-    populateAccountTypes((String) serviceTypes.get(pos));
+    // A country without service types lists no account types either.
+    if (serviceTypes != null && serviceTypes.size() > pos) populateAccountTypes((String) serviceTypes.get(pos));
   }
 
   void populateAccountTypes(String service) {
