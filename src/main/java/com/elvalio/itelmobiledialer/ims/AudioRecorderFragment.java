@@ -37,7 +37,7 @@ public final class AudioRecorderFragment extends Fragment {
     // encoder are set, and all of these before prepare().
     fragment.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
     fragment.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-    String fileName = "RECORDING_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp3";
+    String fileName = "RECORDING_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".m4a";
     File directory = new File(Environment.getExternalStorageDirectory() + "/Recordings");
     // mkdir creates only the Recordings folder itself, not any missing parent folders.
     if (!directory.exists())
@@ -55,7 +55,12 @@ public final class AudioRecorderFragment extends Fragment {
     }
     catch (IOException e)
     {
+      // Without a prepared recorder nothing is recorded: it is released and the button reset.
       Log.e("Jdoe", "prepare() failed");
+      fragment.recorder.release();
+      fragment.recorder = null;
+      fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
+      return;
     }
     fragment.recorder.start();
     // Holds the start instant until the stop routine turns it into the elapsed time.
@@ -90,6 +95,16 @@ public final class AudioRecorderFragment extends Fragment {
     }
     catch (Exception e)
     {
+      // stop() throws when no valid audio was captured: the recorder is released, the partial
+      // file removed and the start time reset.
+      if (fragment.recorder != null)
+      {
+        fragment.recorder.release();
+        fragment.recorder = null;
+        if ((fragment.outputFile != null) && (fragment.outputFile.exists()))
+          fragment.outputFile.delete();
+      }
+      fragment.recordStartTime = 0L;
     }
   }
 

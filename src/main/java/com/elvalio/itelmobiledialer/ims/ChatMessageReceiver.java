@@ -32,7 +32,8 @@ final class ChatMessageReceiver extends BroadcastReceiver {
             activity.setActiveIndicator(intent.getBooleanExtra(DialerService.EXTRA_REGISTERED, false));
         }
         if (intent.hasExtra(DialerService.EXTRA_GROUP_CREATED) && groupId == null && !activity.messageInput.isEnabled()) {
-            SendMessageActivity.groupId = intent.getStringExtra(DialerService.EXTRA_GROUP_CREATED);
+            // Kept as this screen's own too, for when it comes back after the answer came in its absence.
+            SendMessageActivity.groupId = activity.ownGroupId = intent.getStringExtra(DialerService.EXTRA_GROUP_CREATED);
             activity.messageInput.setEnabled(true);
             activity.messageInput.setHint(null);
             activity.getSupportLoaderManager().restartLoader(0, null, activity);

@@ -79,12 +79,15 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         } catch (IOException e) {
             Log.e("DevLog", "Expetion creating Image File " + e);
             e.printStackTrace();
+            fragment.imageUri = null;
         }
         List<Intent> cameraIntents = new ArrayList<>();
         // Each camera app gets its own explicit intent so it appears as a separate chooser entry.
         // The "output" extra points the capture at imageUri.
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+            // Without an image file there is no target for a camera shot, so only the gallery is offered.
+            if (fragment.imageUri == null) break;
             String packageName = info.activityInfo.packageName;
             Intent cameraIntent = new Intent(captureIntent);
             cameraIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -333,9 +336,11 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Returns the result of File.delete.
+     * Returns the result of File.delete, or false when there is no file, as when no image file
+     * was made or the fragment was made again.
      */
     private static boolean deleteFile(String fileLocation) {
+        if (fileLocation == null) return false;
         File fileToDelete = new File(fileLocation);
         return fileToDelete.delete();
     }

@@ -155,6 +155,10 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     public static String forwardText = "";
     public static String pendingText = "";
     public static boolean pickContactPending = false;
+    // This screen's own target, kept at pause because a chat opened over it takes the statics.
+    private String ownNumber;
+    String ownGroupId;
+    private boolean ownIsGroup;
 
     private BroadcastReceiver messageReceiver = new ChatMessageReceiver(this);
 
@@ -306,7 +310,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                         canLoadMore = true;
                         messageList.post(new ScrollToEndTask(this));
                     } else if (currentMode == previousMode
-                            && cursorPosition == previousMode) {
+                            && cursorPosition == lastCount) {
                         canLoadMore = true;
                     }
 
@@ -684,6 +688,17 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         imageLoader.setPauseWork(false);
         imageLoader.setExitTasksEarly(true);
         imageLoader.flushCache();
+        ownNumber = contactNumber;
+        ownGroupId = groupId;
+        ownIsGroup = isGroup;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        contactNumber = ownNumber;
+        groupId = ownGroupId;
+        isGroup = ownIsGroup;
     }
 
     @Override
@@ -708,9 +723,10 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
-        // contactNumber is static, so it is reset to keep it from outliving this screen.
-        // A chat that Android destroys behind another, without closing it, leaves it to that one.
-        if (isFinishing()) contactNumber = "";
+        // contactNumber is static, so it is reset to keep it from outliving this screen. A chat
+        // that Android destroys behind another, or that closes over one that has resumed, leaves
+        // it to that one.
+        if (isFinishing() && !isResumed) contactNumber = "";
 
         super.onDestroy();
         imageLoader.closeCache();
@@ -796,6 +812,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 
             if (captureIntent.resolveActivity(getPackageManager()) != null) {
+                // The video's path comes with its result, so a cancel has no file of its own to
+                // delete.
+                capturePath = null;
                 startActivityForResult(captureIntent, 103);
             }
 

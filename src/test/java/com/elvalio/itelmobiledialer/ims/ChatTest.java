@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.*;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract.Contacts;
+import android.provider.MediaStore;
 import android.text.ClipboardManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,11 +102,16 @@ public class ChatTest {
         from.send(message);
     }
 
-    static void attach(SendMessageActivity chat, File file) {
+    /** Taps the attachment panel's item and returns what it started. */
+    static Intent share(SendMessageActivity chat, int item) {
         click(chat, R.id.button_filetransfer);
         var grid = (GridView) chat.findViewById(R.id.multimedia_share_grid_view);
-        grid.getAdapter().getView(3, null, grid).findViewById(R.id.sharing_icon).performClick();
-        var pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        grid.getAdapter().getView(item, null, grid).findViewById(R.id.sharing_icon).performClick();
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    static void attach(SendMessageActivity chat, File file) {
+        var pick = share(chat, 3);
         assertTrue(pick.getComponent().getClassName().endsWith("FileChooserActivity"));
         shadowOf(chat).receiveResult(pick, -1, new Intent().setData(Uri.fromFile(file)));
         idle();
@@ -187,6 +197,43 @@ public class ChatTest {
         assertEquals("The file does not exist", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The device's media store, as far as a camera's output file needs it: a scanned file keeps its address. */
+    public static class MediaStoreStub extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aCancelledVideoLeavesTheSentPhoto() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        var chat = open(FAR);
+        for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE }) {
+            var camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "camera";
+            camera.activityInfo.name = "camera.Capture";
+            shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        }
+        var shot = share(chat, 0);
+        var photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), "photo".getBytes());
+        shadowOf(chat).receiveResult(shot, -1, null);
+        assertEquals(photo.getName(), far.receive(m -> m.isRequest()).body);
+        shadowOf(chat).receiveResult(share(chat, 1), 0, null);
+        assertTrue(photo.exists());
+    }
+
     @Test
     public void aVoiceRecordingIsSent() throws Exception {
         var chat = open(FAR);
@@ -231,6 +278,21 @@ public class ChatTest {
             next.popup.deleteButton.performClick();
             waitFor(() -> next.messageAdapter.getCount() == 0);
         }
+    }
+
+    @Test
+    public void backFromAChatOpenedOverAnotherSendsToItsOwnNumber() throws Exception {
+        var chat = open(FAR);
+        var old = host.controller(chat).pause();
+        var next = open(THIRD);
+        old.stop();
+        next.onBackPressed();
+        host.controller(next).pause();
+        old.restart().resume();
+        host.controller(next).stop().destroy();
+        chat.messageInput.setText("Still you");
+        click(chat, R.id.button_send);
+        assertEquals("Still you", far.receive(m -> "MESSAGE".equals(m.method)).body);
     }
 
     @Test

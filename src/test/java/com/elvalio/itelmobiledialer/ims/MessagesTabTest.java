@@ -277,6 +277,8 @@ public class MessagesTabTest {
     public void profilePictureIsUploadedAndShown() throws Exception {
         open();
         ImsStatusFragment page = statusPage();
+        page.onActivityResult(100, Activity.RESULT_CANCELED, null);
+        assertEquals("No image was selected", ShadowToast.getTextOfLatestToast());
         page.getView().findViewById(R.id.upload_image).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(host.app).getNextStartedActivity().getAction());
         page.onActivityResult(100, Activity.RESULT_OK, new Intent());
