@@ -224,6 +224,8 @@ public class MessagesTabTest {
         assertEquals(android.R.drawable.presence_busy,
                 shadowOf(busy.findViewById(R.id.state).getBackground()).getCreatedFromResId());
         busy.performClick();
+        // Scrolling binds the checked row to the next, unchecked person.
+        list.getAdapter().getView(1, busy, list);
         row(list, 1).performClick();
         people.groupName.setText("Team");
         people.onClick(null);
