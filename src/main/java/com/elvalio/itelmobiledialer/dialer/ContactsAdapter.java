@@ -1,11 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +10,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.util.ContactHelper;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -107,20 +102,8 @@ final class ContactsAdapter extends android.support.v4.widget.CursorAdapter {
                 // A null photoId means the contact has no photo, so the placeholder is shown.
                 if (photoId != null) {
 
-                    Uri contactUri = ContentUris.withAppendedId(
-                            ContactsContract.Contacts.CONTENT_URI, id);
-                    InputStream input = Contacts
-                            .openContactPhotoInputStream(
-                                    InviteFriendsActivity.appContext.getContentResolver(),
-                                    contactUri);
-
-                    // The photo is decoded synchronously on the calling thread, then its stream closed.
-                    holder.photoView.setImageBitmap(BitmapFactory.decodeStream(input));
-                    try {
-                        if (input != null) input.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    // The photo is decoded synchronously on the calling thread.
+                    holder.photoView.setImageBitmap(ContactHelper.getContactPhoto(InviteFriendsActivity.appContext, id, false));
                 } else {
                     holder.photoView.setImageResource(R.drawable.pic_phonebook_no_image);
                 }
