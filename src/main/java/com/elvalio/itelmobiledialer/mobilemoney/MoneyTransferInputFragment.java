@@ -131,15 +131,15 @@ public final class MoneyTransferInputFragment extends Fragment {
     // True only when the user has come back from the confirm page, and that is when the activity's
     // saved selections are restored.
     isConfirmFragment =
-        "MoneyTransferConfirmFragment".equals(previousPage) ? true : false;
+        "MoneyTransferConfirmFragment".equals(previousPage);
   }
 
   @Override
   public View onCreateView(
-      LayoutInflater inflater, ViewGroup c, final Bundle savedInstanceState) {
+      LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
     View view =
-        inflater.inflate(R.layout.money_transfer_input_layout, c, false);
+        inflater.inflate(R.layout.money_transfer_input_layout, container, false);
     countryNames = new ArrayList();
     transactionTypeNames = new ArrayList();
 
