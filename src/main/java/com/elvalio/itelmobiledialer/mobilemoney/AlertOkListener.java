@@ -11,8 +11,8 @@ final class AlertOkListener implements DialogInterface.OnClickListener {
     final MoneyTransferConfirmationFragment fragment;
     private final boolean close;
 
-    AlertOkListener(final MoneyTransferConfirmationFragment param, boolean close) {
-        fragment = param;
+    AlertOkListener(final MoneyTransferConfirmationFragment fragment, boolean close) {
+        this.fragment = fragment;
         this.close = close;
     }
 

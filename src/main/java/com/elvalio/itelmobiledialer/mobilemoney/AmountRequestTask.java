@@ -12,14 +12,14 @@ final class AmountRequestTask extends AsyncTask {
     final MoneyTransferActivity activity;
     private final String request;
 
-    AmountRequestTask(MoneyTransferInputFragment param) {
-        fragment = param;
-        activity = (MoneyTransferActivity) param.getActivity();
+    AmountRequestTask(MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
+        activity = (MoneyTransferActivity) fragment.getActivity();
         request = MoneyTransferActivity.transferData.toRequest();
     }
 
     @Override
-    protected Object doInBackground(Object... param) {
+    protected Object doInBackground(Object... params) {
         activity.serviceTask.send("quote", request);
         return null;
     }

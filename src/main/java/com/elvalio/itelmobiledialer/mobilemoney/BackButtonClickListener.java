@@ -9,8 +9,8 @@ final class BackButtonClickListener implements View.OnClickListener {
 
     final MoneyTransferConfirmationFragment fragment;
 
-    BackButtonClickListener(final MoneyTransferConfirmationFragment param) {
-        fragment = param;
+    BackButtonClickListener(final MoneyTransferConfirmationFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

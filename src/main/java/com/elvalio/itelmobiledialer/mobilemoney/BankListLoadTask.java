@@ -5,7 +5,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
  */
 final class BankListLoadTask extends CountryServiceTask {
 
-    BankListLoadTask(MoneyTransferInputFragment param) {
-        super(param);
+    BankListLoadTask(MoneyTransferInputFragment fragment) {
+        super(fragment);
     }
 }

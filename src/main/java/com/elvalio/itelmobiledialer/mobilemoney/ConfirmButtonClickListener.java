@@ -10,12 +10,12 @@ final class ConfirmButtonClickListener implements View.OnClickListener {
     final MoneyTransferConfirmationFragment fragment;
 
     ConfirmButtonClickListener(
-            final MoneyTransferConfirmationFragment param) {
-        fragment = param;
+            final MoneyTransferConfirmationFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClick(final View param) {
+    public void onClick(final View view) {
         if (MoneyTransferActivity.mobileMoneyManager.isConnected()) {
             fragment.passwordDialog.show();
 

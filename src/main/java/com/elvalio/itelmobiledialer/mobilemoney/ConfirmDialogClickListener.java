@@ -11,8 +11,8 @@ final class ConfirmDialogClickListener implements DialogInterface.OnClickListene
     final MoneyTransferActivity activity;
     private final boolean success;
 
-    ConfirmDialogClickListener(final MoneyTransferActivity param, boolean success) {
-        activity = param;
+    ConfirmDialogClickListener(final MoneyTransferActivity activity, boolean success) {
+        this.activity = activity;
         this.success = success;
     }
 

@@ -6,8 +6,8 @@ final class ConnectionClosedAlertRunnable implements Runnable {
 
     final DataLoadTask  task;
 
-    ConnectionClosedAlertRunnable(final DataLoadTask param) {
-        task = param;
+    ConnectionClosedAlertRunnable(final DataLoadTask task) {
+        this.task = task;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class ConnectionClosedToastRunnable implements Runnable {
 
     final ConnectionHolder holder;
 
-    ConnectionClosedToastRunnable(final ConnectionHolder param) {
-        holder = param;
+    ConnectionClosedToastRunnable(final ConnectionHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class ConnectionClosedToastTask implements Runnable {
 
     final ConnectionStateHolder holder;
 
-    ConnectionClosedToastTask(final ConnectionStateHolder param) {
-        holder = param;
+    ConnectionClosedToastTask(final ConnectionStateHolder holder) {
+        this.holder = holder;
     }
 
     @Override

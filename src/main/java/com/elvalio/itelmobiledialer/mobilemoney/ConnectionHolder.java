@@ -9,8 +9,8 @@ class ConnectionHolder {
 
     final MoneyTransferActivity activity;
 
-    ConnectionHolder(final MoneyTransferActivity param) {
-        activity = param;
+    ConnectionHolder(final MoneyTransferActivity activity) {
+        this.activity = activity;
     }
 
     void send(String requestType, String requestData) {

@@ -6,8 +6,8 @@ package com.elvalio.itelmobiledialer.mobilemoney;
  */
 final class ConnectionStateHolder extends ConnectionHolder {
 
-    ConnectionStateHolder(final MoneyTransferActivity param) {
-        super(param);
+    ConnectionStateHolder(final MoneyTransferActivity activity) {
+        super(activity);
     }
 
     @Override

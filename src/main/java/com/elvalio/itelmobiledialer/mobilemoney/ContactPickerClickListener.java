@@ -11,8 +11,8 @@ final class ContactPickerClickListener implements View.OnClickListener {
 
     final MoneyTransferInputFragment fragment;
 
-    ContactPickerClickListener(final MoneyTransferInputFragment param) {
-        fragment = param;
+    ContactPickerClickListener(final MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

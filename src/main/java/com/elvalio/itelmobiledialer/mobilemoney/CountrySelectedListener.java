@@ -10,8 +10,8 @@ final class CountrySelectedListener implements AdapterView.OnItemSelectedListene
 
     final MoneyTransferInputFragment fragment;
 
-    CountrySelectedListener(final MoneyTransferInputFragment param) {
-        fragment = param;
+    CountrySelectedListener(final MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

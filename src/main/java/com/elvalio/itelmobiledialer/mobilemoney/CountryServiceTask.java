@@ -16,14 +16,14 @@ class CountryServiceTask extends AsyncTask {
     final MoneyTransferActivity activity;
     private final int country;
 
-    CountryServiceTask(MoneyTransferInputFragment param) {
-        fragment = param;
-        activity = (MoneyTransferActivity) param.getActivity();
-        country = param.selectedCountry;
+    CountryServiceTask(MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
+        activity = (MoneyTransferActivity) fragment.getActivity();
+        country = fragment.selectedCountry;
     }
 
     @Override
-    protected Object doInBackground(Object... param) {
+    protected Object doInBackground(Object... params) {
         activity.serviceTask.send("services", "{\"country\":" + country + "}");
         return null;
     }

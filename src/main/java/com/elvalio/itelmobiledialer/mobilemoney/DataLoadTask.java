@@ -10,12 +10,12 @@ final class DataLoadTask extends AsyncTask {
     final MoneyTransferActivity activity;
 
     DataLoadTask(
-            MoneyTransferActivity param) {
-        activity = param;
+            MoneyTransferActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    protected final Object doInBackground(Object ... param) {
+    protected final Object doInBackground(Object ... params) {
         if (!MoneyTransferActivity.mobileMoneyManager.isConnected()) {
             MoneyTransferActivity.mobileMoneyManager.connect();
         }

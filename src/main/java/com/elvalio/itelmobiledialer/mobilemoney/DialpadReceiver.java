@@ -11,8 +11,8 @@ final class DialpadReceiver extends BroadcastReceiver {
 
     final MoneyTransferActivity activity;
 
-    DialpadReceiver(final MoneyTransferActivity param) {
-        activity = param;
+    DialpadReceiver(final MoneyTransferActivity activity) {
+        this.activity = activity;
     }
 
     @Override

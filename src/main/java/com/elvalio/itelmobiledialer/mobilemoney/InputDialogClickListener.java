@@ -9,8 +9,8 @@ final class InputDialogClickListener implements DialogInterface.OnClickListener 
 
     final MoneyTransferInputFragment fragment;
 
-    InputDialogClickListener(final MoneyTransferInputFragment param) {
-        fragment = param;
+    InputDialogClickListener(final MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

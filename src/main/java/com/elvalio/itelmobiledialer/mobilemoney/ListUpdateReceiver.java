@@ -12,8 +12,8 @@ final class ListUpdateReceiver extends BroadcastReceiver {
 
     final MoneyTransferInputFragment fragment;
 
-    ListUpdateReceiver(final MoneyTransferInputFragment param) {
-        fragment = param;
+    ListUpdateReceiver(final MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class LoginReceiver extends BroadcastReceiver {
 
     final MoneyTransferActivity activity;
 
-    LoginReceiver(final MoneyTransferActivity param) {
-        activity = param;
+    LoginReceiver(final MoneyTransferActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -140,9 +140,9 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
         return rootView;
     }
 
-    private String getDescriptionByCode(final String param) {
+    private String getDescriptionByCode(final String code) {
         for (int i = 0; i < ((MoneyTransferActivity)getActivity()).countries.size(); i++) {
-            if (("" + ((Country)((MoneyTransferActivity)getActivity()).countries.get(i)).getCode()).equals(param)) {
+            if (("" + ((Country)((MoneyTransferActivity)getActivity()).countries.get(i)).getCode()).equals(code)) {
                 return ((Country)((MoneyTransferActivity)getActivity()).countries.get(i)).getName();
             }
         }

@@ -11,8 +11,8 @@ final class NewTransferClickListener implements View.OnClickListener {
 
     final MoneyTransferReportFragment fragment;
 
-    NewTransferClickListener(final MoneyTransferReportFragment param) {
-        fragment = param;
+    NewTransferClickListener(final MoneyTransferReportFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

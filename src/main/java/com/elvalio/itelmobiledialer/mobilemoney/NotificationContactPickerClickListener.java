@@ -11,8 +11,8 @@ final class NotificationContactPickerClickListener implements View.OnClickListen
 
     final MoneyTransferInputFragment fragment;
 
-    NotificationContactPickerClickListener(final MoneyTransferInputFragment param) {
-        fragment = param;
+    NotificationContactPickerClickListener(final MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

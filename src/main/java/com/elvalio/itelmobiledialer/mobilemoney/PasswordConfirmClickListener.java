@@ -13,12 +13,12 @@ final class PasswordConfirmClickListener implements View.OnClickListener {
     final MoneyTransferConfirmationFragment fragment;
 
     PasswordConfirmClickListener(
-            final MoneyTransferConfirmationFragment param) {
-        fragment = param;
+            final MoneyTransferConfirmationFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClick(final View param) {
+    public void onClick(final View view) {
         if (MoneyTransferActivity.mobileMoneyManager.isConnected()) {
             SharedPreferences prefs =
                 fragment.getActivity()

@@ -11,13 +11,13 @@ final class PasswordVerifyTask extends AsyncTask {
     final MoneyTransferConfirmationFragment fragment;
     private final String request;
 
-    PasswordVerifyTask(MoneyTransferConfirmationFragment param) {
-        fragment = param;
+    PasswordVerifyTask(MoneyTransferConfirmationFragment fragment) {
+        this.fragment = fragment;
         request = MoneyTransferActivity.transferData.toRequest();
     }
 
     @Override
-    protected Object doInBackground(Object... param) {
+    protected Object doInBackground(Object... params) {
         if (!MoneyTransferActivity.mobileMoneyManager.isConnected()) {
             MoneyTransferActivity.mobileMoneyManager.connect();
         }

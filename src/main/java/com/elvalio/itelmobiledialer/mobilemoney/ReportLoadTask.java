@@ -15,7 +15,7 @@ final class ReportLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... param) {
+    protected Object doInBackground(Object... params) {
         activity.loginTask.send("report", "{}");
         return null;
     }

@@ -11,8 +11,8 @@ final class ReportReceiver extends BroadcastReceiver {
 
     final MoneyTransferReportFragment fragment;
 
-    ReportReceiver(final MoneyTransferReportFragment param) {
-        fragment = param;
+    ReportReceiver(final MoneyTransferReportFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

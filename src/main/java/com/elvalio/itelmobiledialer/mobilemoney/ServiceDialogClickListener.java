@@ -9,8 +9,8 @@ final class ServiceDialogClickListener implements DialogInterface.OnClickListene
 
     final MoneyTransferActivity activity;
 
-    ServiceDialogClickListener(final MoneyTransferActivity param) {
-        activity = param;
+    ServiceDialogClickListener(final MoneyTransferActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class SplashReceiver extends BroadcastReceiver {
 
     final MoneyTransferActivity activity;
 
-    SplashReceiver(final MoneyTransferActivity param) {
-        activity = param;
+    SplashReceiver(final MoneyTransferActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ final class SubmitClickListener implements View.OnClickListener {
 
     final MoneyTransferInputFragment fragment;
 
-    SubmitClickListener(final MoneyTransferInputFragment param) {
-        fragment = param;
+    SubmitClickListener(final MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class TransactionStatusRunnable implements Runnable {
     final PasswordConfirmClickListener listener;
 
     TransactionStatusRunnable(
-            final PasswordConfirmClickListener param) {
-        listener = param;
+            final PasswordConfirmClickListener listener) {
+        this.listener = listener;
 
     }
 

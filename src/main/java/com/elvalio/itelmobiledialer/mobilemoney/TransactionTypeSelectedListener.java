@@ -10,8 +10,8 @@ final class TransactionTypeSelectedListener implements AdapterView.OnItemSelecte
 
     final MoneyTransferInputFragment fragment;
 
-    TransactionTypeSelectedListener(final MoneyTransferInputFragment param) {
-        fragment = param;
+    TransactionTypeSelectedListener(final MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -18,8 +18,8 @@ final class TransferOptionsTask extends AsyncTask {
     final MoneyTransferActivity activity;
     private final String request;
 
-    TransferOptionsTask(MoneyTransferActivity param, String[] msisdn) {
-        activity = param;
+    TransferOptionsTask(MoneyTransferActivity activity, String[] msisdn) {
+        this.activity = activity;
         try {
             request = new JSONObject().put("msisdn", new JSONArray(java.util.Arrays.asList(msisdn))).toString();
         } catch (JSONException e) {
@@ -28,7 +28,7 @@ final class TransferOptionsTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... param) {
+    protected Object doInBackground(Object... params) {
         activity.loginTask.send("countries", request);
         return null;
     }
