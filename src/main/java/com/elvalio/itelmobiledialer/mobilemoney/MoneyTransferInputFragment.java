@@ -74,7 +74,7 @@ public final class MoneyTransferInputFragment extends Fragment {
   boolean skipReload;
   TextView amountLabel;
   private boolean accountsLoaded = false;
-  boolean isConfirmFragment = false;
+  boolean fromConfirmFragment = false;
   String previousPage;
   boolean isSubmitting = false;
 
@@ -130,7 +130,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 
     // True only when the user has come back from the confirm page, and that is when the activity's
     // saved selections are restored.
-    isConfirmFragment =
+    fromConfirmFragment =
         "MoneyTransferConfirmFragment".equals(previousPage);
   }
 
@@ -246,7 +246,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 
     countryAdapter.notifyDataSetChanged();
 
-    if (isConfirmFragment) {
+    if (fromConfirmFragment) {
       pos = ((MoneyTransferActivity) getActivity()).selectedCountry;
     }
 
@@ -270,7 +270,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 
     int pos = 0;
 
-    if (isConfirmFragment) pos = ((MoneyTransferActivity) getActivity()).selectedTransactionType;
+    if (fromConfirmFragment) pos = ((MoneyTransferActivity) getActivity()).selectedTransactionType;
 
     transactionTypeSpinner.setSelection(pos);
 
@@ -313,7 +313,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 
       int pos = 0;
 
-      if (isConfirmFragment) pos = ((MoneyTransferActivity) getActivity()).selectedAccountType;
+      if (fromConfirmFragment) pos = ((MoneyTransferActivity) getActivity()).selectedAccountType;
 
       accountTypeSpinner.setSelection(pos);
     }
