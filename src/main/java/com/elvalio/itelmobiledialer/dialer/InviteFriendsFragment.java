@@ -153,8 +153,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
      */
     @Override
     public final void onLoadFinished(android.support.v4.content.Loader<Cursor> id, Cursor data) {
-        Cursor dataCursor = (Cursor) data;
-        contactsAdapter.swapCursor(dataCursor);
+        contactsAdapter.swapCursor(data);
     }
 
     /**
