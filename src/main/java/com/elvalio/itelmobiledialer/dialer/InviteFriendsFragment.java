@@ -75,8 +75,8 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
     }
 
     @Override
-    public final void onCreate(Bundle outState) {
-        super.onCreate(outState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
      * Hands the loaded cursor to the adapter.
      */
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> id, Cursor data) {
+    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         contactsAdapter.swapCursor(data);
     }
 
@@ -160,7 +160,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
      * Drops the adapter's cursor when the loader resets, so it stops reading the old data.
      */
     @Override
-    public final void onLoaderReset(android.support.v4.content.Loader<Cursor> id) {
+    public final void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         contactsAdapter.swapCursor(null);
     }
 }
