@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.dialogues;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -32,15 +31,13 @@ final class MultipleNumberAdapter extends ArrayAdapter
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
         MultipleNumberViewHolder multiplenumberviewholder;
-        TextView textview;
         CheckBox checkbox;
         if (view == null)
         {
-            LayoutInflater layoutinflater = dialogue.getLayoutInflater();
-            view = layoutinflater.inflate(R.layout.multiple_number_row, viewgroup, false);
+            view = dialogue.getLayoutInflater().inflate(R.layout.multiple_number_row, parent, false);
             multiplenumberviewholder = new MultipleNumberViewHolder();
             multiplenumberviewholder.phoneNumberText = (TextView)view.findViewById(R.id.phone_number);
             multiplenumberviewholder.selectBox = (CheckBox)view.findViewById(R.id.item_select);
@@ -51,16 +48,15 @@ final class MultipleNumberAdapter extends ArrayAdapter
             multiplenumberviewholder = (MultipleNumberViewHolder)view.getTag();
         }
 
-        textview = multiplenumberviewholder.phoneNumberText;
-        textview.setText((CharSequence)getItem(i));
+        multiplenumberviewholder.phoneNumberText.setText((CharSequence)getItem(position));
         // Keeps digits only, e.g. "+1 (555) 010-2000" becomes "15550102000".
-        multiplenumberviewholder.number = ((String)getItem(i)).replaceAll("\\D", "");
+        multiplenumberviewholder.number = ((String)getItem(position)).replaceAll("\\D", "");
         checkbox = multiplenumberviewholder.selectBox;
         // The listener is replaced before setChecked, so restoring a recycled view's state reports
         // to this row, not the row the view showed before.
-        checkbox.setOnCheckedChangeListener(new NumberCheckedChangeListener(this,i));
+        checkbox.setOnCheckedChangeListener(new NumberCheckedChangeListener(this,position));
 
-        checkbox.setChecked(((Boolean)dialogue.checkedStates.get(i)).booleanValue());
+        checkbox.setChecked(((Boolean)dialogue.checkedStates.get(position)).booleanValue());
         return view;
     }
 }
