@@ -23,16 +23,16 @@ final class EmailInviteListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
 
-        String string = input.getText().toString();
+        String address = input.getText().toString();
 
         // Empty input does nothing.
-        if (string.length() == 0) {
+        if (address.length() == 0) {
             return;
         }
 
         // EXTRA_EMAIL expects a String array, so the single address is wrapped in one.
         String[] to = new String[1];
-        to[0] = string;
+        to[0] = address;
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.email_subject));

@@ -23,17 +23,17 @@ final class SmsInviteListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
 
-        String string = input.getText().toString();
+        String number = input.getText().toString();
 
         // Empty input sends nothing.
-        if (string.length() == 0) {
+        if (number.length() == 0) {
             return;
         }
 
         // The recipient goes as a one-element array under "to1", and the invite text goes under
         // "compose".
         String[] destinations = new String[1];
-        destinations[0] = string;
+        destinations[0] = number;
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("sendsms", "");
         intent.putExtra("to1", destinations);
