@@ -22,10 +22,10 @@ final class SignupSmsReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context context, Intent smsIntent) {
+    public final void onReceive(Context context, Intent intent) {
 
-        if (smsIntent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
-            Bundle bundle = smsIntent.getExtras();
+        if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+            Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 Object pdus[] = (Object[]) bundle.get("pdus");
                 // Only the first PDU is read, so a multi-part message contributes only its first
@@ -48,8 +48,8 @@ final class SignupSmsReceiver extends BroadcastReceiver {
 
                 }
             }
-        } else if (smsIntent.getAction().equals("com.elvalio.itelmobiledialer.signupintent")) {
-            Bundle extras = smsIntent.getExtras();
+        } else if (intent.getAction().equals("com.elvalio.itelmobiledialer.signupintent")) {
+            Bundle extras = intent.getExtras();
             if (extras != null) {
 
                 // Handles the requesttype values success, sms_ack, pin_received and failed; any
