@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.ClipData;
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -31,10 +32,10 @@ final class CopySelectionListener implements View.OnClickListener {
                 // Below Honeycomb the older text clipboard API is used; later versions take a
                 // ClipData.
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) menuHolder.activity.getSystemService(CallFrameGUIActivity.CLIPBOARD_SERVICE);
+                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) menuHolder.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(message);
                 } else {
-                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) menuHolder.activity.getSystemService(CallFrameGUIActivity.CLIPBOARD_SERVICE);
+                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) menuHolder.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", message);
                     clipboard.setPrimaryClip(clip);
                 }

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.ClipData;
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -24,10 +25,10 @@ final class PasteListener implements View.OnClickListener {
         String copiedText;
         try {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) menuHolder.activity.getSystemService(CallFrameGUIActivity.CLIPBOARD_SERVICE);
+                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) menuHolder.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 copiedText = clipboard.getText().toString();
             } else {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) menuHolder.activity.getSystemService(CallFrameGUIActivity.CLIPBOARD_SERVICE);
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) menuHolder.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = clipboard.getPrimaryClip();
 
                 // With no clip on the clipboard, the popup closes and nothing is pasted or
