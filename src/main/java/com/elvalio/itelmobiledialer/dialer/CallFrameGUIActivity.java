@@ -121,7 +121,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 		// Below API 9 only mute and sound are offered, API 9 and 10 get mute and bluetooth, and
 		// from API 11 mute, speaker and bluetooth show, with sound hidden.
-		if (android.os.Build.VERSION.SDK_INT < 9) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) {
 			muteButtonBack.setVisibility(View.VISIBLE);
 			bluetoothButtonBack.setVisibility(View.GONE);
 			speakerButtonBack.setVisibility(View.GONE);
@@ -132,8 +132,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			speakerButton.setVisibility(View.GONE);
 			soundButton.setVisibility(View.VISIBLE);
 
-		} else if (android.os.Build.VERSION.SDK_INT >= 9
-				&& android.os.Build.VERSION.SDK_INT < 11) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD
+				&& android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			muteButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		}else{
 			// The flag is set by markPendingBluetoothStart and cleared on every resume, so the
 			// headset start is tried only once.
-			if (pendingBluetoothStart && Build.VERSION.SDK_INT >= 11 && bluetoothAdapter.isEnabled()) {
+			if (pendingBluetoothStart && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && bluetoothAdapter.isEnabled()) {
 				profileListener = new BluetoothProfileListener(this);
 				bluetoothAdapter.getProfileProxy(this, profileListener, BluetoothProfile.HEADSET);
 			} else if (pendingBluetoothStart && !bluetoothAdapter.isEnabled()) {
@@ -510,7 +510,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			if (!bluetoothAdapter.isEnabled()) {
 				// ask the user to switch bluetooth on, continued in onActivityResult
 				startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 100);
-			} else if (Build.VERSION.SDK_INT >= 11) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// From API 11 the headset is reached through a profile proxy, and
 				// HeadsetProfileListener continues from there.
 				profileListener = new HeadsetProfileListener(this);
