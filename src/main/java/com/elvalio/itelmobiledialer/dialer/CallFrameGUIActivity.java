@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -549,10 +550,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		} else {
 			labelId = activity.outControlId;
 		}
-		// -1 is the ARGB int 0xFFFFFFFF, opaque white.
 		if (labelId != null) {
 			((TextView) activity.findViewById(activity.getResources().getIdentifier(labelId, "id", activity.getPackageName())))
-					.setTextColor(-1);
+					.setTextColor(Color.WHITE);
 		}
 	}
 
@@ -569,7 +569,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			activity.outControlId = labelId;
 		}
 		((TextView) activity.findViewById(activity.getResources().getIdentifier(labelId, "id", activity.getPackageName())))
-				.setTextColor(-16711936);
+				.setTextColor(Color.GREEN);
 	}
 
 	static int resetDtmfCount(CallFrameGUIActivity activity) {
