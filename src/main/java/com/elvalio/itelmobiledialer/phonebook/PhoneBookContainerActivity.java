@@ -11,7 +11,7 @@ import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 public class PhoneBookContainerActivity extends FragmentActivity implements OnContactSelectedListener {
 
-	private PhoneBookFrargment phoneBookFragment;
+	private PhoneBookFragment phoneBookFragment;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -21,7 +21,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 				
 				if (savedInstanceState == null) {
 					
-					phoneBookFragment = new PhoneBookFrargment();
+					phoneBookFragment = new PhoneBookFragment();
 					phoneBookFragment.setArguments(getIntent().getExtras());
 
 					// Add the fragment to the 'fragment_container' view

@@ -13,9 +13,9 @@ import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
  */
 final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
-	private final PhoneBookFrargment fragment;
+	private final PhoneBookFragment fragment;
 
-	TabPageChangeListener(PhoneBookFrargment fragment) {
+	TabPageChangeListener(PhoneBookFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -14,7 +14,7 @@ import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
 import java.util.ArrayList;
 
-public class PhoneBookFrargment extends Fragment implements View.OnClickListener, OnContactClickedListener {
+public class PhoneBookFragment extends Fragment implements View.OnClickListener, OnContactClickedListener {
 	
 	private TabPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
