@@ -34,8 +34,7 @@ public class AsyncImageLoader {
     private volatile boolean exitTasksEarly;
     private boolean pauseWork;
 
-    /** The byte is unused: callers pass 0. */
-    public AsyncImageLoader(Context context, byte unused) {
+    public AsyncImageLoader(Context context) {
         this.context = context.getApplicationContext();
     }
 

@@ -20,7 +20,7 @@ public class ImageLoader extends AsyncImageLoader {
     private final int imageSize;
 
     public ImageLoader(Context context, int imageSize) {
-        super(context, (byte) 0);
+        super(context);
         this.imageSize = imageSize;
     }
 

@@ -148,7 +148,7 @@ public final class GroupMembersFragment extends android.support.v4.app.DialogFra
       final ImageCacheConfig cacheConfig = new ImageCacheConfig(this.getActivity(), "propicthumbs");
       // w, x and y all dereference imageLoader and adapter, so they depend on this view-creation
       // step having run first.
-      this.imageLoader = new AsyncImageLoader(this.getActivity(), (byte) 0);
+      this.imageLoader = new AsyncImageLoader(this.getActivity());
       this.imageLoader.setDefaultImage(this.defaultPhoto);
       this.imageLoader.addImageCache(this.getFragmentManager(), cacheConfig);
       this.imageLoader.initCache();

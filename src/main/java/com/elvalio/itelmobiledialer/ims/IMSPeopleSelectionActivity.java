@@ -42,7 +42,7 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements Load
         if (!getIntent().getBooleanExtra("showgroupname", false)) {
             groupName.setVisibility(View.GONE);
         }
-        imageLoader = new AsyncImageLoader(this, (byte) 0);
+        imageLoader = new AsyncImageLoader(this);
         imageLoader.setDefaultImage(BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image));
         imageLoader.addImageCache(getSupportFragmentManager(), new ImageCacheConfig(this, "propicthumbs"));
         imageLoader.initCache();

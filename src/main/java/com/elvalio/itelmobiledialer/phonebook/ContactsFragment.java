@@ -110,7 +110,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 		mainWindow = (RelativeLayout) rootView.findViewById(R.id.main_window);
 		
 		searchBox = (EditText) rootView.findViewById(R.id.searchText);
-		searchBox.addTextChangedListener(new SearchTextWatcher(this, (byte)0));
+		searchBox.addTextChangedListener(new SearchTextWatcher(this));
 		
 		addButton = (ImageButton) rootView.findViewById(R.id.add_contact);
 		addButton.requestFocus();

@@ -10,7 +10,7 @@ final class SearchTextWatcher implements TextWatcher {
 
 	private final ContactsFragment fragment;
 
-	SearchTextWatcher(ContactsFragment fragment, byte unused) {
+	SearchTextWatcher(ContactsFragment fragment) {
 		this.fragment = fragment;
 	}
 
