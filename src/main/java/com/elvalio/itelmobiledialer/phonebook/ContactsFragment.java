@@ -208,11 +208,11 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	}
 	
 	@Override
-	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		android.support.v4.content.Loader<Cursor> loader;
 		
 		// Id 0 builds the contacts cursor loader; any other id gets a PresenceLoader.
-		if(arg0==0){
+		if(id==0){
 			projection= new String[] {Contacts._ID, Contacts.DISPLAY_NAME, Contacts.LOOKUP_KEY, Contacts.PHOTO_ID};
 			
 			Uri contentUri;
@@ -236,7 +236,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 			// Keeps only contacts with a non-empty name and at least one phone number. Sorting by
 			// name in the device locale fixes the order the sections are built from.
 			selection = "((" + Contacts.DISPLAY_NAME + " NOTNULL) AND (" + Contacts.HAS_PHONE_NUMBER + "=1) AND (" + Contacts.DISPLAY_NAME + " != '' ))";
-			loader= ( android.support.v4.content.Loader<Cursor>) new android.support.v4.content.CursorLoader( (Context)getActivity(), contentUri, projection, selection, null, Contacts.DISPLAY_NAME+ " COLLATE LOCALIZED ASC");
+			loader= new android.support.v4.content.CursorLoader( getActivity(), contentUri, projection, selection, null, Contacts.DISPLAY_NAME+ " COLLATE LOCALIZED ASC");
 			
 		}
 		else loader = new PresenceLoader(this,getActivity());
@@ -245,13 +245,9 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	}
 	
 	@Override
-	public void onLoadFinished(android.support.v4.content.Loader<Cursor> arg0, Cursor arg1) {
-		if(arg0.getId()==0){
-			ContactsCursorAdapter adapterLocal;
-			Cursor data = (Cursor) arg1;
-			
-			adapterLocal = (ContactsCursorAdapter) adapter;
-			adapterLocal.swapCursor(data);
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
+		if(loader.getId()==0){
+			adapter.swapCursor(data);
 			
 			if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null){
 				// A cursor still before its first row has just been delivered. The saved row is
@@ -278,14 +274,14 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 			}	
 		
 		}else {
-			if (arg1 != null ) {
+			if (data != null ) {
 				// Each presence row is keyed by its _id as a long, so a repeated id replaces the
 				// earlier entry. Entries are removed only when the loader resets.
-				if(((Cursor) arg1).moveToFirst()) {
+				if(data.moveToFirst()) {
 					do {
 						PresenceInfo presenceInfo= new PresenceInfo();
 						
-						Cursor c = (Cursor) arg1;
+						Cursor c = data;
 						
 						presenceInfo.id= c.getInt(c.getColumnIndex("_id"));
 						presenceInfo.number= c.getString(c.getColumnIndex("number"));
@@ -297,7 +293,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 						synchronized (presenceMap) {	
 							presenceMap.put((long) presenceInfo.id, presenceInfo);
 						}
-					} while (((Cursor) arg1).moveToNext());
+					} while (data.moveToNext());
 					
 				}
 			}
@@ -306,9 +302,9 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	}
 	
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 		// Same id split as a_: a reset releases the contacts cursor or empties the presence map.
-		if(arg0.getId()==0)adapter.swapCursor(null);
+		if(loader.getId()==0)adapter.swapCursor(null);
 		else presenceMap.clear();
 	}
 	

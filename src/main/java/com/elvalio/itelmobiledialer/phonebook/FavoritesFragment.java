@@ -110,15 +110,14 @@ public final class FavoritesFragment extends Fragment implements LoaderManager.L
 
 	
 	@Override
-	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Every id gets a FavoritesLoader, but this class only ever starts id 0.
-		return (android.support.v4.content.Loader<Cursor>) new FavoritesLoader(FavoritesFragment.this,getActivity());
+		return new FavoritesLoader(FavoritesFragment.this,getActivity());
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.Loader<Cursor> arg0, Cursor arg1) {
-		Cursor data=(Cursor) arg1;
-		adapter.swapCursor((Cursor) arg1);
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
+		adapter.swapCursor(data);
 		if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null){
 			// The saved row is restored only on a fresh cursor and only if nothing is checked.
 			// getInt falls back to row 0.
@@ -132,7 +131,7 @@ public final class FavoritesFragment extends Fragment implements LoaderManager.L
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 	}
 
