@@ -385,7 +385,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 		switchList(state, true);
 	}
 	
-	public final void b() {
+	public final void showListWithoutAnimation() {
 		switchList(true, false);
 	}
 	
