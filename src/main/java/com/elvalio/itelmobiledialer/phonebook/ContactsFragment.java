@@ -143,7 +143,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 		savedState = savedInstanceState;
 		
 		if(savedState!=null){
-			// The key "fisrtLoad" must match exactly the one written in d().
+			// The key "fisrtLoad" must match exactly the one written in onSaveInstanceState.
 			firstLoad = savedState.getBoolean("fisrtLoad");
 		}
 		
@@ -303,7 +303,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	
 	@Override
 	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
-		// Same id split as a_: a reset releases the contacts cursor or empties the presence map.
+		// Same id split as onLoadFinished: a reset releases the contacts cursor or empties the presence map.
 		if(loader.getId()==0)adapter.swapCursor(null);
 		else presenceMap.clear();
 	}

@@ -101,7 +101,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 		// The call, SMS and IMS options start hidden, and onClick hides them again after any tap.
 		optionsLayout.setVisibility(View.GONE);
 		
-		// This is unregistered in y(). Keep the two paired so each created view has exactly one
+		// This is unregistered in onDestroy. Keep the two paired so each created view has exactly one
 		// registration.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialerReceiver,
 				  new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
