@@ -57,9 +57,9 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 	}
 	
 	@Override
-	public final void onActivityCreated(Bundle b) {
-		super.onActivityCreated(b);
-		savedArguments = b;
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		savedArguments = savedInstanceState;
 		handler = new Handler();
 		listView = (ListView) rootView.findViewById(R.id.list_call_logs);
 		adapter = new CallLogAdapter(this);
@@ -73,9 +73,8 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 	
 	
 	@Override
-	public final void onLoadFinished(Loader<Cursor> l, Cursor data) {
-		Cursor cursor = (Cursor) data;
-		adapter.swapCursor(cursor);
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		adapter.swapCursor(data);
 		
 		// A changed count means new rows arrived: restore the scroll position and allow another
 		// page. An unchanged count sets atEnd, which stops further page requests from the adapter.
@@ -90,9 +89,9 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 	}
 	
 	@Override
-	public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-		savedArguments = b;
-		rootView = (ViewGroup) i.inflate(R.layout.calllog_main, null);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		savedArguments = savedInstanceState;
+		rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
 		Button take_action = (Button) rootView.findViewById(R.id.take_action);
 		take_action.setOnClickListener(this);
 		selectAllHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);
@@ -103,10 +102,10 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 	}
 	
 	@Override
-	public final void onCreateContextMenu(ContextMenu cm, View v, ContextMenu.ContextMenuInfo info) {
-		super.onCreateContextMenu(cm, v, info);
-		MenuInflater i = getActivity().getMenuInflater();
-		i.inflate(R.menu.context_menu_edit_options, cm);
+	public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		MenuInflater inflater = getActivity().getMenuInflater();
+		inflater.inflate(R.menu.context_menu_edit_options, menu);
 	}
 	
 	@Override
@@ -138,12 +137,12 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 	}
 	
 	@Override
-	public final Loader<Cursor> onCreateLoader(int i, Bundle args) {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new CallLogCursorLoader(this, getActivity());
 	}
 
 	@Override
-	public final void onLoaderReset(Loader<Cursor> l) {
+	public final void onLoaderReset(Loader<Cursor> loader) {
 		adapter.swapCursor(null);	
 	}
 	
