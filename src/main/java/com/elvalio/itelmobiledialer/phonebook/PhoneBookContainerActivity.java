@@ -41,14 +41,14 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 	
 	
 	@Override
-	public final void showDetails(Bundle param) {
+	public final void showDetails(Bundle details) {
 
 			ShowDetailsFragment retrievedFrag =
 					(ShowDetailsFragment)getSupportFragmentManager()
 							.findFragmentById(R.id.showdetails_fragment);
 			
 			if (retrievedFrag != null) {
-				retrievedFrag.showDetails(param);
+				retrievedFrag.showDetails(details);
 			}
 			
 			else {
@@ -57,7 +57,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 				// Create the details fragment
 				final ShowDetailsFragment detailsFragment =
 						new ShowDetailsFragment();
-				detailsFragment.setArguments(param);
+				detailsFragment.setArguments(details);
 
 				// Execute a transaction, replacing any existing
 				// fragment

@@ -88,10 +88,10 @@ public class PhoneBookFragment extends Fragment implements View.OnClickListener,
 
 
 	@Override
-	public void onClick(final View param) {
-		Log.v("Tab id", "" + param.getId());
+	public void onClick(final View v) {
+		Log.v("Tab id", "" + v.getId());
 
-		switch (param.getId()) {
+		switch (v.getId()) {
 			case R.id.all_tab: {
 				viewPager.setCurrentItem(0);
 				break;
@@ -112,7 +112,7 @@ public class PhoneBookFragment extends Fragment implements View.OnClickListener,
 
 
 	@Override
-	public final void onTabRequested(final int param) {
+	public final void onTabRequested(final int page) {
 		boolean viewFragPresent =
 					(getActivity()
 							.getSupportFragmentManager().findFragmentById(
@@ -120,13 +120,13 @@ public class PhoneBookFragment extends Fragment implements View.OnClickListener,
 			
 			if (viewFragPresent) {
 				
-				if (param == 1) {
+				if (page == 1) {
 					Log.d("PhoneBookTab", "From Contact View");
 					 ((FavoritesFragment)pagerAdapter
 					 		.instantiateItem(viewPager, pagerAdapter.getCount() - 1)).clearSelection();
 				}
 				
-				else if (param == 2) {
+				else if (page == 2) {
 					
 					Log.d("PhoneBookTab", "From Show Fav");
 					((ContactsFragment)pagerAdapter

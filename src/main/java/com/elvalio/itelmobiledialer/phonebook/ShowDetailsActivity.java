@@ -252,10 +252,10 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
 	@Override
 	public boolean onFling(
-			final MotionEvent param0,
-			final MotionEvent param1,
-			final float param2,
-			final float param3) {
+			final MotionEvent e1,
+			final MotionEvent e2,
+			final float velocityX,
+			final float velocityY) {
 		return true;
 	}
 
@@ -265,8 +265,8 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
 	@Override
 	public boolean onScroll(
-			final MotionEvent param0,
-			final MotionEvent param1,
+			final MotionEvent e1,
+			final MotionEvent e2,
 			final float distanceX,
 			final float distanceY) {
 
