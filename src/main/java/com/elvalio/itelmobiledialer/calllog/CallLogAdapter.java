@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 				
 				if(date_.equals(dateFormatter.format(new Date()))) {
 					date_ = fragment.getString(R.string.today);
-				} else if(date_.equals(dateFormatter.format(new Date(System.currentTimeMillis() - 86400000)))) {
+				} else if(date_.equals(dateFormatter.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
 					date_ = fragment.getString(R.string.yesterday);
 				}
 				

@@ -109,7 +109,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.phonebook_contact_row, parent, false);
-		view.setBackgroundResource(Build.VERSION.SDK_INT >= 11
+		view.setBackgroundResource(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				? R.drawable.phonebook_list_background_activated : R.drawable.phonebook_list_background);
 		RowViewHolder holder = new RowViewHolder();
 		holder.headerView = (TextView) view.findViewById(R.id.header);

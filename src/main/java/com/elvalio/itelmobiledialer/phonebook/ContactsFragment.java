@@ -256,7 +256,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 					if(firstLoad){
 						firstLoad = false;
 					}
-					if(contactsList.getCheckedItemPosition()==-1 && savedState!= null) {
+					if(contactsList.getCheckedItemPosition()==ListView.INVALID_POSITION && savedState!= null) {
 						// getInt returns 0 when "selectedItem" was never saved, so in that case
 						// the first row is checked.
 						contactsList.setItemChecked(savedState.getInt("selectedItem"), true);

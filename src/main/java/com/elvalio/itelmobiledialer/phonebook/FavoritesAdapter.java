@@ -89,7 +89,7 @@ final FavoritesFragment fragment;
 		
 		phoneContactView = inflater.inflate(R.layout.phonebook_contact_row,null);
 		// API 11 and up get the "activated" background; older versions get the plain one.
-		phoneContactView.setBackgroundResource(Build.VERSION.SDK_INT >= 11?
+		phoneContactView.setBackgroundResource(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?
 				R.drawable.phonebook_list_background_activated: R.drawable.phonebook_list_background);
 		
 		RowViewHolder viewHolder = new RowViewHolder();

@@ -122,7 +122,7 @@ public final class FavoritesFragment extends Fragment implements LoaderManager.L
 			// The saved row is restored only on a fresh cursor and only if nothing is checked.
 			// getInt falls back to row 0.
 			if(data.isBeforeFirst()){
-				if(favoritesList.getCheckedItemPosition()==-1 && savedState!= null) {
+				if(favoritesList.getCheckedItemPosition()==ListView.INVALID_POSITION && savedState!= null) {
 					favoritesList.setItemChecked(savedState.getInt("selectedItem"), true);
 				}
 				Log.d("Jdoe", "Favourite fragment " + favoritesList.getCheckedItemPosition());

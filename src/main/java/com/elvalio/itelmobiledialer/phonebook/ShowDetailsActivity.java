@@ -117,7 +117,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 		Display display = getWindowManager().getDefaultDisplay();
 		Point screenSize = new Point();
 
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			display.getSize(screenSize);
 

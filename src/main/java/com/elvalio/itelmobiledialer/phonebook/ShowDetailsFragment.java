@@ -204,7 +204,7 @@ public class ShowDetailsFragment extends Fragment  implements View.OnClickListen
 	}
 	
 	private void loadPhoto(){
-		if(Build.VERSION.SDK_INT > 14){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			photo = ContactUtils.getContactPhoto(getActivity(), contactId);
 		}else{
 			photo = ContactUtils.getContactPhotoLegacy(getActivity(), contactId);

@@ -11,6 +11,6 @@ public final class VideoSupport {
 
     /** A camera to send from (the count of cameras is known from API 9). */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 9 && Camera.getNumberOfCameras() > 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Camera.getNumberOfCameras() > 0;
     }
 }
