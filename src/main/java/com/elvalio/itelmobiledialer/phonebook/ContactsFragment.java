@@ -268,7 +268,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 			if(data != null){
 				// Sections are rebuilt from every new cursor, and scrollToSection maps touches
 				// onto them.
-				sections =(ArrayList) CustomLinearLayout.buildSections(data, Contacts.DISPLAY_NAME);
+				sections = CustomLinearLayout.buildSections(data, Contacts.DISPLAY_NAME);
 				sideIndex.setSections(sections);
 				scrollText.setVisibility(View.GONE);
 			}	
