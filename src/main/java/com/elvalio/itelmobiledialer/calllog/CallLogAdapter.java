@@ -93,16 +93,15 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 			if(holder.showHeader) {
 				holder.headerLayout.setVisibility(View.VISIBLE);
 				SimpleDateFormat dateFormatter = new SimpleDateFormat("dd, MMM yyyy");
-				Date date1 = new Date(cursor.getLong(cursor.getColumnIndex("date")));
-				String date_ = dateFormatter.format(date1);
+				String headerLabel = dateFormatter.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
 				
-				if(date_.equals(dateFormatter.format(new Date()))) {
-					date_ = fragment.getString(R.string.today);
-				} else if(date_.equals(dateFormatter.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
-					date_ = fragment.getString(R.string.yesterday);
+				if(headerLabel.equals(dateFormatter.format(new Date()))) {
+					headerLabel = fragment.getString(R.string.today);
+				} else if(headerLabel.equals(dateFormatter.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
+					headerLabel = fragment.getString(R.string.yesterday);
 				}
 				
-				holder.headerText.setText(date_);
+				holder.headerText.setText(headerLabel);
 			} else {
 				holder.headerLayout.setVisibility(View.GONE);
 			}
