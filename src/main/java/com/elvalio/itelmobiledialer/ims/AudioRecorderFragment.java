@@ -28,7 +28,7 @@ public final class AudioRecorderFragment extends Fragment {
   AudioRecorderListener listener;
 
   // Starts recording into a timestamped file under the "Recordings" folder of external storage.
-  static void access$800(AudioRecorderFragment fragment)
+  static void startRecording(AudioRecorderFragment fragment)
   {
     Log.d("Jdoe", "start recording");
     fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_stop);
@@ -68,7 +68,7 @@ public final class AudioRecorderFragment extends Fragment {
   }
 
   // Stops recording; recordings shorter than one second are discarded.
-  static void access$900(AudioRecorderFragment fragment)
+  static void stopRecording(AudioRecorderFragment fragment)
   {
     Log.d("Jdoe", "stop recording");
     try

@@ -39,7 +39,7 @@ final class ChatMessageAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     /** Opens the file in an app for its type. */
-    static void access$800(ChatMessageAdapter adapter, File file) {
+    static void openFile(ChatMessageAdapter adapter, File file) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()).toLowerCase(Locale.US);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         try {

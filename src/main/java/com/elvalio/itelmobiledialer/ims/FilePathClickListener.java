@@ -26,7 +26,7 @@ final class FilePathClickListener implements View.OnClickListener {
       File file = new File(this.filePath);
       if (file.exists())
       {
-        ChatMessageAdapter.access$800(this.owner, file);
+        ChatMessageAdapter.openFile(this.owner, file);
       }
       else {
         Toast.makeText(this.owner.context.getApplicationContext(), R.string.file_does_not_exist, Toast.LENGTH_SHORT)

@@ -15,9 +15,9 @@ final class RecordTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            AudioRecorderFragment.access$800(fragment);
+            AudioRecorderFragment.startRecording(fragment);
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            AudioRecorderFragment.access$900(fragment);
+            AudioRecorderFragment.stopRecording(fragment);
         }
         return true;
     }
