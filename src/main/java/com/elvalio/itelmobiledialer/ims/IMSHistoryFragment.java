@@ -76,7 +76,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 		this.rootView = ((ViewGroup) inflater.inflate(R.layout.ims_history_layout, null));
 		this.searchText = ((EditText) this.rootView.findViewById(R.id.searchText));
 
-		this.searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+		this.searchText.addTextChangedListener(new SearchTextWatcher(this));
 
 		ImageButton createGroupButton = (ImageButton) this.rootView
 				.findViewById(R.id.create_group_button);

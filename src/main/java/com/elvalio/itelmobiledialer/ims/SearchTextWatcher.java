@@ -16,8 +16,7 @@ final class SearchTextWatcher implements TextWatcher {
         groupFragment = null;
     }
 
-    /** The byte is unused: the caller passes 0. */
-    SearchTextWatcher(IMSHistoryFragment fragment, byte unused) {
+    SearchTextWatcher(IMSHistoryFragment fragment) {
         historyFragment = null;
         groupFragment = fragment;
     }
