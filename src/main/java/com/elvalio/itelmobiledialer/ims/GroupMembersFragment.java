@@ -184,8 +184,7 @@ public final class GroupMembersFragment extends android.support.v4.app.DialogFra
    @Override
    public void onLoadFinished(final android.support.v4.content.Loader<Cursor> loader, final Cursor data)
    {
-      final Cursor cursor = (Cursor) data;
-      this.adapter.swapCursor(cursor);
+      this.adapter.swapCursor(data);
    }
    
    @Override

@@ -167,8 +167,7 @@ public class IMSFragmentActivity extends FragmentActivity
 		// getParent() must be a RootActivity; null or another type throws here.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			RootActivity root = ( (RootActivity) getParent());
-			root.onBackKeyPressed();
+			((RootActivity) getParent()).onBackKeyPressed();
 			return true;
 
 		}

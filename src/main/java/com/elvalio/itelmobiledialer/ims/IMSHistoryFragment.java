@@ -56,8 +56,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 
 	@Override
 	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		Cursor cursor = (Cursor) data;
-		this.adapter.swapCursor(cursor);
+		this.adapter.swapCursor(data);
 		if (this.totalCount != this.previousCount) {
 			this.historyList.setSelectionFromTop(this.firstVisiblePosition,
 					this.savedTop);
@@ -190,8 +189,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 				CallLogDatabase.getInstance(getActivity()).deleteHistory(selectedNumbers);
 			}
 			// Assumes the host activity is an IMSFragmentActivity.
-			IMSFragmentActivity rootActivity = (IMSFragmentActivity) getActivity();
-			rootActivity.refreshRootActivity();
+			((IMSFragmentActivity) getActivity()).refreshRootActivity();
 
 			exitSelectionMode();
 

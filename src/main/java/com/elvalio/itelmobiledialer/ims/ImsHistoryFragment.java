@@ -78,10 +78,9 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	}
 
 	@Override
-	public final void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor obj)
+	public final void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data)
 	{
-		Cursor c = (Cursor) obj;
-		historyAdapter.swapCursor(c);
+		historyAdapter.swapCursor(data);
 
 		// A changed count restores the scroll to savedPosition/savedOffset and advances loadCount;
 		// an unchanged count marks the history as up to date.
@@ -187,8 +186,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
 		// A HistoryLoader is returned for any id; only id 0 is started in this class.
-		android.support.v4.content.Loader<Cursor> loader = new HistoryLoader(this, getActivity());
-		return loader;
+		return new HistoryLoader(this, getActivity());
 	}
 
 	@Override

@@ -17,15 +17,11 @@ public final class MultimediaShareFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    LayoutInflater layoutInflater = inflater;
-    int resource = R.layout.fragment_multimedia_share;
-    ViewGroup parent = container;
-    View view = layoutInflater.inflate(resource, parent, false);
+    View view = inflater.inflate(R.layout.fragment_multimedia_share, container, false);
     
     GridView sharingGridView = (GridView) view.findViewById(R.id.multimedia_share_grid_view);
-    Activity activity = getActivity();
     // The adapter gets this fragment so that each icon's click can reach it.
-    sharingGridView.setAdapter(new MultimediaShareGridAdapter(this, activity));
+    sharingGridView.setAdapter(new MultimediaShareGridAdapter(this, getActivity()));
     return view;
   }
   

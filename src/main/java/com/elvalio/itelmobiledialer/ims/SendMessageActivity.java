@@ -217,7 +217,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         if (previous != null) {
             transaction.remove(previous);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         GroupMembersFragment.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
     }
 
@@ -270,8 +270,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
-        Cursor cursor = (Cursor) data;
+    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null) {
             messageAdapter.swapCursor(cursor);
             // Paging rule: a cursorPosition below pageSize (50) is shown as is and more rows may
@@ -336,8 +335,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         setContentView(R.layout.ims_message);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         handler = new Handler();
-        Context context = SendMessageActivity.this;
-        contactManager = CallLogDatabase.getInstance(context);
+        contactManager = CallLogDatabase.getInstance(this);
 
         groupId = getIntent().getStringExtra("groupid");
         groupName = getIntent().getStringExtra("groupname");
@@ -752,7 +750,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         // The emoticon text is always appended at the end, whatever the cursor position. The index
         // must be valid in EmoticonSet.emoticons.
-        EmoticonEntry emoticonCode = (EmoticonEntry) EmoticonSet.emoticons.get(emoticonIndex);
+        EmoticonEntry emoticonCode = EmoticonSet.emoticons.get(emoticonIndex);
         String text = messageInput.getText() + emoticonCode.text;
         messageInput.setTextKeepState(text);
     }
@@ -911,7 +909,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                 // closes and a new group screen starts with the current contact added and
                 // create_group set.
                 if (isGroup) {
-                    sendGuiBroadcast("addgroupmember", groupId, DurationFormatter.join(";", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()])));
+                    sendGuiBroadcast("addgroupmember", groupId, DurationFormatter.join(";", selectedNumbers.toArray(new String[selectedNumbers.size()])));
                 } else {
                     finish();
 
@@ -919,7 +917,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
                     Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
                     Intent startIntent = new Intent(this, SendMessageActivity.class);
-                    startIntent.putExtra("selectednumbers", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()]));
+                    startIntent.putExtra("selectednumbers", selectedNumbers.toArray(new String[selectedNumbers.size()]));
                     startIntent.putExtra("groupname", groupName);
                     startIntent.putExtra("create_group", true);
 
@@ -931,8 +929,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         } else if (requestCode == 1002) {
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<String> selectedNumbers = intent.getStringArrayListExtra("selectednumbers");
-                String groupId = SendMessageActivity.groupId;
-                sendGuiBroadcast("removegroupmember", groupId, DurationFormatter.join(";", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()])));
+                sendGuiBroadcast("removegroupmember", groupId, DurationFormatter.join(";", selectedNumbers.toArray(new String[selectedNumbers.size()])));
 
             }
         } else if (requestCode == 100) {
