@@ -45,7 +45,7 @@ public final class AudioRecorderFragment extends Fragment {
     fragment.outputFile = new File(directory, fileName);
     fragment.recorder.setOutputFile(fragment.outputFile.getAbsolutePath());
     // API levels above 9 use AAC. Level 9 and below use AMR narrowband.
-    if (Build.VERSION.SDK_INT > 9)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
       fragment.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
     else
       fragment.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

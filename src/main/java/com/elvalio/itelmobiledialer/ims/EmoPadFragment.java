@@ -33,7 +33,7 @@ public final class EmoPadFragment extends Fragment
 		int width = 1;
 		
 		// Display.getSize exists from API 13; older versions fall back to getWidth.
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Point size = new Point();
 			display.getSize(size);

@@ -65,7 +65,7 @@ public final class GroupMembersFragment extends android.support.v4.app.DialogFra
    {
       // Above SDK 7 this uses the generic insert-or-edit action with the contact MIME type. Older
       // releases use the People URI, and the extra key there is "number" instead of "phone".
-      if (Build.VERSION.SDK_INT > 7)
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
       {
          final Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
          intent.setType("vnd.android.cursor.item/contact");

@@ -45,11 +45,11 @@ final class IMSHistoryCursorAdapter extends CursorAdapter {
     View firstChild = fragment.historyList.getChildAt(0);
     fragment.savedTop = firstChild == null ? 0 : firstChild.getTop();
 
-    // 0 is VISIBLE and 8 is GONE. Outside selection mode, the check is also cleared.
+    // Outside selection mode, the check is also cleared.
     if (fragment.selectionMode == true)
-      historyViewHolder.checkBox.setVisibility(0);
+      historyViewHolder.checkBox.setVisibility(View.VISIBLE);
     else {
-    	historyViewHolder.checkBox.setVisibility(8);
+    	historyViewHolder.checkBox.setVisibility(View.GONE);
     	historyViewHolder.checkBox.setChecked(false);
     }
 

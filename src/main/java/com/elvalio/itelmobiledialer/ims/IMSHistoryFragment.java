@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -147,7 +148,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 		// name to SendMessageActivity with create_group set. RESULT_CANCELED (0) only shows a
 		// toast.
 		if (requestCode == 1001) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
 				String groupName = data.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
@@ -160,7 +161,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 				intent.putExtra("groupname", groupName);
 				intent.putExtra("create_group", true);
 				startActivity(intent);
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
 			}
 		}

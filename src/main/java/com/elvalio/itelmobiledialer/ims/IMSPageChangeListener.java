@@ -18,10 +18,10 @@ final class IMSPageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
 	public final void onPageScrollStateChanged(int state) {
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			this.activity.groupMessagesFragment.exitSelectionMode();
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			this.activity.historyFragment.exitEditMode();
 			break;
 		default:

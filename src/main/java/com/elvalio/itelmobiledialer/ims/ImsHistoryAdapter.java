@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -88,7 +89,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
             String todayDate = format.format(new Date());
             // Yesterday is now minus 86,400,000 ms (24 hours). Days are compared as formatted
             // strings, so the time of day does not matter.
-            String yesterdayDate = format.format(new Date(System.currentTimeMillis() - 86400000L));
+            String yesterdayDate = format.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
             if(datetext.equals(todayDate)) {
                 datetext = host.getString(R.string.today);
             }
@@ -114,8 +115,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
             historyViewHolder.selectBox.setChecked(true);
         }
 
-        // Style 3 is DateFormat.SHORT, a time such as 3:30 PM in a US locale.
-        DateFormat dtFormater = DateFormat.getTimeInstance(3);
+        // A short time, such as 3:30 PM in a US locale.
+        DateFormat dtFormater = DateFormat.getTimeInstance(DateFormat.SHORT);
         historyViewHolder.timeText.setText(dtFormater.format(new Date(date)));
         // Types 1 and 2 both use the incoming icon. Any other type leaves whatever icon the
         // recycled view already had.

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -107,7 +108,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup)inflater.inflate(R.layout.ims_status_change_new_layout, null);
-        preferences = getActivity().getSharedPreferences("MobileDialer", 0);
+        preferences = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = preferences.getString("username", "");
         password = preferences.getString("password", "");
 
@@ -291,8 +292,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code -1 is RESULT_OK and 0 is RESULT_CANCELED.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             Log.d("DevLog", "On activity result");
             boolean isCamera = true;
 
@@ -329,7 +329,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
             } else {
                 Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 100 && resultCode == 0) {
+        } else if (requestCode == 100 && resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
             deleteFile(FileChooserUtils.getPath(getActivity(), imageUri));
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -30,9 +31,8 @@ public final class MessageOptionsPopup extends PopupWindow {
         this.copyButton = (Button)this.contentView.findViewById(R.id.im_popup_me_copy_textview);
         this.deleteButton = (Button)this.contentView.findViewById(R.id.im_popup_me_delete_textview);
         this.forwardButton = (Button)this.contentView.findViewById(R.id.im_popup_me_forward_textview);
-        // -2 is WRAP_CONTENT for both height and width.
-        this.setHeight(-2);
-        this.setWidth(-2);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setOutsideTouchable(true);
         this.setFocusable(true);
         // A PopupWindow dismisses on outside touch only when it has a background, so an empty

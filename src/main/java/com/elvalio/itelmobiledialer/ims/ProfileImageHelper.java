@@ -70,7 +70,7 @@ public class ProfileImageHelper {
     public static void download(String url, File file) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Messaging.copy(connection.getInputStream(), new FileOutputStream(file));
             }
         } catch (IOException e) {

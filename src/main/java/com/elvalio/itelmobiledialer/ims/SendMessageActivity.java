@@ -389,7 +389,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                 .getDefaultDisplay();
 
         // getSize exists from API 13. Older releases use the width and height getters instead.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenSize = display.getWidth();
         } else {
             Point size = new Point();
@@ -402,7 +402,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenSize = display.getHeight();
         } else {
             Point size = new Point();
@@ -583,7 +583,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         Display screen = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             screenSize = screen.getWidth();
         } else {
