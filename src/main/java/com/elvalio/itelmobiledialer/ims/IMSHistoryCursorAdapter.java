@@ -46,7 +46,7 @@ final class IMSHistoryCursorAdapter extends CursorAdapter {
     fragment.savedTop = firstChild == null ? 0 : firstChild.getTop();
 
     // Outside selection mode, the check is also cleared.
-    if (fragment.selectionMode == true)
+    if (fragment.selectionMode)
       historyViewHolder.checkBox.setVisibility(View.VISIBLE);
     else {
     	historyViewHolder.checkBox.setVisibility(View.GONE);
@@ -54,9 +54,7 @@ final class IMSHistoryCursorAdapter extends CursorAdapter {
     }
 
     // Reaching the last loaded row triggers loading of the next page.
-    if ((cursor.getPosition() != fragment.totalCount - 1) || (fragment.endReached == true))
-      ;
-    else {
+    if (cursor.getPosition() == fragment.totalCount - 1 && !fragment.endReached) {
         // Skipped once endReached is set, so a load that adds no rows ends further requests.
         fragment.getLoaderManager().restartLoader(0, null, fragment);
     }

@@ -205,7 +205,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 	public final void enterSelectionMode() {
 		// Calling this again while in selection mode exits that mode. Entering requires the cursor
 		// field to be set and non-empty.
-		if (this.selectionMode == false) {
+		if (!this.selectionMode) {
 			if (cursor.getCount() != 0) {
 				this.selectionMode = true;
 				selectAllHeader.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         cursor.moveToPosition(cursorOld);
 
         // A date header is shown on the first row of each day
-        boolean showHeader = !previousDate.equalsIgnoreCase("") && currentDate.equalsIgnoreCase(previousDate) ? false : true;
+        boolean showHeader = previousDate.equalsIgnoreCase("") || !currentDate.equalsIgnoreCase(previousDate);
         if(showHeader) {
             historyViewHolder.headerLayout.setVisibility(View.VISIBLE);
             DateFormat format = new SimpleDateFormat("dd, MMM yyyy");

@@ -300,7 +300,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
             // counts as camera, and anything else is a gallery pick.
             if (data != null) {
                 final String action = data.getAction();
-                isCamera = action == null ? false : action.equals("android.media.action.IMAGE_CAPTURE");
+                isCamera = action != null && action.equals("android.media.action.IMAGE_CAPTURE");
             }
 
             Uri selectedImageUri;

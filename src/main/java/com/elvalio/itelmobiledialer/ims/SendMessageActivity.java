@@ -546,7 +546,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         // Permissions are read only for an existing group, and a stored value of 1 grants them.
         // One-to-one chats and groups still being created keep both defaults as true.
-        if (!(groupId == null)) {
+        if (groupId != null) {
             canRemoveMembers = CallLogDatabase.getInstance(this).getRemovePermission(groupId) == 1;
             canSendMessages = CallLogDatabase.getInstance(this).getSendPermission(groupId) == 1;
         }
