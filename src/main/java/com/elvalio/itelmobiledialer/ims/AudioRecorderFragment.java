@@ -158,14 +158,14 @@ public final class AudioRecorderFragment extends Fragment {
     super.onAttach(activity);
     try
     {
-      // The host activity must implement OnFragmentInteractionListener, or attaching fails with a
+      // The host activity must implement AudioRecorderListener, or attaching fails with a
       // ClassCastException naming the activity.
       this.listener = ((AudioRecorderListener)activity);
       return;
     }
     catch (ClassCastException e)
     {
-      throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+      throw new ClassCastException(activity.toString() + " must implement AudioRecorderListener");
     }
   }
 

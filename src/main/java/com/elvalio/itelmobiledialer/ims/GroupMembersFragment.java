@@ -146,8 +146,8 @@ public final class GroupMembersFragment extends android.support.v4.app.DialogFra
       messageList.setOnScrollListener(new GroupMembersScrollListener(this));
       
       final ImageCacheConfig cacheConfig = new ImageCacheConfig(this.getActivity(), "propicthumbs");
-      // w, x and y all dereference imageLoader and adapter, so they depend on this view-creation
-      // step having run first.
+      // onResume, onPause and onDestroy all dereference imageLoader and adapter, so they depend on
+      // this view-creation step having run first.
       this.imageLoader = new AsyncImageLoader(this.getActivity());
       this.imageLoader.setDefaultImage(this.defaultPhoto);
       this.imageLoader.addImageCache(this.getFragmentManager(), cacheConfig);

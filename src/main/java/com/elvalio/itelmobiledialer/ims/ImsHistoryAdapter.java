@@ -53,8 +53,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
             historyViewHolder.selectBox.setChecked(false);
         }
 
-        // Binding the row at index latestCount - 1 while upToDate is false triggers the host's
-        // s().b(0, host) call. For example, with latestCount 20 this happens when row 19 is bound.
+        // Binding the row at index latestCount - 1 while upToDate is false restarts the host's
+        // loader. For example, with latestCount 20 this happens when row 19 is bound.
         if(cursor.getPosition() == host.latestCount - 1 && !host.upToDate) {
             host.getLoaderManager().restartLoader(0, null, host);
         }

@@ -141,7 +141,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 
 		// Unregistering the message receiver
 		super.onDestroy();
-		// Pairs with the registerReceiver call in a(Bundle), so broadcasts stop reaching this
+		// Pairs with the registerReceiver call in onCreate, so broadcasts stop reaching this
 		// fragment.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
@@ -308,7 +308,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 
 	public final void exitEditMode()
 	{
-		// Does nothing outside edit mode, so w() and the delete action can call it
+		// Does nothing outside edit mode, so onResume and the delete action can call it
 		// unconditionally.
 		if (editMode)
 		{

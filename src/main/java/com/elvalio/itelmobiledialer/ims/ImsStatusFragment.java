@@ -167,7 +167,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         }
 
         uploadButton.setOnClickListener(new AvatarClickListener(this));
-        // Registered here and unregistered in g(). The two must stay paired.
+        // Registered here and unregistered in onDestroyView. The two must stay paired.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver,
                 new IntentFilter("uploadComplete"));
         return rootView;

@@ -30,12 +30,12 @@ public final class MultimediaShareFragment extends Fragment {
   {
     super.onAttach(activity);
     try {
-      // The host activity must implement OnOptionClickedListener, or attaching fails with a
+      // The host activity must implement MultimediaShareListener, or attaching fails with a
       // ClassCastException.
       this.listener = (MultimediaShareListener) activity;
       return;
     } catch (ClassCastException e) {
-      throw new ClassCastException(getParentFragment().toString() + " must implement OnOptionClickedListener");
+      throw new ClassCastException(getParentFragment().toString() + " must implement MultimediaShareListener");
     }
   }
   
