@@ -34,7 +34,7 @@ final class ImsContactSelectionAdapter extends android.support.v4.widget.CursorA
     public final void bindView(View view, Context context, Cursor cursor) {
         ContactViewHolder holder = (ContactViewHolder)view.getTag();
         String number = cursor.getString(cursor.getColumnIndex("number"));
-        int imgResId = cursor.getInt(cursor.getColumnIndex("presencestate"));
+        int presenceState = cursor.getInt(cursor.getColumnIndex("presencestate"));
         String presenceNote = cursor.getString(cursor.getColumnIndex("presencenote"));
         String name = cursor.getString(cursor.getColumnIndex("name"));
         // A missing or empty name falls back to the number.
@@ -47,13 +47,13 @@ final class ImsContactSelectionAdapter extends android.support.v4.widget.CursorA
 
         holder.status.setText(EmoticonSet.getSmiledText(context, presenceNote));
         // presencestate 1 is online, 2 busy and 3 away. Any other value shows offline.
-        if(imgResId == 1) {
+        if(presenceState == 1) {
             holder.state.setBackgroundResource(android.R.drawable.presence_online);
         }
-        else if(imgResId == 3) {
+        else if(presenceState == 3) {
             holder.state.setBackgroundResource(android.R.drawable.presence_away);
         }
-        else if(imgResId == 2) {
+        else if(presenceState == 2) {
             holder.state.setBackgroundResource(android.R.drawable.presence_busy);
         }
         else {

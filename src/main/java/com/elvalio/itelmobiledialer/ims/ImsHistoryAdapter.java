@@ -34,7 +34,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // Creating an adapter resets the host's name and photo caches, so entries never carry over
         // from an earlier adapter.
         host.nameByNumber = new HashMap();
-        host.idByNumber = new HashMap();
+        host.photoByNumber = new HashMap();
     }
 
     @Override
@@ -157,12 +157,12 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
         Bitmap photoImg = null;
         // Photos are cached like names, including null results, and fetched at 96x96.
-        if(!host.idByNumber.containsKey(number)) {
+        if(!host.photoByNumber.containsKey(number)) {
             photoImg = ProfileImageHelper.getContactBitmap(context, number, 96, 96);
-            host.idByNumber.put(number, photoImg);
+            host.photoByNumber.put(number, photoImg);
         }
         else {
-            photoImg = (Bitmap) host.idByNumber.get(number);
+            photoImg = (Bitmap) host.photoByNumber.get(number);
         }
 
         if(groupId != null) {
@@ -226,7 +226,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
         // Listeners are replaced on every bind so that a recycled view acts on this row's id,
         // group and number.
-        historyViewHolder.contentLayout.setOnClickListener(new HistoryMenuClickListener(this, id, groupId, number));
+        historyViewHolder.contentLayout.setOnClickListener(new HistoryRowClickListener(this, id, groupId, number));
         historyViewHolder.selectBox.setOnCheckedChangeListener(new HistoryCheckChangeListener(this, groupId));
     }
 

@@ -37,7 +37,7 @@ import java.util.HashMap;
 public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener
 {
 	Cursor cursor;
-	HashMap nameByNumber, idByNumber;
+	HashMap nameByNumber, photoByNumber;
 	boolean editMode;
 	private LinearLayout selectAllHeader;
 	CheckBox selectAllCheckBox;

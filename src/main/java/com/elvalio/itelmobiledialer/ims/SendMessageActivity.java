@@ -347,7 +347,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         contactNumber = getIntent().getStringExtra("number");
         contactNumber = contactManager.normalizeNumber(contactNumber);
-        boolean shouldOpenOptions = getIntent().getBooleanExtra("create_group", false);
+        boolean shouldCreateGroup = getIntent().getBooleanExtra("create_group", false);
 
         // The popup offsets are negative so it opens left of and above its anchor. At density 2.0
         // these are -80px and -380px, and the 5dp margin is 10px.
@@ -622,10 +622,10 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 
         flagsValue = DurationFormatter.getFlags(this);
-        if(shouldOpenOptions) {
+        if(shouldCreateGroup) {
 
-            // Opening the options is delayed 100 ms so that it runs after onCreate has returned.
-            handler.postDelayed(new OpenOptionsTask(this), 100);
+            // Creating the group is delayed 100 ms so that it runs after onCreate has returned.
+            handler.postDelayed(new CreateGroupTask(this), 100);
         }
         pendingIds = new HashSet();
         // The same test as for the text watcher. The send button and the file and sound buttons
@@ -857,9 +857,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         handler.post(new PostTitleTask(this, message));
     }
 
-    public final void setActiveIndicator(boolean in) {
+    public final void setActiveIndicator(boolean registered) {
         final int drawable;
-        if (in) {
+        if (registered) {
             drawable = R.drawable.active;
         } else {
             drawable = R.drawable.inactive;

@@ -1,11 +1,11 @@
 package com.elvalio.itelmobiledialer.ims;
 
 /** A new group chat: asks the softswitch to create the group of the chosen numbers. */
-final class OpenOptionsTask implements Runnable {
+final class CreateGroupTask implements Runnable {
 
     final SendMessageActivity activity;
 
-    OpenOptionsTask(SendMessageActivity activity) {
+    CreateGroupTask(SendMessageActivity activity) {
         this.activity = activity;
     }
 
