@@ -26,7 +26,6 @@ import com.elvalio.itelmobiledialer.SipUser;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
-import com.elvalio.itelmobiledialer.util.EmoticonEntry;
 import com.elvalio.itelmobiledialer.util.EmoticonSet;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
@@ -167,7 +166,7 @@ public class ChatTest {
         click(chat, R.id.button_emoticon);
         var grid = (GridView) chat.findViewById(R.id.emo_pad_grid);
         grid.getAdapter().getView(1, null, grid).performClick();
-        assertEquals("Hi " + ((EmoticonEntry) EmoticonSet.emoticons.get(1)).text, chat.messageInput.getText().toString());
+        assertEquals("Hi " + EmoticonSet.emoticons.get(1).text, chat.messageInput.getText().toString());
     }
 
     @Test
