@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.elvalio.itelmobiledialer.media.CallClock;
@@ -29,7 +28,6 @@ final class CallReceiver extends BroadcastReceiver {
             activity.statusView.setText(activity.getString(R.string.ringing));
         } else if ("connected".equals(state)) {
             activity.statusView.setText(activity.getString(R.string.connected));
-            CallClock.CLOCK_OFFSET = SystemClock.elapsedRealtime();
             activity.timerView.setText(CallClock.elapsedTime());
             activity.showOutgoingControls();
             activity.qualityBar.setVisibility(View.VISIBLE);

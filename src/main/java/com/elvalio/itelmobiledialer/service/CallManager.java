@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.elvalio.itelmobiledialer.database.DatabaseHelper;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.media.CallClock;
 import com.elvalio.itelmobiledialer.media.PacketStats;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
@@ -160,6 +161,7 @@ final class CallManager {
     private void connected() {
         SIPProvider.callState = CallState.CONNECTED;
         connectedAt = SystemClock.elapsedRealtime();
+        CallClock.CLOCK_OFFSET = connectedAt;
         ticks = 0;
         broadcastState("connected");
         service.handler.postDelayed(tick, 1000);
