@@ -60,12 +60,12 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
 	
 
 	@Override
-	public final void onPageScrollStateChanged(int position) {
-		// On page 0, the summary fragment leaves edit mode if it exists; otherwise the call log
-		// fragment does. Pages 1 and 2 reset the call log fragment and the other fragment
-		// respectively.
-		switch(position) {
-			case 0: {
+	public final void onPageScrollStateChanged(int state) {
+		// When the pager comes to rest, the summary fragment leaves edit mode if it exists;
+		// otherwise the call log fragment does. Dragging and settling reset the call log fragment
+		// and the other fragment respectively.
+		switch(state) {
+			case ViewPager.SCROLL_STATE_IDLE: {
 				if(activity.summaryFragment != null) {
 					activity.summaryFragment.exitEditMode();
 				} else {
@@ -75,12 +75,12 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
 				break;
 			}
 			
-			case 1: {
+			case ViewPager.SCROLL_STATE_DRAGGING: {
 				activity.callLogFragment.exitEditMode();
 				break;
 			}
 			
-			case 2: {
+			case ViewPager.SCROLL_STATE_SETTLING: {
 				activity.otherFragment.exitEditMode();
 				break;
 			}
