@@ -72,7 +72,6 @@ public class IMSFragmentActivity extends FragmentActivity
 		fragments.add(statusFragment);
 
 		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
-		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
 		
