@@ -22,9 +22,9 @@ final class HistoryItemCheckListener implements CompoundButton.OnCheckedChangeLi
             row = (View) row.getParent();
         }
         String groupId = ((GroupHistoryViewHolder) row.getTag()).groupId;
-        adapter.fragment.selectedNumbers.remove(groupId);
+        adapter.fragment.selectedGroupIds.remove(groupId);
         if (checked) {
-            adapter.fragment.selectedNumbers.add(groupId);
+            adapter.fragment.selectedGroupIds.add(groupId);
         }
     }
 }

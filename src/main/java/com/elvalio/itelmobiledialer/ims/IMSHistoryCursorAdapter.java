@@ -122,7 +122,7 @@ final class IMSHistoryCursorAdapter extends CursorAdapter {
 
       // The check state comes from whether this row's group id is in the fragment's selection, so
       // reused views show the right state.
-      if(fragment.selectedNumbers.contains(groupId))
+      if(fragment.selectedGroupIds.contains(groupId))
       {
     	  historyViewHolder.checkBox.setChecked(true);
       }

@@ -50,7 +50,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 	private int previousCount = 0;
 	int savedTop = 0;
 	boolean endReached = false;
-	ArrayList selectedNumbers = null;
+	ArrayList selectedGroupIds = null;
 	private boolean pendingLoad = false;
 	Cursor cursor = null;
 	boolean selectionMode = false;
@@ -88,7 +88,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 
 		// The selection starts empty each time the view is created. The adapter reads this list on
 		// every bind.
-		selectedNumbers = new ArrayList();
+		selectedGroupIds = new ArrayList();
 		return this.rootView;
 	}
 
@@ -173,12 +173,12 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 		case R.id.take_action:
 			// Selected entries are joined with commas, so ["a","b","c"] gives "a,b,c". An empty
 			// selection gives "".
-			String selectedNumbers = "";
-			for (int i = 0; i < this.selectedNumbers.size(); i++) {
-				if (selectedNumbers.length() == 0) {
-					selectedNumbers += (String) this.selectedNumbers.get(i);
+			String groupIds = "";
+			for (int i = 0; i < this.selectedGroupIds.size(); i++) {
+				if (groupIds.length() == 0) {
+					groupIds += (String) this.selectedGroupIds.get(i);
 				} else {
-					selectedNumbers += "," + (String) this.selectedNumbers.get(i);
+					groupIds += "," + (String) this.selectedGroupIds.get(i);
 				}
 			}
 
@@ -187,7 +187,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 			if (selectAllCheckBox.isChecked()) {
 				CallLogDatabase.getInstance(getActivity()).deleteAllHistory();
 			} else {
-				CallLogDatabase.getInstance(getActivity()).deleteHistory(selectedNumbers);
+				CallLogDatabase.getInstance(getActivity()).deleteHistory(groupIds);
 			}
 			// Assumes the host activity is an IMSFragmentActivity.
 			((IMSFragmentActivity) getActivity()).refreshRootActivity();

@@ -39,10 +39,10 @@ final class SelectAllClickListener implements View.OnClickListener {
             }
             historyFragment.historyAdapter.notifyDataSetChanged();
         } else {
-            groupFragment.selectedNumbers.clear();
+            groupFragment.selectedGroupIds.clear();
             Cursor cursor = groupFragment.cursor;
             for (cursor.moveToPosition(-1); all && cursor.moveToNext();) {
-                groupFragment.selectedNumbers.add(cursor.getString(cursor.getColumnIndex("groupid")));
+                groupFragment.selectedGroupIds.add(cursor.getString(cursor.getColumnIndex("groupid")));
             }
             groupFragment.adapter.notifyDataSetChanged();
         }
