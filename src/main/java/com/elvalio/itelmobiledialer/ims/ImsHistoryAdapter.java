@@ -226,7 +226,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
         // Listeners are replaced on every bind so that a recycled view acts on this row's id,
         // group and number.
-        historyViewHolder.contentLayout.setOnClickListener(new HistoryRowClickListener(this, id, groupId, number));
+        historyViewHolder.contentLayout.setOnClickListener(new HistoryMenuClickListener(this, id, groupId, number));
         historyViewHolder.selectBox.setOnCheckedChangeListener(new HistoryCheckChangeListener(this, groupId));
     }
 

@@ -625,7 +625,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         if(shouldCreateGroup) {
 
             // Creating the group is delayed 100 ms so that it runs after onCreate has returned.
-            handler.postDelayed(new CreateGroupTask(this), 100);
+            handler.postDelayed(new OpenOptionsTask(this), 100);
         }
         pendingIds = new HashSet();
         // The same test as for the text watcher. The send button and the file and sound buttons

@@ -1,11 +1,11 @@
 package com.elvalio.itelmobiledialer.ims;
 
 /** A new group chat: asks the softswitch to create the group of the chosen numbers. */
-final class CreateGroupTask implements Runnable {
+final class OpenOptionsTask implements Runnable {
 
     final SendMessageActivity activity;
 
-    CreateGroupTask(SendMessageActivity activity) {
+    OpenOptionsTask(SendMessageActivity activity) {
         this.activity = activity;
     }
 

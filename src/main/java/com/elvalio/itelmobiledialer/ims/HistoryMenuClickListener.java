@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Opens the conversation of a messages page row.
  */
-final class HistoryRowClickListener implements View.OnClickListener {
+final class HistoryMenuClickListener implements View.OnClickListener {
 
     final ImsHistoryAdapter adapter;
     final long id;
     final String groupId;
     final String number;
 
-    HistoryRowClickListener(ImsHistoryAdapter adapter, long id, String groupId, String number) {
+    HistoryMenuClickListener(ImsHistoryAdapter adapter, long id, String groupId, String number) {
         this.adapter = adapter;
         this.id = id;
         this.groupId = groupId;
