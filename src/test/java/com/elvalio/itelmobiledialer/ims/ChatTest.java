@@ -25,7 +25,6 @@ import com.elvalio.itelmobiledialer.AppHost;
 import com.elvalio.itelmobiledialer.SipUser;
 import com.elvalio.itelmobiledialer.database.CallLogDatabase;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.itelmobiledialer.util.EmoticonSet;
 import com.elvalio.mobiledialer.playStar.Platinum.dia.R;
 
